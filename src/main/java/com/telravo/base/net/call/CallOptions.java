@@ -1,0 +1,4 @@
+package com.telravo.base.net.call;
+
+public class CallOptions {
+}

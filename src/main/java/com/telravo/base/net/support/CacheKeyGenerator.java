@@ -1,0 +1,58 @@
+package com.telravo.base.net.support;
+
+import com.telravo.base.encode.HashUtils;
+import com.telravo.base.net.cache.key.CacheKeyStrategy;
+import com.telravo.base.net.model.HttpParams;
+import com.telravo.base.net.request.base.BodyRequest;
+import com.telravo.base.net.request.base.NoBodyRequest;
+import com.telravo.base.net.request.base.Request;
+import com.telravo.base.net.util.HttpUtils;
+
+import java.io.File;
+
+/**
+ * <p>描述：涵盖运行时参数的缓存Key</p>
+ */
+public class CacheKeyGenerator implements CacheKeyStrategy {
+    @Override
+    public String generateKey(Request request) {
+        String url;
+        HttpParams params = request.getParams();
+        String host = request.getUrl();
+        if (request instanceof NoBodyRequest) url = HttpUtils.appendParams(host, params.paramsMap);
+        else {
+            BodyRequest bodyRequest = (BodyRequest) request;
+            String bodyString = bodyRequest.getContent();
+            byte[] bodyBytes = bodyRequest.getBs();
+            File bodyFile = bodyRequest.getFile();
+            if (bodyString != null) {
+                url = host + "&" + bodyString;
+            } else if (bodyBytes != null) {
+                url = host + "&" + encodeBytes(bodyBytes);
+            } else if (bodyFile != null) {
+                url = host + "&" + encodeFile(bodyFile);
+            } else if (params.objectParamsMap != null && !params.objectParamsMap.isEmpty()) {
+                url = host + "&" + HttpUtils.paramsToJson(params);
+            } else {
+                url = HttpUtils.appendParams(host, params.paramsMap);
+            }
+        }
+        return HashUtils.hashString(url);
+    }
+
+    private String encodeBytes(byte[] bytes) {
+        try {
+            return String.valueOf(HashUtils.hashBytes(bytes));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private String encodeFile(File file) {
+        try {
+            return HashUtils.hashFile(file);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

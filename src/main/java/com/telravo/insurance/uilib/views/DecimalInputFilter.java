@@ -1,0 +1,47 @@
+package com.telravo.insurance.uilib.views;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Either '.' or ',' counts as the decimal separator. Returning null keeps the input and "" drops
+ * it.
+ */
+public class DecimalInputFilter implements InputFilter {
+    private final int maxDecimals;
+
+    public DecimalInputFilter(int maxDecimals) {
+        this.maxDecimals = maxDecimals;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        // 查找当前是否存在小数点
+        int dotPos = -1;
+        int len = dest.length();
+        for (int i = 0; i < len; i++) {
+            char c = dest.charAt(i);
+            if (c == '.' || c==',') {
+                dotPos = i;
+                break;
+            }
+        }
+
+        if (dotPos >= 0) {
+            // A second separator typed on its own is refused.
+            if (source.equals(".") || source.equals(","))
+                return "";
+
+            // 在小数点之前输入时不限制
+            if (dend <= dotPos)
+                return null;
+
+            // len - dotPos counts the separator plus the digits after it. With maxDecimals 2,
+            // "3.1" gives 2 and is allowed, while "3.14" gives 3 and is refused.
+            if (len - dotPos > maxDecimals)
+                return "";
+        }
+
+        return null;
+    }
+}

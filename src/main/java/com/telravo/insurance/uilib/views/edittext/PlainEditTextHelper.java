@@ -1,0 +1,230 @@
+package com.telravo.insurance.uilib.views.edittext;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telravo.insurance.uilib.views.otp.listeners.PopupListener;
+import com.telravo.insurance.uilib.views.otp.popup.SmsCodeController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Wraps a plain EditText and creates the SmsCodeController lazily, on the first setter that needs
+ * it.
+ */
+public class PlainEditTextHelper extends EditTextHelper {
+
+    protected SmsCodeController controller;
+    private Map<String, Map<String, String>> cache;
+    private Context context;
+
+    /**
+     * context must be an Activity before any setter that creates the controller runs, because it
+     * is cast without a check.
+     */
+    public PlainEditTextHelper(Context context, EditText editText) {
+        super(editText);
+        this.context = context;
+    }
+
+    @Override
+    public void init() {
+    }
+
+    /**
+     * 设置输入内容的长度
+     * @param length
+     */
+    @Override
+    public void setMaxLength(int length) {
+        // Replaces every existing input filter with a single length filter.
+        if (editText != null) {
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(length);
+            editText.setFilters(filterArray);
+        }
+
+        // 同时设置控制器的输入长度
+        if (controller != null) {
+            // Only a controller that already exists gets the length. One created later is not told
+            // it here.
+            controller.setMaxLength(length);
+        }
+    }
+
+    @Override
+    public void setErrorMessage(int index) {
+        // 按需创建控制器
+        if (controller == null) {
+            controller = new SmsCodeController((Activity)
+                    context, editText);
+        }
+        controller.setCursorPosition(index);
+    }
+
+    @Override
+    public void setPopupListener(PopupListener popupListener) {
+        if (controller == null) {
+            controller = new SmsCodeController((Activity)
+                    context, editText);
+        }
+        controller.setKeyboardListener(popupListener);
+    }
+
+    @Override
+    public void setLoading(boolean b) {
+        if (controller == null) {
+            controller = new SmsCodeController((Activity)
+                    context, editText);
+        }
+        controller.setLoading(b);
+    }
+
+    @Override
+    public void setRequired(boolean required) {
+        if (controller == null) {
+            controller = new SmsCodeController((Activity)
+                    context, editText);
+        }
+        controller.setDecimalMode(required);
+    }
+
+    @Override
+    public boolean hasError() {
+        if (controller != null) {
+          // Reports an error only when a controller exists. Without one this is always false.
+          return controller.applyBackgroundAlpha();
+        }
+        return false;
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) {
+        if (controller == null) {
+            controller = new SmsCodeController((Activity) context,
+                    editText);
+        }
+        controller.setAllowLeadingZero(readOnly);
+    }
+
+    @Override
+    public void setHighlight(boolean highlight) {
+        if (controller == null) {
+            controller = new SmsCodeController(
+                    (Activity) context,
+                    editText);
+        }
+        controller.setMaskEnabled(highlight);
+    }
+
+    @Override
+    public void setOptions(EditTextOptions options) {
+        if (controller == null) {
+            controller = new SmsCodeController((Activity) context,
+                    editText);
+        }
+        controller.setOptions(options);
+    }
+
+
+    /**
+     * 清空输入框内容
+     */
+    @Override
+    public void clear() {
+        if (editText != null) {
+            // Clears only the EditText. Controller state is left as it is.
+            editText.setText(null);
+        }
+    }
+
+
+    /**
+     * 获取用户输入内容
+     * @param index 为0且存在控制器时,取控制器中的内容
+     * @return
+     */
+    @Override
+    public CharSequence getText(int index) {
+        if (editText != null) {
+            // With index 0 and a controller, the text comes from the controller. When hasError()
+            // is true, commas are removed, so "1,234" becomes "1234".
+            if (index == 0 && controller != null) {
+                if (hasError()) {
+                    return (controller
+                            .createShowRunnable()).replace(",", "");
+                } else {
+                    return controller
+                            .createShowRunnable();
+                }
+            }
+            return editText.getText().toString();
+        }
+        // Returns an empty string, never null, when there is no EditText.
+        return "";
+    }
+
+    /**
+     * 设置焦点监听事件,并通知控制器
+     * @param l
+     */
+    @Override
+    public void setOnFocusChangeListener(final View.OnFocusChangeListener l) {
+        if (editText != null) {
+            // Replaces any earlier focus listener. The caller's listener runs first, then the
+            // controller is notified if it exists by then.
+            editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (l != null) {
+                        l.onFocusChange(v, hasFocus);
+                    }
+
+                    if (controller != null) {
+                        controller.onFocusChanged(v, hasFocus);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getLength() {
+        // When hasError() is true, commas are counted, so "1,234" gives 5. getText(0) would give
+        // 4.
+        if (controller != null && hasError()) {
+            return controller.createShowRunnable()
+                    .length();
+        }
+        return getText(0).toString()
+                .length();
+    }
+
+
+    @Override
+    public void setShowError(boolean showError) {
+        // Needs a controller created earlier by another setter, because this method does not
+        // create one.
+        controller.setErrorVisible(showError);
+    }
+
+    /**
+     * 设置缓存
+     * @param map
+     */
+    @Override
+    public void setCache(Map<String, Map<String, String>> map) {
+        // Entries are copied into a private map, so later changes to the argument are not seen. A
+        // null map throws.
+        if (cache == null) {
+            cache = new HashMap<>();
+        }
+
+        cache.clear();
+        cache.putAll(map);
+    }
+}

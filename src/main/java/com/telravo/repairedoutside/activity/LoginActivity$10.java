@@ -1,0 +1,17 @@
+package com.telravo.repairedoutside.activity;
+
+import com.telravo.rapairedoutside.sdk.base.dialog.ExitSubmitOnClickListener;
+
+/**
+ * Exit-confirm dialog callback acting on the activity given at construction.
+ */
+class LoginActivity$10 extends ExitSubmitOnClickListener {
+    final LoginActivity activity ;
+
+    LoginActivity$10(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public native void a();
+}

@@ -1,0 +1,25 @@
+package com.telravo.repairedoutside.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Text watcher holding its activity. Android calls beforeTextChanged, onTextChanged, then
+ * afterTextChanged for every edit of the watched text.
+ */
+class LoginActivity$13 implements TextWatcher {
+    final LoginActivity activity ;
+
+    LoginActivity$13(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public native void afterTextChanged(Editable s);
+
+    @Override
+    public native void beforeTextChanged(CharSequence s, int start, int count, int after);
+
+    @Override
+    public native void onTextChanged(CharSequence s, int start, int before, int count);
+}

@@ -1,0 +1,20 @@
+package com.telravo.repairedoutside.activity;
+
+import android.view.View;
+
+import com.ixreza.agent.android.instrumentation.Instrumented;
+
+/**
+ * Click handler bound to the activity given at construction.
+ */
+@Instrumented
+class LoginActivity$16 implements View.OnClickListener {
+    final LoginActivity activity;
+
+    LoginActivity$16(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public native void onClick(View v);
+}

@@ -1,0 +1,17 @@
+package com.telravo.repairedoutside.activity;
+
+import com.telravo.rapairedoutside.sdk.base.dialog.SubmitOnClickListener;
+
+/**
+ * Dialog submit callback acting on the activity passed in.
+ */
+class LoginActivity$17 extends SubmitOnClickListener {
+    final LoginActivity activity;
+
+    LoginActivity$17(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public native void a();
+}

@@ -1,0 +1,20 @@
+package com.telravo.repairedoutside.activity;
+
+import com.telravo.repairedoutside.login.UserInfo;
+import com.telravo.repairedoutside.sms.SmsVerifyPresenter;
+
+/**
+ * SMS-verification login listener; keeps the mobile number that started this flow.
+ */
+class LoginActivity$4 implements SmsVerifyPresenter.OnLoginListener {
+    final LoginActivity activity;
+    final String mobile ;
+
+    LoginActivity$4(LoginActivity activity, String mobile) {
+        this.activity = activity;
+        this.mobile = mobile;
+    }
+
+    @Override
+    public native void a(UserInfo info);
+}

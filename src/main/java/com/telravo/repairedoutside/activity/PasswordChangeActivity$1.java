@@ -1,0 +1,21 @@
+package com.telravo.repairedoutside.activity;
+
+import android.view.View;
+
+import com.ixreza.agent.android.instrumentation.Instrumented;
+
+/**
+ * Click listener that keeps its activity referenced for as long as the listener itself is held.
+ */
+@Instrumented
+class PasswordChangeActivity$1 implements View.OnClickListener {
+
+	final PasswordChangeActivity activity;
+
+	PasswordChangeActivity$1(PasswordChangeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public native void onClick(View v);
+}

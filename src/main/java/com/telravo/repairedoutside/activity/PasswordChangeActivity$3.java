@@ -1,0 +1,24 @@
+package com.telravo.repairedoutside.activity;
+
+import com.telravo.base.net.callback.ResponseCallback;
+import com.telravo.base.net.model.Response;
+import com.telravo.repairedoutside.http.Model;
+import com.telravo.repairedoutside.login.VerifyCode;
+
+class PasswordChangeActivity$3 extends ResponseCallback<Model<VerifyCode>> {
+
+	final PasswordChangeActivity activity;
+
+	PasswordChangeActivity$3(PasswordChangeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSuccess(Response<Model<VerifyCode>> response) {
+		// Only result code "0000" leads to c(). Any other code is ignored, and "0000".equals
+		// tolerates a null code.
+		if ("0000".equals(response.body().getResultCode())){
+			activity.c();
+		}
+	}
+}
