@@ -43,7 +43,7 @@ public class UserManager {
 
     private UserManager() {
         this.prefs = new PreferenceStore(AppContext.getInstance().getApplication());
-        this.gson = GsonProvider.getGson();
+        this.gson = GsonProvider.getInstance();
         // Saved entries are encrypted with this key, so changing it stops earlier entries from
         // being read back.
         this.key = KeyCodec.decode("6b6978556a36426b7747473942634974");

@@ -35,7 +35,7 @@ import com.telravo.base.util.AppInfo;
 import com.telravo.base.util.GsonProvider;
 import com.telravo.base.util.NetworkUtil;
 import com.telravo.base.util.StatusBarUtil;
-import com.telravo.base.util.StringUtil;
+import com.telravo.base.util.StringUtils;
 import com.telravo.push.Message;
 import com.telravo.rapairedoutside.sdk.base.CacheCleaner;
 import com.telravo.rapairedoutside.sdk.base.ExifLocationUtil;
@@ -118,7 +118,7 @@ public class WebActivityBase extends BaseActivity {
                         }
                     }).show(getSupportFragmentManager());
         } else if ((webView.getUrl().split("\\?")[0].endsWith("/recManage/orderList") ||
-                webView.getUrl().split("\\?")[0].endsWith("/storeManage/storeList")) && StringUtil.isNotEmpty(initUrl)) {
+                webView.getUrl().split("\\?")[0].endsWith("/storeManage/storeList")) && StringUtils.isNotEmpty(initUrl)) {
             webView.loadUrl(initUrl);    //返回初始页面
         } else {
             if (isH5GoBack) {
@@ -201,7 +201,7 @@ public class WebActivityBase extends BaseActivity {
             url = getIntent().getStringExtra("url");
             OcftLogger.info("isWebIsFromNotification,url =" + url);
             String msgType = WebConfig.getInstance().getExtraJson();
-            if (StringUtil.isEmpty(msgType)) {
+            if (StringUtils.isEmpty(msgType)) {
                 msgType = "2_01";
             }
             url = url.split("\\?")[0] + "?" + "refresh=1&fromNotification=" + msgType;
@@ -246,7 +246,7 @@ public class WebActivityBase extends BaseActivity {
             if (UserManager.getInstance().isSpecialUser()) {
                 String msgType = WebConfig.getInstance().getExtraJson();
                 OcftLogger.info("msgType=" + msgType);
-                if (StringUtil.isNotEmpty(msgType)) {
+                if (StringUtils.isNotEmpty(msgType)) {
                     pushTabMessage(msgType);
                 }
             }
@@ -635,9 +635,9 @@ public class WebActivityBase extends BaseActivity {
                         imageDetail.setImageData(new String(encode));
                         imageDetail.setImagePath(chooseImage.get(i));
                         ImageItem imageItem = new PhotoWatermarker(getActivityContext()).getAddressForImage(imageDetail.getImagePath());
-                        if (imageItem == null || StringUtil.isEmpty(imageItem.getUrl())){
+                        if (imageItem == null || StringUtils.isEmpty(imageItem.getUrl())){
                             imageItem = ExifLocationUtil.loadLocation(imageDetail.getImagePath());
-                            if (imageItem == null || StringUtil.isEmpty(imageItem.getUrl())){
+                            if (imageItem == null || StringUtils.isEmpty(imageItem.getUrl())){
                                 String lat = BaiduLocationManager.getInstance().latitude;
                                 String lon = BaiduLocationManager.getInstance().longitude;
                                 String addr = BaiduLocationManager.getInstance().address;
@@ -729,7 +729,7 @@ public class WebActivityBase extends BaseActivity {
     }
 
     private void unbindPrincipal() {
-        if (StringUtil.isEmpty(UserManager.getInstance().getUserId())) {
+        if (StringUtils.isEmpty(UserManager.getInstance().getUserId())) {
             return;
         }
 
@@ -750,7 +750,7 @@ public class WebActivityBase extends BaseActivity {
 
     protected void navigateToLogin() {
         String loginClassName = WebConfig.getInstance().getLoginActivity();
-        if (StringUtil.isNotEmpty(loginClassName)) {
+        if (StringUtils.isNotEmpty(loginClassName)) {
             try {
                 Intent intent = new Intent(this, Class.forName(loginClassName));
                 startActivity(intent);
@@ -767,7 +767,7 @@ public class WebActivityBase extends BaseActivity {
 
     private void startResetPassword() {
         String resetPasswordClass = WebConfig.getInstance().getPasswordChangeActivity();
-        if (StringUtil.isNotEmpty(resetPasswordClass)) {
+        if (StringUtils.isNotEmpty(resetPasswordClass)) {
             try {
                 Intent intent = new Intent(this, Class.forName(resetPasswordClass));
                 startActivityForResult(intent,100);

@@ -9,7 +9,7 @@ import com.telravo.base.log.OcftLogger;
 import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.callback.StringCallback;
 import com.telravo.base.net.model.Response;
-import com.telravo.base.util.NetworkUtils;
+import com.telravo.base.util.NetworkUtil;
 import com.telravo.insurance.uilib.views.ToastUtils;
 import com.telravo.insurance.uilib.views.otp.listeners.PopupStateListener;
 import com.telravo.insurance.uilib.views.otp.presenter.OtpPresenter;
@@ -48,7 +48,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
         Activity activity = presenter.getActivity();
 
         // Without a network only a toast is shown, and stateCallback is never notified.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtils.showToast(activity, activity.getString(R.string.sms_send_verify_request_err_1));
             return;
         }

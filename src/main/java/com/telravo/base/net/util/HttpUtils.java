@@ -2,7 +2,7 @@ package com.telravo.base.net.util;
 
 import android.text.TextUtils;
 
-import com.telravo.base.common.GsonProvider;
+import com.telravo.base.util.GsonProvider;
 import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.model.HttpHeaders;
 import com.telravo.base.net.model.HttpParams;

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.telravo.base.log.LogUtils;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.insurance.uilib.R;
 
 /**
@@ -42,7 +42,7 @@ public class MoneyEditText extends AppCompatEditText {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MoneyEditText, defStyleAttr, 0);
         this.maxValue = a.getInteger(R.styleable.MoneyEditText_max, this.maxValue);
         this.decimalPlaces = a.getInteger(R.styleable.MoneyEditText_decimal, this.decimalPlaces);
-        LogUtils.info("MoneyEditText max:" + maxValue + " decimal:" + decimalPlaces);
+        OcftLogger.info("MoneyEditText max:" + maxValue + " decimal:" + decimalPlaces);
         if (a != null) {
             a.recycle();
         }
@@ -77,7 +77,7 @@ public class MoneyEditText extends AppCompatEditText {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                LogUtils.info("beforeTextChanged");
+                OcftLogger.info("beforeTextChanged");
             }
 
             @Override
@@ -98,7 +98,7 @@ public class MoneyEditText extends AppCompatEditText {
                             // below the limit. So onMoneyChanged(trimmed) fires before
                             // onLimitReached below.
                             setText(newVal);
-                            LogUtils.info("newVal " + newVal + " length:" + newVal.length());
+                            OcftLogger.info("newVal " + newVal + " length:" + newVal.length());
                             setSelection(newVal.length());
 
                             if (changeListener != null) changeListener.onLimitReached();
@@ -106,7 +106,7 @@ public class MoneyEditText extends AppCompatEditText {
                         }
                     }catch (Exception ex) {
                         ex.printStackTrace();
-                        LogUtils.info("输入字符有误，字符=" + value);
+                        OcftLogger.info("输入字符有误，字符=" + value);
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.media.ExifInterface;
 
 import com.telravo.base.log.OcftLogger;
 import com.telravo.base.util.GsonProvider;
-import com.telravo.base.util.StringUtil;
+import com.telravo.base.util.StringUtils;
 import com.telravo.rapairedoutside.sdk.photos.image.ImageItem;
 
 import java.net.URLDecoder;
@@ -53,7 +53,7 @@ public class ExifLocationUtil {
         try{
             ExifInterface exifInterface = new ExifInterface(photoPath);
             String userComment = exifInterface.getAttribute(ExifInterface.TAG_USER_COMMENT);
-            if(StringUtil.hasText(userComment)){
+            if(StringUtils.hasText(userComment)){
                 imageItem = GsonProvider.getInstance().fromJson(userComment,ImageItem.class);
                 OcftLogger.info("|comment="+userComment+"|lon="+imageItem.getPath() +"|lat="+imageItem.getTitle()+"|addr="+URLDecoder.decode(imageItem.getUrl())+"|time="+imageItem.getThumbPath());
             }else {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telravo.base.location.LocationUtils;
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.rapairedoutside.sdk.BaseActivity;
 import com.telravo.rapairedoutside.sdk.R;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
@@ -71,7 +71,7 @@ public abstract class BaseCameraActivity extends BaseActivity {
     // 检查定位是否开启，并开始定位
     protected void initTitleBar() {
         if (!LocationUtils.isLocationEnabled(this)) {
-            LogUtil.info("手机位置信息未打开！");
+            OcftLogger.info("手机位置信息未打开！");
             ToastUtil.show(this, "请打开手机定位，否则无法获取位置信息！");
         }
         BaiduLocationManager.getInstance().startLocation();

@@ -22,10 +22,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telravo.base.location.LocationUtils;
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.base.util.DensityUtil;
 import com.telravo.base.util.FileUtil;
-import com.telravo.base.util.StringUtil;
+import com.telravo.base.util.StringUtils;
 import com.telravo.base.util.TimeUtil;
 import com.telravo.rapairedoutside.RequestManagerFactory;
 import com.telravo.rapairedoutside.sdk.R;
@@ -216,7 +216,7 @@ public class CameraActivity extends BaseCameraActivity {
             @Override
             public void onGranted(List<String> grantedList) {
                 for (String permission : grantedList) {
-                    LogUtil.info("onFailed,permission=" + permission);
+                    OcftLogger.info("onFailed,permission=" + permission);
                     // Camera permission marks the surface ready so the preview can start. Location
                     // permission starts the location manager, which the watermark and EXIF address
                     // rely on.
@@ -234,7 +234,7 @@ public class CameraActivity extends BaseCameraActivity {
             @Override
             public void onRejected(List<String> deniedList) {
                 for (String permission : deniedList) {
-                    LogUtil.info("onFailed,permission=" + permission);
+                    OcftLogger.info("onFailed,permission=" + permission);
                     if (Manifest.permission.CAMERA.equals(permission)) {
                         ToastUtil.show(getActivityContext(), "请允许拍照权限");
                         cameraManager.setSurfaceReady(false);
@@ -274,7 +274,7 @@ public class CameraActivity extends BaseCameraActivity {
      */
     private void readIntentExtras() {
         saveFolder = getIntent().getStringExtra(imageFolderKey);
-        if (StringUtil.isEmpty(saveFolder)) {
+        if (StringUtils.isEmpty(saveFolder)) {
             saveFolder = CameraManager.getImageRootRepairDir(getActivityContext());
         }
         mode = getIntent().getIntExtra(activityTypeKey, modeSingle);
@@ -282,7 +282,7 @@ public class CameraActivity extends BaseCameraActivity {
     }
 
     private String getSaveFolder() {
-        if (StringUtil.isEmpty(saveFolder)) {
+        if (StringUtils.isEmpty(saveFolder)) {
             saveFolder = CameraManager.getImageRootRepairDir(getActivityContext());
         }
         return saveFolder;
@@ -295,9 +295,9 @@ public class CameraActivity extends BaseCameraActivity {
      */
     private void savePicture(byte[] data) {
         File file = saveTempFile(data);
-        LogUtil.info("图片保存路径=" + tempPath);
+        OcftLogger.info("图片保存路径=" + tempPath);
         if (file == null) {
-            LogUtil.info("图片保存失败! 路径=" + tempPath);
+            OcftLogger.info("图片保存失败! 路径=" + tempPath);
             ToastUtil.show(CameraActivity.this, "图片保存失败！");
             isTaking = false;
             return;
@@ -331,10 +331,10 @@ public class CameraActivity extends BaseCameraActivity {
                 String saveErrMsg = photoWatermarker.processPhoto(file, savePath);
 
                 long end = System.currentTimeMillis();
-                LogUtil.info("保存图片需要时间=" + (end - start));
+                OcftLogger.info("保存图片需要时间=" + (end - start));
 
-                if (!StringUtil.isEmpty(saveErrMsg)) {
-                    LogUtil.info(saveErrMsg);
+                if (!StringUtils.isEmpty(saveErrMsg)) {
+                    OcftLogger.info(saveErrMsg);
                     ToastUtil.show(CameraActivity.this, saveErrMsg);
                 } else {
                     // Newest first: index 0 is what the thumbnail and refreshThumbnail show.
@@ -352,7 +352,7 @@ public class CameraActivity extends BaseCameraActivity {
                     });
                 }
                 isTaking = false;
-                LogUtil.info("onPictureTaken getBackgroundHandler isTaking=" + isTaking);
+                OcftLogger.info("onPictureTaken getBackgroundHandler isTaking=" + isTaking);
 
             }
         });
@@ -406,7 +406,7 @@ public class CameraActivity extends BaseCameraActivity {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, CameraActivity.class);
-                LogUtil.info("takePicture, onClick isTaking=" + isTaking);
+                OcftLogger.info("takePicture, onClick isTaking=" + isTaking);
                 // Checks run in this order: camera, location permission, location service. A photo
                 // is taken only when all pass, so every saved image can carry a location.
                 if (!isCameraReady()) {
@@ -416,7 +416,7 @@ public class CameraActivity extends BaseCameraActivity {
                 String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
                 boolean isPermissionGranted = AndPermission.hasPermission(getActivityContext(), permissions);
                 if (!isPermissionGranted) {
-                    LogUtil.info("定位权限未同意！");
+                    OcftLogger.info("定位权限未同意！");
                     // Only asks for the permission. The user has to press the shutter again
                     // afterwards.
                     permissionHelper.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
@@ -424,7 +424,7 @@ public class CameraActivity extends BaseCameraActivity {
                 }
                 boolean isLocationEnable = LocationUtils.isLocationEnabled(getActivityContext());
                 if (!isLocationEnable) {
-                    LogUtil.info("手机定位未开启！");
+                    OcftLogger.info("手机定位未开启！");
                     ToastUtil.show(getActivityContext(), "请开启定位！");
                     return;
                 }
@@ -484,12 +484,12 @@ public class CameraActivity extends BaseCameraActivity {
                 if (!isCameraReady()) {
                     return;
                 }
-                LogUtil.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
                 // If the torch is on, it is switched off first and the flash is toggled
                 // afterwards.
                 if (cameraManager.isTorchOn()) {
                     cameraManager.setFlashLight(false);
-                    LogUtil.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                    OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -501,7 +501,7 @@ public class CameraActivity extends BaseCameraActivity {
                             }
                             setFlashIcon(!cameraManager.isFlashOn());
                             cameraManager.setFlashLight(!cameraManager.isFlashOn());
-                            LogUtil.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                            OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
                         }
                     });
                 } else {
@@ -509,7 +509,7 @@ public class CameraActivity extends BaseCameraActivity {
                     // shows the new state.
                     setFlashIcon(!cameraManager.isFlashOn());
                     cameraManager.setFlashLight(!cameraManager.isFlashOn());
-                    LogUtil.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                    OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
                 }
             }
         });
@@ -548,7 +548,7 @@ public class CameraActivity extends BaseCameraActivity {
             case MotionEvent.ACTION_DOWN:
                 // Only a single-finger press focuses. Zoom comes from two-finger moves.
                 if (event.getPointerCount() == 1) {
-                    LogUtil.info("surfaceViewTouch 点击了==" + event.getX() + "," + event.getY());
+                    OcftLogger.info("surfaceViewTouch 点击了==" + event.getX() + "," + event.getY());
                     focusAt(event.getX(), event.getY());
                 }
                 break;
@@ -631,9 +631,9 @@ public class CameraActivity extends BaseCameraActivity {
             File file = new File(path);
             if (file.exists()) {
                 if (file.delete()) {
-                    LogUtil.info("file deleteImage success");
+                    OcftLogger.info("file deleteImage success");
                 } else {
-                    LogUtil.info("file deleteImage failed");
+                    OcftLogger.info("file deleteImage failed");
                 }
             }
             // Deleting the only remaining photo closes the gallery. The dismiss listener then
@@ -650,13 +650,13 @@ public class CameraActivity extends BaseCameraActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.info("onResume");
+        OcftLogger.info("onResume");
         // Checked again on every resume, so a camera permission granted in system settings takes
         // effect without restarting the screen.
         cameraManager.setSurfaceReady(AndPermission.hasPermission(getActivityContext(), Manifest.permission.CAMERA));
         if (cameraManager != null && cameraManager.getSurfaceReady()) {
             updateSurfaceVisibility(true);
-            LogUtil.info("onResume startPreview");
+            OcftLogger.info("onResume startPreview");
             cameraManager.startPreview(surfaceView.getHolder());
         }
         isCameraReady();
@@ -713,7 +713,7 @@ public class CameraActivity extends BaseCameraActivity {
             return targetFile;
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.info("savePictureTemp, IOException=" + e.getMessage());
+            OcftLogger.info("savePictureTemp, IOException=" + e.getMessage());
             // An IOException saying "Permission denied" asks for storage permission again. The
             // caller gets null and unlocks the shutter.
             if (e.getMessage().contains("Permission denied")) {
@@ -740,7 +740,7 @@ public class CameraActivity extends BaseCameraActivity {
 
     //手动聚焦
     public void focusAt(float x, float y) {
-        LogUtil.info("ScreenUtil.getScreenWidth(this)=" + DensityUtil.getScreenWidth(this) + "|ScreenUtil.getScreenHeight(this)=" + DensityUtil.getScreenHeight(this));
+        OcftLogger.info("ScreenUtil.getScreenWidth(this)=" + DensityUtil.getScreenWidth(this) + "|ScreenUtil.getScreenHeight(this)=" + DensityUtil.getScreenHeight(this));
         // Taps below the screen height are ignored.
         if (y > DensityUtil.getScreenHeight(this)) {
             return;
@@ -768,12 +768,12 @@ public class CameraActivity extends BaseCameraActivity {
 
                 @Override
                 public void onFocusResult(boolean focused) {
-                    LogUtil.info("Camera area focus =" + focused);
+                    OcftLogger.info("Camera area focus =" + focused);
                 }
 
                 @Override
                 public void onFocusUnsupported() {
-                    LogUtil.info("Camera area focus notSupport, 不支持定点聚焦");
+                    OcftLogger.info("Camera area focus notSupport, 不支持定点聚焦");
                     tvFocus.setVisibility(View.INVISIBLE);
                 }
             });

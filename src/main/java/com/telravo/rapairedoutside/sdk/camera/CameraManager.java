@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.telravo.base.util.AppInfo;
 import com.telravo.base.util.DensityUtil;
 import com.telravo.base.util.FileUtil;
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 
 import java.io.File;
@@ -119,16 +119,16 @@ public class CameraManager implements SurfaceHolder.Callback {
         if (camera == null) {
             try {
                 this.camera = Camera.open(cameraId);
-                LogUtil.info("打开相机成功！");
+                OcftLogger.info("打开相机成功！");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (this.camera == null) {
-                LogUtil.info("打开相机失败！");
+                OcftLogger.info("打开相机失败！");
                 return false;
             }
         } else {
-            LogUtil.info("相机已存在");
+            OcftLogger.info("相机已存在");
         }
         return true;
     }
@@ -244,10 +244,10 @@ public class CameraManager implements SurfaceHolder.Callback {
                 this.previewing = true;
             }
         } catch (RuntimeException e) {
-            LogUtil.error("Error starting camera preview: " + e.getMessage());
+            OcftLogger.error("Error starting camera preview: " + e.getMessage());
             this.releaseCamera();
         } catch (Exception e) {
-            LogUtil.error("Error starting camera preview: " + e.getMessage());
+            OcftLogger.error("Error starting camera preview: " + e.getMessage());
             this.releaseCamera();
             // A retry happens only for checked exceptions; a RuntimeException just releases the
             // camera. previewRetryCount starts at 1 and the retry raises it to 2, so at most one
@@ -260,7 +260,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     public void startPreview(SurfaceHolder holder) {
-        LogUtil.info("startPreview");
+        OcftLogger.info("startPreview");
         if (!this.previewing && holder != null) {
             this.surfaceHolder = holder;
             this.configurePreview(holder, false);
@@ -277,13 +277,13 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     public void takePicture(boolean cancelAutoFocus) {
         try {
-            LogUtil.info("takePicture");
+            OcftLogger.info("takePicture");
             if (this.camera != null && this.pictureCallback != null) {
                 this.applyFlashMode();
                 // Refocuses before capture when no tap focus has completed, or when flash or torch
                 // is on. This happens only if AUTO focus is supported and the caller asks for it.
                 if ((!this.focusDone || this.isFlashOn() || this.isTorchOn()) && this.supportsAutoFocus(this.camera.getParameters()) && cancelAutoFocus) {
-                    LogUtil.info("takePicture 2, cancelAutoFocus first");
+                    OcftLogger.info("takePicture 2, cancelAutoFocus first");
                     this.camera.cancelAutoFocus();
                     Camera.Parameters parameters = this.camera.getParameters();
                     // Replaces the continuous mode set in configurePreview so that autoFocus runs
@@ -293,7 +293,7 @@ public class CameraManager implements SurfaceHolder.Callback {
                     this.camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
-                            LogUtil.info("takePicture,onAutoFocus ,b=" + success);
+                            OcftLogger.info("takePicture,onAutoFocus ,b=" + success);
                             // The photo is taken whether or not focusing succeeded; failure is
                             // only reported afterwards.
                             CameraManager.this.capturePhoto(camera);
@@ -304,17 +304,17 @@ public class CameraManager implements SurfaceHolder.Callback {
                         }
                     });
                 } else {
-                    LogUtil.info("takePicture 2, no focus");
+                    OcftLogger.info("takePicture 2, no focus");
                     this.capturePhoto(this.camera);
                     // focusDone is reset only on this path, so the next capture refocuses unless a
                     // tap focus completes first.
                     this.focusDone = false;
                 }
             } else {
-                LogUtil.info("takePicture, no pictureCallback");
+                OcftLogger.info("takePicture, no pictureCallback");
             }
         } catch (Exception e) {
-            LogUtil.info("takePicture," + e.getMessage());
+            OcftLogger.info("takePicture," + e.getMessage());
         }
 
     }
@@ -337,7 +337,7 @@ public class CameraManager implements SurfaceHolder.Callback {
                 parameters.setZoom(zoom);
                 this.camera.setParameters(parameters);
             } else {
-                LogUtil.info("zoom not supported");
+                OcftLogger.info("zoom not supported");
             }
 
         }
@@ -369,8 +369,8 @@ public class CameraManager implements SurfaceHolder.Callback {
                 if (this.supportsAutoFocus(this.camera.getParameters())) {
                     List<Camera.Area> areas = new ArrayList<>();
                     Camera.Area area = this.buildFocusArea(touchX, touchY, totalWidth, totalHeight);
-                    LogUtil.info("x=" + touchX + "|y=" + touchY + "|allWidth=" + totalWidth + "|allHeight=" + totalHeight);
-                    LogUtil.info("area.rect.left=" + area.rect.left + "|area.rect.right=" + area.rect.right + "|area.rect.top=" + area.rect.top + "|area.rect.bottom=" + area.rect.bottom);
+                    OcftLogger.info("x=" + touchX + "|y=" + touchY + "|allWidth=" + totalWidth + "|allHeight=" + totalHeight);
+                    OcftLogger.info("area.rect.left=" + area.rect.left + "|area.rect.right=" + area.rect.right + "|area.rect.top=" + area.rect.top + "|area.rect.bottom=" + area.rect.bottom);
                     areas.add(area);
                     parameters.setFocusAreas(areas);
                     // Cancels any focus in progress before new areas are applied.
@@ -398,23 +398,23 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     private void capturePhoto(Camera camera) {
-        LogUtil.info("getPicture");
+        OcftLogger.info("getPicture");
 
         try {
             camera.takePicture(new Camera.ShutterCallback() {
                 @Override
                 public void onShutter() {
-                    LogUtil.info("takePicture, onShutter");
+                    OcftLogger.info("takePicture, onShutter");
                 }
             }, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] bytes, Camera camera) {
-                    LogUtil.info("takePicture, onPictureTaken 1 raw");
+                    OcftLogger.info("takePicture, onPictureTaken 1 raw");
                 }
             }, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] bytes, Camera camera) {
-                    LogUtil.info("takePicture, onPictureTaken 2 jpeg");
+                    OcftLogger.info("takePicture, onPictureTaken 2 jpeg");
                     // After takePicture the preview is halted but previewing stays true.
                     // stopPreview clears the flag first, otherwise startPreview would see
                     // previewing and do nothing.
@@ -430,7 +430,7 @@ public class CameraManager implements SurfaceHolder.Callback {
                 this.pictureCallback.onCaptureError();
             }
 
-            LogUtil.info("getPicture Exception e=" + e.getMessage());
+            OcftLogger.info("getPicture Exception e=" + e.getMessage());
             ToastUtil.show(this.context, "成像失败，请重新拍照！");
         }
 
@@ -476,7 +476,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     public void setFlashLight(boolean openFlash) {
-        LogUtil.info("setFlashModeCamera " + openFlash);
+        OcftLogger.info("setFlashModeCamera " + openFlash);
         if (this.camera != null) {
             try {
                 Camera.Parameters parameters = this.camera.getParameters();
@@ -491,10 +491,10 @@ public class CameraManager implements SurfaceHolder.Callback {
                 this.camera.setParameters(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.info("设置闪光灯模式出错，error:" + e.getMessage());
+                OcftLogger.info("设置闪光灯模式出错，error:" + e.getMessage());
             }
         } else {
-            LogUtil.info("mCamera == null");
+            OcftLogger.info("mCamera == null");
         }
 
     }
@@ -521,7 +521,7 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        LogUtil.info("surfaceCreated");
+        OcftLogger.info("surfaceCreated");
         // The preview starts only after setSurfaceReady(true) has been called.
         if (!this.previewing && holder != null && this.getSurfaceReady()) {
             this.startPreview(holder);
@@ -531,7 +531,7 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        LogUtil.info("surfaceChanged");
+        OcftLogger.info("surfaceChanged");
         // stopPreview clears previewing (when a camera is held), so the check below can restart
         // the preview for the new surface size.
         this.stopPreview();
@@ -543,7 +543,7 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        LogUtil.info("surfaceDestroyed");
+        OcftLogger.info("surfaceDestroyed");
         this.stopPreview();
     }
 
@@ -601,7 +601,7 @@ public class CameraManager implements SurfaceHolder.Callback {
             }
         }
 
-        LogUtil.info("findBestSizeValuePortrait j=" + i + "|width=" + sizes.get(i).width + "|height=" + sizes.get(i).height + "|isPreview=" + isPreview + "|screenResolution.x=" + screenResolution.x + "|screenResolution.y=" + screenResolution.y + "|scale=" + screenScale);
+        OcftLogger.info("findBestSizeValuePortrait j=" + i + "|width=" + sizes.get(i).width + "|height=" + sizes.get(i).height + "|isPreview=" + isPreview + "|screenResolution.x=" + screenResolution.x + "|screenResolution.y=" + screenResolution.y + "|scale=" + screenScale);
         return sizes.get(i);
     }
 

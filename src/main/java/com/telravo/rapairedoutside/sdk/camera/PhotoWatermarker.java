@@ -18,7 +18,7 @@ import com.telravo.base.util.FileUtil;
 import com.telravo.base.util.IdGenerator;
 import com.telravo.base.util.IoUtil;
 import com.telravo.base.util.SpUtil;
-import com.telravo.base.util.StringUtil;
+import com.telravo.base.util.StringUtils;
 import com.telravo.base.util.DensityUtil;
 import com.telravo.base.util.GsonProvider;
 import com.telravo.base.log.OcftLogger;
@@ -117,14 +117,14 @@ public class PhotoWatermarker {
         float widthTime = textGeneralPaint.measureText(position);
         float textHeight = textGeneralPaint.getFontMetrics().descent - textGeneralPaint.getFontMetrics().ascent;
         // Both upper lines depend only on markString being non-empty, not on their own text.
-        if (StringUtil.isNotEmpty(markString)) {
+        if (StringUtils.isNotEmpty(markString)) {
             canvas.drawText(position, width - widthTime - 10, height - textHeight * 2, textGeneralPaint);
         }
         // The address must not be null. processPhoto substitutes a placeholder when location is
         // missing.
         widthTime = textGeneralPaint.measureText(address);
         textHeight = textGeneralPaint.getFontMetrics().descent - textGeneralPaint.getFontMetrics().ascent;
-        if (StringUtil.isNotEmpty(markString)) {
+        if (StringUtils.isNotEmpty(markString)) {
             canvas.drawText(address, width - widthTime - 10, height - textHeight * 3, textGeneralPaint);
         }
         canvas.save();
@@ -343,7 +343,7 @@ public class PhotoWatermarker {
                 String latitude = BaiduLocationManager.getInstance().latitude;
                 String longitude = BaiduLocationManager.getInstance().longitude;
                 String address = BaiduLocationManager.getInstance().address;
-                if (StringUtil.isEmpty(address)) {
+                if (StringUtils.isEmpty(address)) {
                     address = "无法定位";
                 }
                 OcftLogger.info("拍照位置：" + latitude + "," + longitude + "," + address);
@@ -396,9 +396,9 @@ public class PhotoWatermarker {
                 OcftLogger.info("key=" + key + "|value=" + addressInfoMap.get(key));
             }
         }
-        String addressInfoString = GsonProvider.get().toJson(addressInfo);
+        String addressInfoString = GsonProvider.getInstance().toJson(addressInfo);
         // This round-trip only feeds the log lines below.
-        ImageItem addressInfo1 = (ImageItem) GsonProvider.get().fromJson(addressInfoString, ImageItem.class);
+        ImageItem addressInfo1 = (ImageItem) GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
         OcftLogger.info("addressInfoString=" + addressInfoString);
         OcftLogger.info("addressInfo1.getLat()=" + addressInfo1.getTitle());
         OcftLogger.info("addressInfo1.getLon()=" + addressInfo1.getPath());
@@ -407,7 +407,7 @@ public class PhotoWatermarker {
         // Each path maps to a JSON string inside one JSON map in preferences. Caching the same
         // path again overwrites its entry.
         addressInfoMap.put(path, addressInfoString);
-        SpUtil.put(context, KEY_IMAGE_ADDRESS_MAP, GsonProvider.get().toJson(addressInfoMap));
+        SpUtil.put(context, KEY_IMAGE_ADDRESS_MAP, GsonProvider.getInstance().toJson(addressInfoMap));
     }
 
     /**
@@ -437,8 +437,8 @@ public class PhotoWatermarker {
 
         // A path with no entry returns an empty ImageItem rather than null.
         ImageItem addressInfo = new ImageItem();
-        if (StringUtil.isNotEmpty(addressInfoString)) {
-            addressInfo = (ImageItem) GsonProvider.get().fromJson(addressInfoString, ImageItem.class);
+        if (StringUtils.isNotEmpty(addressInfoString)) {
+            addressInfo = (ImageItem) GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
             OcftLogger.info("addressInfoString=" + addressInfoString);
             OcftLogger.info("addressInfo.getLat()=" + addressInfo.getTitle());
             OcftLogger.info("addressInfo.getLon()=" + addressInfo.getPath());

@@ -3,7 +3,7 @@ package com.telravo.rapairedoutside.sdk.folder;
 import android.content.Context;
 import android.provider.MediaStore;
 
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.base.util.FileUtil;
 import com.telravo.rapairedoutside.sdk.camera.CameraManager;
 import com.telravo.rapairedoutside.sdk.photos.image.FileBase;
@@ -85,12 +85,12 @@ public class FolderBrowser {
     private static List<FileBase> listFiles(String filePath) {
         File file = new File(filePath);
         if (!(file.isDirectory())) {
-            LogUtil.error("获取子文件失败，当前路径不是一个文件夹，filePath=" + filePath);
+            OcftLogger.error("获取子文件失败，当前路径不是一个文件夹，filePath=" + filePath);
             return null;
         }
         File[] files = file.listFiles();
         if(files == null){
-            LogUtil.error("获取子文件失败，当前路径子文件为空，filePath=" + filePath);
+            OcftLogger.error("获取子文件失败，当前路径子文件为空，filePath=" + filePath);
             return null;
         }
         List<FileBase> list = new ArrayList<FileBase>();
@@ -114,12 +114,12 @@ public class FolderBrowser {
     public static List<FileBase> listSubFolders(String filePath) {
         File file = new File(filePath);
         if (!(file.isDirectory())) {
-            LogUtil.error("获取子文件失败，当前路径不是一个文件夹，filePath=" + filePath);
+            OcftLogger.error("获取子文件失败，当前路径不是一个文件夹，filePath=" + filePath);
             return null;
         }
         File[] files = file.listFiles();
         if(files == null){
-            LogUtil.error("获取子文件失败，当前路径子文件为空，filePath=" + filePath);
+            OcftLogger.error("获取子文件失败，当前路径子文件为空，filePath=" + filePath);
             return null;
         }
         List<FileBase> list = new ArrayList<FileBase>();
@@ -142,7 +142,7 @@ public class FolderBrowser {
      * only printed.
      */
     private static void insertImageToGallery(Context context, File file) {
-        LogUtil.info("saveImage file.getAbsolutePath()=" + file.getAbsolutePath() + "|file.getName()=" + file.getName());
+        OcftLogger.info("saveImage file.getAbsolutePath()=" + file.getAbsolutePath() + "|file.getName()=" + file.getName());
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.base.util.StatusBarUtil;
 import com.telravo.rapairedoutside.sdk.BaseActivity;
 import com.telravo.rapairedoutside.sdk.R;
@@ -140,7 +140,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.debug("onActivityResult requestCode=" + requestCode + "|resultCode=" + resultCode);
+        OcftLogger.debug("onActivityResult requestCode=" + requestCode + "|resultCode=" + resultCode);
         // Request code 100 cancelled re-runs the storage permission check, and request code 99
         // cancelled reloads the current folder.
         if (requestCode == 100 && resultCode == RESULT_CANCELED) {
@@ -217,7 +217,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
             public void onRejected(List<String> permissions) {
                 boolean isPermanentlyDenied = false;
                 for (String permission : permissions) {
-                    LogUtil.debug("onFailed,permission=" + permission);
+                    OcftLogger.debug("onFailed,permission=" + permission);
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                         isPermanentlyDenied = true;
                         ToastUtil.show(getActivityContext(), "请允许访问文件权限");
@@ -375,7 +375,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     }
 
     public void removeImageAt(int i) {
-        LogUtil.debug("deletePictureRenew, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
+        OcftLogger.debug("deletePictureRenew, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
         // Indices at or past the list size are ignored.
         if (i < imageUrls.size()) {
             imageUrls.remove(i);
@@ -399,9 +399,9 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
             if (file.exists()) {
                 isdelete = file.delete();
                 if (isdelete) {
-                    LogUtil.debug("file deleteImage success");
+                    OcftLogger.debug("file deleteImage success");
                 } else {
-                    LogUtil.debug("file deleteImage failed");
+                    OcftLogger.debug("file deleteImage failed");
                 }
             }
             //2.从适配器中更新数据源

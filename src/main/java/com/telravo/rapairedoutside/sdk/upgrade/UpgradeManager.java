@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.telravo.base.AppContext;
 import com.telravo.base.activity.ActivityStack;
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.callback.FileDownloadCallback;
 import com.telravo.base.net.model.HttpResult;
@@ -123,13 +123,13 @@ public class UpgradeManager {
                 upgradeBean = upgrade;
                 if(null!=upgradeBean){
                     if("20".equals(upgradeBean.getCode())){//无需更新
-                        LogUtil.info("onSuccess 无需更新 getCode=20");
+                        OcftLogger.info("onSuccess 无需更新 getCode=20");
                         if (callback != null) {
                             callback.onCheckResult(false);
                         }
 
                     }else if("30".equals(upgradeBean.getCode()) && upgradeBean.isValid()){//30 有新版本更新
-                        LogUtil.info("onSuccess 有更新 getCode=30");
+                        OcftLogger.info("onSuccess 有更新 getCode=30");
                         hasUpdate = true;
                         latestVersion = upgradeBean.getVersion();
                         if (callback != null) {
@@ -139,14 +139,14 @@ public class UpgradeManager {
                             showUpgradeDialog(context);
                         }
                     }else{
-                        LogUtil.info("onSuccess code有误 getCode=" + upgradeBean.getCode());
+                        OcftLogger.info("onSuccess code有误 getCode=" + upgradeBean.getCode());
                         if (callback != null) {
                             callback.onError();
                         }
                     }
 
                 }else{
-                    LogUtil.info("onSuccess upgradeBean转换有误");
+                    OcftLogger.info("onSuccess upgradeBean转换有误");
                     if (callback != null) {
                         callback.onError();
                     }
@@ -183,7 +183,7 @@ public class UpgradeManager {
                 final UpgradeDialog dialog = new UpgradeDialog(context, isForced);
                 dialog.show();
                 if(null==upgradeDir){
-                    LogUtil.info("磁盘空间异常，请检查sd卡");
+                    OcftLogger.info("磁盘空间异常，请检查sd卡");
                     return;
                 }
                 dialog.setMessage(upgradeBean.getDescription());
@@ -234,12 +234,12 @@ public class UpgradeManager {
             @Override
             public void onStart(Request<File, ? extends Request> request) {
                 super.onStart(request);
-                LogUtil.info("onStart");
+                OcftLogger.info("onStart");
             }
 
             @Override
             public void onSuccess(HttpResult<File> response) {
-                LogUtil.info("onSuccess");
+                OcftLogger.info("onSuccess");
                 String data = response.body().getAbsolutePath();
                 if(cancelled){
                     return ;
@@ -252,7 +252,7 @@ public class UpgradeManager {
                         return ;
                     }
                     installApk(data);
-                    LogUtil.info("installApp");
+                    OcftLogger.info("installApp");
                     dialog.dismiss();
 
                     exitAppDelayed(500);
@@ -264,7 +264,7 @@ public class UpgradeManager {
 
             @Override
             public void downloadProgress(Progress progress) {
-                LogUtil.info("downloadProgress");
+                OcftLogger.info("downloadProgress");
                 super.downloadProgress(progress);
                 int percentage = (int) (progress.fraction * 100);
                 dialog.setProgress(percentage);
@@ -272,7 +272,7 @@ public class UpgradeManager {
 
             @Override
             public void onError(HttpResult<File> response) {
-                LogUtil.info("onError");
+                OcftLogger.info("onError");
                 super.onError(response);
                 ToastUtil.show(context, "更新下载失败");
                 dialog.setButtonsEnabled(true);
@@ -320,7 +320,7 @@ public class UpgradeManager {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LogUtil.info("context.getApplicationInfo().packageName=" + context.getApplicationInfo().packageName );
+                OcftLogger.info("context.getApplicationInfo().packageName=" + context.getApplicationInfo().packageName );
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Uri apkUri =
@@ -339,7 +339,7 @@ public class UpgradeManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.error("install app error!!!");
+            OcftLogger.error("install app error!!!");
         }
 
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.base.util.StringUtils;
 import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.d;
@@ -55,7 +55,7 @@ public class PermissionRequester {
         a_2.a(activity).a(requestCode).a(this.permissions).a(permissionCallback).a(new h() {
             @Override
             public void a(int requestCode, g rationale) {
-                LogUtil.info("showRequestPermissionRationale,requestCode=" + requestCode);
+                OcftLogger.info("showRequestPermissionRationale,requestCode=" + requestCode);
                 rationale.c();
             }
         }).b();
@@ -71,14 +71,14 @@ public class PermissionRequester {
             for (int i = 0; i < list.size(); i++) {
                 grantPermissions = grantPermissions + list.get(i) + "|";
             }
-            LogUtil.info("onSucceed, requestCode=" + requestCode + "|grantPermissions=" + grantPermissions);
+            OcftLogger.info("onSucceed, requestCode=" + requestCode + "|grantPermissions=" + grantPermissions);
             if (requestCode == PermissionRequester.this.requestCode) { // 只要requestCode==0 表示申请权限成功
                 permissionGranted = true;
             }
 
             //特殊照顾相机权限
             if (hasCameraPermission() && !isCameraUsable()) {
-                LogUtil.info("onSucceed, request Camera and camera can't use!");
+                OcftLogger.info("onSucceed, request Camera and camera can't use!");
                 if (callback != null) {
                     // The whole granted list is passed, not just CAMERA.
                     callback.onRejected(list);
@@ -111,7 +111,7 @@ public class PermissionRequester {
             for (int i = 0; i < list.size(); i++) {
                 deniedPermissions = deniedPermissions + list.get(i) + "|";
             }
-            LogUtil.info("onFailed, requestCode=" + requestCode + "|deniedPermissions=" + deniedPermissions);
+            OcftLogger.info("onFailed, requestCode=" + requestCode + "|deniedPermissions=" + deniedPermissions);
             if (requestCode == PermissionRequester.this.requestCode) {
                 permissionGranted = false;
             }

@@ -11,8 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.telravo.base.log.LogUtil;
-import com.telravo.base.util.ClickUtil;
+import com.telravo.base.log.OcftLogger;
+import com.telravo.base.util.ThrottleUtils;
 import com.telravo.base.util.DensityUtil;
 import com.telravo.rapairedoutside.sdk.R;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
@@ -72,7 +72,7 @@ public class ImageBrowserDialog extends Dialog{
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, ImageBrowserDialog.class);
                 // A second delete tap within 1000 ms is rejected with a toast.
-                if(ClickUtil.isFastClick(1000)){
+                if(ThrottleUtils.isRepeatedClickWithin(1000)){
                     ToastUtil.show(context, "请不要点击过快！");
                     return;
                 }
@@ -86,7 +86,7 @@ public class ImageBrowserDialog extends Dialog{
      * such as 0 on an empty list, shows a toast instead.
      */
     private void deletePicture(int i) {
-        LogUtil.info("deletePicture, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
+        OcftLogger.info("deletePicture, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
         if(i < imageUrls.size()){
             if(deleteListener != null){
                 deleteListener.onDelete(i);
@@ -105,7 +105,7 @@ public class ImageBrowserDialog extends Dialog{
      * too. Indices at or past the end are ignored.
      */
     public void removeImage(int i){
-        LogUtil.info("deletePictureRenew, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
+        OcftLogger.info("deletePictureRenew, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
         if(i < imageUrls.size()){
             imageUrls.remove(i);
             updateIndexText();

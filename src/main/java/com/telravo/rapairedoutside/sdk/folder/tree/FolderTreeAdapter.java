@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telravo.base.log.LogUtil;
+import com.telravo.base.log.OcftLogger;
 import com.telravo.rapairedoutside.sdk.R;
 import com.telravo.rapairedoutside.sdk.base.adapter.CommonAdapter;
 import com.telravo.rapairedoutside.sdk.base.adapter.ViewHolder;
@@ -52,7 +52,7 @@ public class FolderTreeAdapter extends CommonAdapter<FolderTreeItem, Object> {
             checkView.setChecked(false);
         }
         text.setText(PhotoLocalAdapter.formatName(item.getName()));
-        LogUtil.info(item.getName() + "|isRoot=" + item.isRoot());
+        OcftLogger.info(item.getName() + "|isRoot=" + item.isRoot());
         if(!item.isRoot()){
             // Padding is set in both branches so a recycled row does not keep the indent of its
             // previous item.

@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telravo.base.util.ClickUtils;
+import com.telravo.base.util.ThrottleUtils;
 import com.telravo.insurance.uilib.R;
 import com.telravo.insurance.uilib.views.edittext.OCFTEditText;
 import com.telravo.insurance.uilib.views.otp.listener.SmsVerificationCallback;
@@ -60,7 +60,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 					CrashTrail.getInstance().onClickEventEnter(v, SmsVerificationPresenter.class);
 					// Repeated taps within the fast-click window are dropped, so one tap requests
 					// one code.
-					if (ClickUtils.isFastClick())
+					if (ThrottleUtils.isRepeatedClick())
 						return;
 					if (callback != null) {
 						callback.requestSmsCode(new SmsVerificationCallback.SendCallback() {
@@ -87,7 +87,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 				@Override
 				public void onClick(View v) {
 					CrashTrail.getInstance().onClickEventEnter(v, SmsVerificationPresenter.class);
-					if (ClickUtils.isFastClick())
+					if (ThrottleUtils.isRepeatedClick())
 						return;
 					if (callback != null) {
 						callback.requestSmsCode(new SmsVerificationCallback.SendCallback() {
@@ -221,7 +221,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 
 	@Override
 	public void onClick(View view) {
-		if (ClickUtils.isFastClick()) {
+		if (ThrottleUtils.isRepeatedClick()) {
 			return;
 		}
 		int viewId = view.getId();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.telravo.base.utils.StringUtils;
+import com.telravo.base.util.StringUtils;
 import com.telravo.insurance.uilib.R;
 
 /**
