@@ -1,0 +1,30 @@
+package com.telravo.push;
+
+/**
+ * A push message as the app receives it: title, content and the extra part with its type.
+ */
+public class Message {
+    private String title;
+    private String content;
+    private Ex ex;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public Ex getEx() {
+        return ex;
+    }
+
+    public static class Ex {
+        private String msgType;
+
+        public String getMsgType() {
+            return msgType;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.telravo.rapairedoutside.sdk;
+
+/**
+ * True while the SDK runs against the test environment.
+ */
+public class FeatureToggle {
+    public static boolean isFeatureEnabled() {
+        return SdkManager.getInstance().isUseTestEnv();
+    }
+}
