@@ -73,7 +73,8 @@ public class RequestSender {
     public static String getProcessName() {
         int pid = android.os.Process.myPid();
         String processName = null;
-        ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        Context context = getContext();
+        ActivityManager am = context == null ? null : (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
             if (procInfos != null) {
