@@ -1,9 +1,14 @@
 package com.telravo.insurance.uilib.views;
 
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telravo.insurance.uilib.R;
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
@@ -23,17 +28,50 @@ public class ConfirmPopup implements View.OnClickListener {
 
     private PopupWindow.OnDismissListener dismissListener;
 
+    public ConfirmPopup() {
+    }
+
+    /**
+     * Builds the window from ocft_confirm_popup, with this class handling its OK and Cancel.
+     */
+    public ConfirmPopup(Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.ocft_confirm_popup, null);
+        okButton = (TextView) view.findViewById(R.id.base_popup_ok);
+        cancelButton = (TextView) view.findViewById(R.id.base_popup_cancel);
+        okButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the popup at the bottom of parent's window. Until OK closes it, confirmed is false.
+     */
+    public void show(View parent) {
+        confirmed = false;
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
     /**
      * okButton must be assigned first. This replaces this class's handler, so OK no longer
      * dismisses through onClick.
      */
     public void setOnOkListener(View.OnClickListener l) {
-        confirmed = true;
         okButton.setOnClickListener(l);
     }
 
     public void setOnCancelListener(View.OnClickListener l) {
-        confirmed = false;
         cancelButton.setOnClickListener(l);
     }
 

@@ -29,7 +29,7 @@ public class DecimalInputFilter implements InputFilter {
 
         if (dotPos >= 0) {
             // A second separator typed on its own is refused.
-            if (source.equals(".") || source.equals(","))
+            if (".".contentEquals(source) || ",".contentEquals(source))
                 return "";
 
             // 在小数点之前输入时不限制

@@ -15,7 +15,7 @@ import com.ixreza.agent.android.instrumentation.Instrumented;
  * suppressClick is set.
  */
 @Instrumented
-public class ClickPreventableTextView extends AppCompatTextView implements OnClickListener {
+public class ClickPreventableTextView extends AppCompatTextView implements View.OnClickListener {
 
     private boolean inTouchEvent;
 

@@ -522,13 +522,13 @@ public class OCFTEditText extends RelativeLayout {
                 editView.setInputType(18);
                 break;
             case 4097:
-                editView.setInputType(4096);
+                editView.setInputType(4097);
                 break;
             case 4098:
                 editView.setInputType(4098);
                 break;
             case 8193:
-                editView.setInputType(8192);
+                editView.setInputType(8193);
                 break;
             case 8194:
                 editView.setInputType(8194);
@@ -579,22 +579,22 @@ public class OCFTEditText extends RelativeLayout {
                 editView.setInputType(225);
                 break;
             case 16385:
-                editView.setInputType(16384);
+                editView.setInputType(16385);
                 break;
             case 32769:
-                editView.setInputType(32768);
+                editView.setInputType(32769);
                 break;
             case 65537:
-                editView.setInputType(65536);
+                editView.setInputType(65537);
                 break;
             case 131073:
-                editView.setInputType(131072);
+                editView.setInputType(131073);
                 break;
             case 262145:
-                editView.setInputType(262144);
+                editView.setInputType(262145);
                 break;
             case 524289:
-                editView.setInputType(524288);
+                editView.setInputType(524289);
                 break;
             default:
                 break;
@@ -1199,7 +1199,7 @@ public class OCFTEditText extends RelativeLayout {
         if (visibility != GONE && visibility != INVISIBLE) {
             smsBottomLayout.setVisibility(VISIBLE);
         } else {
-            smsBottomLayout.setVisibility(VISIBLE);
+            smsBottomLayout.setVisibility(GONE);
         }
     }
 
@@ -1348,7 +1348,7 @@ public class OCFTEditText extends RelativeLayout {
                 if (!isValidate || !validator.validate(currentText, isEmpty)) {
                     setErrorText(validator.getText());
                     if (validateCallback != null) {
-                        validateCallback.onError(validator.getText());
+                        validateCallback.onText(validator.getText());
                     }
                     isValidate = false;
                     break;
@@ -1367,6 +1367,10 @@ public class OCFTEditText extends RelativeLayout {
     @Nullable
     public List<InputValidator> getValidators() {
         return validators;
+    }
+
+    public void setValidators(List<InputValidator> validators) {
+        this.validators = validators;
     }
 
 

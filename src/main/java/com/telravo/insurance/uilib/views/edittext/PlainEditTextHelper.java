@@ -72,7 +72,7 @@ public class PlainEditTextHelper extends EditTextHelper {
             controller = new SmsCodeController((Activity)
                     context, editText);
         }
-        controller.setKeyboardListener(popupListener);
+        controller.setInputListener(popupListener);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PlainEditTextHelper extends EditTextHelper {
             controller = new SmsCodeController((Activity)
                     context, editText);
         }
-        controller.setLoading(b);
+        controller.setOkEnabled(b);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PlainEditTextHelper extends EditTextHelper {
     public boolean hasError() {
         if (controller != null) {
           // Reports an error only when a controller exists. Without one this is always false.
-          return controller.applyBackgroundAlpha();
+          return controller.isDecimalMode();
         }
         return false;
     }
@@ -127,7 +127,7 @@ public class PlainEditTextHelper extends EditTextHelper {
             controller = new SmsCodeController((Activity) context,
                     editText);
         }
-        controller.setOptions(options);
+        controller.setKeyboardListener(options);
     }
 
 
@@ -156,10 +156,10 @@ public class PlainEditTextHelper extends EditTextHelper {
             if (index == 0 && controller != null) {
                 if (hasError()) {
                     return (controller
-                            .createShowRunnable()).replace(",", "");
+                            .getInputText()).replace(",", "");
                 } else {
                     return controller
-                            .createShowRunnable();
+                            .getInputText();
                 }
             }
             return editText.getText().toString();
@@ -197,7 +197,7 @@ public class PlainEditTextHelper extends EditTextHelper {
         // When hasError() is true, commas are counted, so "1,234" gives 5. getText(0) would give
         // 4.
         if (controller != null && hasError()) {
-            return controller.createShowRunnable()
+            return controller.getInputText()
                     .length();
         }
         return getText(0).toString()
@@ -209,7 +209,7 @@ public class PlainEditTextHelper extends EditTextHelper {
     public void setShowError(boolean showError) {
         // Needs a controller created earlier by another setter, because this method does not
         // create one.
-        controller.setErrorVisible(showError);
+        controller.setRandomizeEnabled(showError);
     }
 
     /**

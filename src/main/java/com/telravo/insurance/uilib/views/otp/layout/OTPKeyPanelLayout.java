@@ -13,7 +13,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telravo.base.util.ScreenUtils;
+import com.telravo.base.util.DensityUtil;
 import com.telravo.insurance.uilib.R;
 import com.telravo.insurance.uilib.views.otp.listeners.ResultCallback;
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
@@ -45,7 +45,6 @@ public class OTPKeyPanelLayout extends KeyPanelLayout implements View.OnClickLis
 	public OTPKeyPanelLayout(Context context) {
 		super(context);
 		this.context = context;
-		initKeyboard(context);
 		init(context, null, 0);
 	}
 
@@ -184,7 +183,7 @@ public class OTPKeyPanelLayout extends KeyPanelLayout implements View.OnClickLis
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams(key.getLayoutParams());
 			params.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 2);
 			params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1);
-			params.width = ScreenUtils.getScreenWidth(context) / 4;
+			params.width = DensityUtil.getScreenWidth(context) / 4;
 			params.setGravity(Gravity.FILL);
 			key.setLayoutParams(params);
 			return;

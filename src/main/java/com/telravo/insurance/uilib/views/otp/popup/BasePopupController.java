@@ -84,12 +84,12 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
 
     @Override
     public void showText(String message) {
-        layout.setTitle(message);
+        layout.setMessage(message);
     }
 
     @Override
     public void showTitle(String text) {
-        layout.setMessage(text);
+        layout.setTitle(text);
     }
 
     @Override

@@ -252,6 +252,8 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
     public void show() {
         if (cursorPosition >= 0) {
             measureAndScroll();
+            // The popup layout drops keys while its own input is locked, so it is opened first.
+            layout.getEditText().setCanAcceptInput(true);
             super.postShow();
         } else if (showKeyboardTask != null) {
             editText.removeCallbacks(showKeyboardTask);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.telravo.base.util.ThrottleUtils;
 import com.telravo.insurance.uilib.R;
 import com.telravo.insurance.uilib.views.edittext.OCFTEditText;
-import com.telravo.insurance.uilib.views.otp.listener.SmsVerificationCallback;
 import com.telravo.insurance.uilib.views.otp.layout.SmsVerificationLayout;
+import com.telravo.insurance.uilib.views.otp.listeners.PopupStateListener;
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,7 +29,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 	 * Minimum countdown is 30 seconds; the constructor raises any smaller value.
 	 */
 	private int countdownSeconds; // 最少30秒
-	private SmsVerificationCallback callback;
+	private PopupStateListener callback;
 
 	private OCFTEditText editText;
 	private CountdownHandler timerHandler;
@@ -63,9 +63,9 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 					if (ThrottleUtils.isRepeatedClick())
 						return;
 					if (callback != null) {
-						callback.requestSmsCode(new SmsVerificationCallback.SendCallback() {
+						callback.setStateCallback(new PopupStateListener.StateCallback() {
 							@Override
-							public void onSendResult(boolean success) {
+							public void onStateChanged(boolean success) {
 								if (success) {
 									timerHandler.sendEmptyMessage(0);
 									// The +1 offsets the decrement done on the first tick, so the
@@ -90,9 +90,9 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 					if (ThrottleUtils.isRepeatedClick())
 						return;
 					if (callback != null) {
-						callback.requestSmsCode(new SmsVerificationCallback.SendCallback() {
+						callback.setStateCallback(new PopupStateListener.StateCallback() {
 							@Override
-							public void onSendResult(boolean success) {
+							public void onStateChanged(boolean success) {
 								if (success) {
 									timerHandler.sendEmptyMessage(0);
 									remainingSeconds.set(countdownSeconds + 1);
@@ -134,7 +134,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 		String code = layout.getInputVerifyCode();
 		if (layout.getVerifyCodeLength() == code.length()) {
 			if (callback != null) {
-				callback.verify(code);
+				callback.onResult(code);
 			}
 		}
 	}
@@ -148,14 +148,14 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 	 * 
 	 * @param callback
 	 */
-	public void setCallback(SmsVerificationCallback callback) {
+	public void setCallback(PopupStateListener callback) {
 		this.callback = callback;
 		// Setting a non-null callback immediately requests the first SMS code and starts the
 		// countdown once the send succeeds.
 		if (this.callback != null) {
-			this.callback.requestSmsCode(new SmsVerificationCallback.SendCallback() {
+			this.callback.setStateCallback(new PopupStateListener.StateCallback() {
 				@Override
-				public void onSendResult(boolean success) {
+				public void onStateChanged(boolean success) {
 					if (success) {
 						timerHandler.sendEmptyMessage(0);
 						remainingSeconds.set(countdownSeconds + 1);
@@ -197,7 +197,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 	}
 
 	public void reset() {
-		layout.clearInput2();
+		layout.clearInputText();
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 
 		// 判断，执行回调
 		if (callback != null) {
-			callback.verify(code);
+			callback.onResult(code);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 		if (viewId == R.id.base_popup_cancel) {
 			// 关闭窗口，回调方法
 			if (callback != null) {
-				callback.onCancel();
+				callback.onAction();
 			}
 		}
 		// 确认
@@ -244,7 +244,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 		if (errorCode == 4) // 返回键
 		{
 			if (callback != null) {
-				callback.onCancel();
+				callback.onAction();
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.StringRes;
 
-import com.telravo.base.utils.KeyboardUtils;
+import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
 import com.telravo.insurance.uilib.views.edittext.OCFTEditText;
 import com.telravo.insurance.uilib.views.otp.listeners.PopupStateListener;
 import com.telravo.insurance.uilib.views.otp.popup.SmsVerificationPresenter;
@@ -110,11 +110,11 @@ public class OtpPresenter extends
     }
 
     public void setCancelable(boolean enabled) {
-        view.setCancelable(enabled);
+        view.setOutsideTouch(enabled);
     }
 
     public void resetState() {
-        view.resetView();
+        view.hideProgress();
     }
 
     public OCFTEditText getInputView() {
@@ -126,18 +126,22 @@ public class OtpPresenter extends
      * @param code
      */
     public void setCode(String code) {
-        // Sets the code, then clears the input and sets empty text, in that order.
-        this.view.setCode(code);
-        this.view.clearInput();
-        this.view.setText("");
+        // Shows the code as the loading text, then the loading row, and clears the message line.
+        this.view.setLoadingText(code);
+        this.view.showProgress();
+        this.view.showText("");
     }
 
     public void resetInput() {
-        view.resetView();
+        view.hideProgress();
     }
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public boolean isShowing() {
+        return view.isShowing();
     }
 
     /**
@@ -170,7 +174,7 @@ public class OtpPresenter extends
                 dismissCallback.dismiss();
             }
 
-            KeyboardUtils.hideKeyboard(presenter.getActivity());
+            KeyboardUtil.hideKeyboard(presenter.getActivity(), presenter.getActivity().getCurrentFocus());
 
             // stateCallback must be non-null, because it is called without a check.
             stateCallback.onStateChanged(true);
