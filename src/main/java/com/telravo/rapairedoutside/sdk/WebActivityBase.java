@@ -113,7 +113,7 @@ public class WebActivityBase extends BaseActivity {
                     .setNegativeText("取消")
                     .setListener(new SubmitOnClickListener() {
                         @Override
-                        public void onSubmit() {
+                        public void onClick() {
                             AppContext.getInstance().exitApp();
                         }
                     }).show(getSupportFragmentManager());
@@ -189,6 +189,10 @@ public class WebActivityBase extends BaseActivity {
         super.onNewIntent(intent);
 
         OcftLogger.info("onNewIntent");
+        setIntent(intent);
+        if (!WebConfig.getInstance().isDirectOpen() && !WebConfig.getInstance().isParamsSet()) {
+            webView.loadUrl(intent.getStringExtra("url"));
+        }
 
     }
 
@@ -371,7 +375,7 @@ public class WebActivityBase extends BaseActivity {
                         .setCancelable(true)
                         .setListener(new SubmitOnClickListener() {
                             @Override
-                            public void onSubmit() {
+                            public void onClick() {
                                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                                 startActivity(intent);
                             }
@@ -603,6 +607,7 @@ public class WebActivityBase extends BaseActivity {
     }
 
     private void startPageTimeout(int pageTimeoutSeconds) {
+        cancelPageTimeout();
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
@@ -709,8 +714,7 @@ public class WebActivityBase extends BaseActivity {
         OcftLogger.info("pushNewMessage tabId=" + tabId + "|userInfo=" + UserManager.getInstance().getSavedUserInfo());
         String json = "{\"msgType\":" + "\"" + tabId + "\"" + "," + "\"userInfo\":" + UserManager.getInstance().getSavedUserInfo().trim() + "}";
         OcftLogger.info("pushNewMessage,data=" + json);
-        String s = GsonProvider.getInstance().toJson(json);
-        JsBridge.callHandler(webView, "pushNewMessage", s, new JsCallback() {
+        JsBridge.callHandler(webView, "pushNewMessage", json, new JsCallback() {
             @Override
             public void call(String data) {
                 OcftLogger.info("toTab JsCallback.call data=" + data);
@@ -817,7 +821,7 @@ public class WebActivityBase extends BaseActivity {
         permissionRequest.setCallback(new PermissionListener() {
             @Override
             public void onGranted(List<String> grantedPermissions) {
-                if (AndPermission.hasPermissions(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (AndPermission.hasPermission(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     OcftLogger.info("onSuccess");
                     checkForUpgrade();
                 }

@@ -1,0 +1,27 @@
+package com.telravo.rapairedoutside.sdk.base;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Empties the app's cache folders, the WebView's disk cache included.
+ */
+public class CacheCleaner {
+
+    public static void clear(Context context) {
+        deleteContents(context.getCacheDir());
+        deleteContents(context.getExternalCacheDir());
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
+}
