@@ -1,6 +1,7 @@
 package com.telravo.repairedoutside.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -14,5 +15,12 @@ class LoginActivity$1 implements TextView.OnEditorActionListener {
     }
 
     @Override
-    public native boolean onEditorAction(TextView v, int actionId, KeyEvent event);
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // The keyboard's done action logs in like the login button.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            LoginActivity.access$1500(this.activity);
+            return true;
+        }
+        return false;
+    }
 }

@@ -13,5 +13,8 @@ class LoginActivity$10 extends ExitSubmitOnClickListener {
     }
 
     @Override
-    public native void a();
+    public void onClick() {
+        // Storage access refused: the upgrade check runs without it.
+        LoginActivity.access$1600(this.activity, LoginActivity.access$2800(this.activity));
+    }
 }

@@ -13,5 +13,7 @@ class LoginActivity$11 extends SubmitOnClickListener {
     }
 
     @Override
-    public native void a();
+    public void onClick() {
+        LoginActivity.access$2100(this.activity);
+    }
 }

@@ -2,7 +2,11 @@ package com.telravo.repairedoutside.activity;
 
 import android.view.View;
 
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
+import com.telravo.rapairedoutside.sdk.WebActivityBar;
+import com.telravo.repairedoutside.BuildConfig;
+import com.telravo.repairedoutside.R;
 
 /**
  * Click handler; each click acts on the activity passed in.
@@ -16,5 +20,9 @@ class LoginActivity$15 implements View.OnClickListener {
     }
 
     @Override
-    public native void onClick(View v);
+    public void onClick(View v) {
+        CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
+        WebActivityBar.startWebActivityWithUndo(LoginActivity.access$2500(this.activity),
+                BuildConfig.OCFT_WEBVIEW_HOST_URL + "/privacyAgreement", this.activity.getString(R.string.login_agreement_title), true);
+    }
 }

@@ -2,7 +2,11 @@ package com.telravo.repairedoutside.activity;
 
 import android.view.View;
 
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
+import com.telravo.rapairedoutside.sdk.WebActivityBar;
+import com.telravo.repairedoutside.BuildConfig;
+import com.telravo.repairedoutside.R;
 
 /**
  * Click handler bound to the activity given at construction.
@@ -16,5 +20,9 @@ class LoginActivity$16 implements View.OnClickListener {
     }
 
     @Override
-    public native void onClick(View v);
+    public void onClick(View v) {
+        CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
+        WebActivityBar.startWebActivityWithTitle(LoginActivity.access$2500(this.activity),
+                BuildConfig.OCFT_WEBVIEW_HOST_URL + "/userAgreement", this.activity.getString(R.string.login_service_title));
+    }
 }

@@ -13,5 +13,7 @@ class LoginActivity$17 extends SubmitOnClickListener {
     }
 
     @Override
-    public native void a();
+    public void onClick() {
+        LoginActivity.access$2600(this.activity);
+    }
 }

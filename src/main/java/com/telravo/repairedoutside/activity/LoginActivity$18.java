@@ -1,8 +1,11 @@
 package com.telravo.repairedoutside.activity;
 
 import android.view.View;
+import android.widget.CheckBox;
 
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
+import com.telravo.repairedoutside.login.LoginCache;
 
 /**
  * Click handler holding its activity for the listener's lifetime.
@@ -16,5 +19,11 @@ class LoginActivity$18 implements View.OnClickListener {
     }
 
     @Override
-    public native void onClick(View v);
+    public void onClick(View v) {
+        CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
+        // Unchecking forgets the remembered account at once.
+        if (!((CheckBox) v).isChecked()) {
+            LoginCache.getInstance().setAccount(null);
+        }
+    }
 }

@@ -2,7 +2,9 @@ package com.telravo.repairedoutside.activity;
 
 import android.view.View;
 
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
+import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
 
 /**
  * Click handler; acts on the activity captured at construction.
@@ -16,5 +18,8 @@ class LoginActivity$19 implements View.OnClickListener {
     }
 
     @Override
-    public native void onClick(View v);
+    public void onClick(View v) {
+        CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
+        KeyboardUtil.hideKeyboard(this.activity, this.activity.getCurrentFocus());
+    }
 }

@@ -1,6 +1,9 @@
 package com.telravo.repairedoutside.activity;
 
+import com.telravo.rapairedoutside.sdk.WebActivityBar;
 import com.telravo.rapairedoutside.sdk.base.dialog.ClickableColorSpan;
+import com.telravo.repairedoutside.BuildConfig;
+import com.telravo.repairedoutside.R;
 
 /**
  * Span click listener; a tap on the span acts on this activity.
@@ -13,5 +16,8 @@ class LoginActivity$2 implements ClickableColorSpan.SpanClickListener {
     }
 
     @Override
-    public native void a();
+    public void onSpanClick() {
+        WebActivityBar.startWebActivityWithTitle(LoginActivity.access$2500(this.activity),
+                BuildConfig.OCFT_WEBVIEW_HOST_URL + "/userAgreement", this.activity.getString(R.string.login_service_title));
+    }
 }

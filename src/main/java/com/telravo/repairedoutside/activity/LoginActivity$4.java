@@ -1,5 +1,6 @@
 package com.telravo.repairedoutside.activity;
 
+import com.telravo.repairedoutside.login.LoginCache;
 import com.telravo.repairedoutside.login.UserInfo;
 import com.telravo.repairedoutside.sms.SmsVerifyPresenter;
 
@@ -16,5 +17,8 @@ class LoginActivity$4 implements SmsVerifyPresenter.OnLoginListener {
     }
 
     @Override
-    public native void a(UserInfo info);
+    public void onLogin(UserInfo info) {
+        LoginCache.getInstance().setMobile(this.mobile);
+        LoginActivity.access$1700(this.activity, info);
+    }
 }

@@ -1,11 +1,11 @@
 package com.telravo.repairedoutside.activity;
 
+import com.ixreza.agent.android.harvest.Statistics;
 import com.telravo.base.net.callback.StringCallback;
 import com.telravo.base.net.model.Response;
 import com.telravo.rapairedoutside.sdk.base.LoadingDialog;
 import com.telravo.repairedoutside.login.LoginCache;
 import com.telravo.repairedoutside.login.UserInfo;
-import com.ixreza.agent.android.harvest.Statistics;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package com.telravo.repairedoutside.activity;
 
+import com.telravo.rapairedoutside.sdk.upgrade.UpgradeManager;
+
 /**
  * Runnable capturing a boolean result and its LoginActivity$6 callback for later execution.
  */
@@ -13,5 +15,11 @@ class LoginActivity$6$1 implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        // A newer version shows the upgrade dialog on this screen; the current one shows nothing.
+        UpgradeManager manager = LoginActivity.access$2800(this.callback.activity);
+        if (this.checkResult && manager != null) {
+            manager.showUpgradeDialog(LoginActivity.access$2300(this.callback.activity));
+        }
+    }
 }

@@ -11,5 +11,7 @@ class LoginActivity$6$2 implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        LoginActivity.access$2900(this.callback.activity);
+    }
 }

@@ -1,5 +1,6 @@
 package com.telravo.repairedoutside.activity;
 
+import com.telravo.base.log.OcftLogger;
 import com.telravo.rapairedoutside.sdk.upgrade.UpgradeCallback;
 
 /**
@@ -15,11 +16,17 @@ class LoginActivity$6 implements UpgradeCallback {
     }
 
     @Override
-    public native void a();
+    public void onCheckResult(boolean hasNewVersion) {
+        LoginActivity.access$2300(this.activity).runOnUiThread(new LoginActivity$6$1(this, hasNewVersion));
+    }
 
     @Override
-    public native void a(boolean hasNewVersion);
+    public void onError() {
+        LoginActivity.access$2300(this.activity).runOnUiThread(new LoginActivity$6$2(this));
+    }
 
     @Override
-    public native void b();
+    public void onComplete() {
+        OcftLogger.info("upgrade check complete");
+    }
 }

@@ -25,7 +25,9 @@ class LoginActivity$7 implements PermissionListener {
         OcftLogger.info("onSuccess");
         (new Handler()).postDelayed(new Runnable() {
             @Override
-            public native void run();
+            public void run() {
+                LoginActivity.access$1600(activity, upgradeManager);
+            }
         }, 500L);
     }
 
@@ -36,11 +38,18 @@ class LoginActivity$7 implements PermissionListener {
     }
 
     @Override
-    public native void a();
+    public void onDenied() {
+        // Without storage access the check still runs.
+        LoginActivity.access$1600(this.activity, this.upgradeManager);
+    }
 
     @Override
-    public native void b();
+    public void onCancel() {
+        LoginActivity.access$1600(this.activity, this.upgradeManager);
+    }
 
     @Override
-    public native void c();
+    public void onFinish() {
+        OcftLogger.info("onFinish");
+    }
 }

@@ -2,6 +2,7 @@ package com.telravo.repairedoutside.activity;
 
 import android.view.View;
 
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 /**
@@ -16,5 +17,8 @@ class LoginActivity$9 implements View.OnClickListener {
     }
 
     @Override
-    public native void onClick(View v);
+    public void onClick(View v) {
+        CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
+        LoginActivity.access$1500(this.activity);
+    }
 }

@@ -1,23 +1,51 @@
 package com.telravo.repairedoutside.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telravo.base.AppContext;
+import com.telravo.base.net.HttpManager;
+import com.telravo.base.util.DeviceInfo;
+import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
+import com.telravo.rapairedoutside.sdk.base.LoadingDialog;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
+import com.telravo.rapairedoutside.sdk.base.dialog.ClickableColorSpan;
+import com.telravo.rapairedoutside.sdk.base.dialog.MessageDialog;
+import com.telravo.rapairedoutside.sdk.base.permission.PermissionRequester;
 import com.telravo.rapairedoutside.sdk.upgrade.UpgradeManager;
+import com.telravo.rapairedoutside.sdk.web.WebConfig;
+import com.telravo.insurance.uilib.views.otp.presenter.SmsCodePresenter;
+import com.telravo.repairedoutside.BuildConfig;
+import com.telravo.repairedoutside.R;
+import com.telravo.repairedoutside.http.Model;
+import com.telravo.repairedoutside.http.ResultCallback;
+import com.telravo.repairedoutside.login.LoginCache;
 import com.telravo.repairedoutside.login.UserInfo;
+import com.telravo.repairedoutside.sms.SmsVerifyPresenter;
+import com.telravo.user.UserManager;
+import com.ixreza.agent.android.harvest.Statistics;
 import com.ixreza.agent.android.instrumentation.Instrumented;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 登录界面
@@ -52,6 +80,10 @@ public class LoginActivity extends AppCompatActivity {
 
     static void access$1600(LoginActivity activity, UpgradeManager upgradeManager) {
         activity.a(upgradeManager);
+    }
+
+    static void access$1700(LoginActivity activity, UserInfo info) {
+        activity.a(info);
     }
 
     static void access$1800(LoginActivity activity, UserInfo info, String mobile) {
@@ -117,75 +149,314 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private native void a(Activity activity, String text);
+    /**
+     * Opens the given H5 page in the web container. The empty title lets the page read the saved
+     * user info.
+     */
+    private void a(Activity activity, String text) {
+        WebConfig.getInstance().open(activity, text, "", "", "", null);
+    }
 
-    private native void a(UpgradeManager manager);
+    /**
+     * Runs the upgrade check; the manager may be null.
+     */
+    private void a(UpgradeManager manager) {
+        if (manager != null) {
+            manager.checkUpdate();
+        }
+    }
 
-    private native void a(UserInfo userInfo);
+    /**
+     * Confirms the SMS-verified login with the server; $5 finishes it.
+     */
+    private void a(UserInfo userInfo) {
+        LoadingDialog.show(this, getString(R.string.login_loading), false);
+        Map<String, String> map = new HashMap<>();
+        map.put("mobileNo", LoginCache.getInstance().getMobile());
+        map.put("userId", userInfo.getUserId());
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/messageCode/login")
+                .params(map)
+                .custSafe()
+                .execute(new ResultCallback(new LoginActivity$5(this, userInfo)));
+    }
 
-    private native void a(UserInfo userInfo, String mobile);
+    /**
+     * Stores the user, remembers the account when asked, reports the member id and opens the H5
+     * home page in place of the login screen.
+     */
+    private void a(UserInfo userInfo, String mobile) {
+        UserManager.getInstance().setLoginState(true, userInfo);
+        LoginCache.getInstance().setMobile(mobile);
+        LoginCache.getInstance().setAccount(rememberAccountBox.isChecked() ? mobile : null);
+        Statistics.onMemberId(userInfo.getUserId());
+        loggingIn = true;
+        a(this, BuildConfig.OCFT_WEBVIEW_HOST_URL + (UserManager.getInstance().isSpecialUser() ? "/tab/order" : "/homePage"));
+        finish();
+    }
 
-    public static native boolean a(String text);
+    public static boolean a(String text) {
+        return text == null || text.trim().length() == 0;
+    }
 
-    private native void b(UpgradeManager manager);
+    /**
+     * Asks for storage access, then runs the upgrade check through $7.
+     */
+    private void b(UpgradeManager manager) {
+        PermissionRequester requester = new PermissionRequester(this);
+        requester.setCallback(new LoginActivity$7(this, manager));
+        requester.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+    }
 
-    private native void b(String mobile);
+    /**
+     * The server asked for SMS verification: the OTP popup sends a code to the mobile and checks it.
+     */
+    private void b(String mobile) {
+        LoginCache.getInstance().setMobile(mobile);
+        SmsCodePresenter presenter = new SmsCodePresenter(this);
+        presenter.show();
+        presenter.setStateListener(new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile)));
+    }
 
-    private native void c();
+    /**
+     * The login button is enabled only when both account and password are filled.
+     */
+    private void c() {
+        loginButton.setEnabled(!a(accountInput.getText().toString()) && !a(passwordInput.getText().toString()));
+    }
 
-    private native boolean c(String text);
+    private boolean c(String text) {
+        if (a(text)) {
+            ToastUtil.show(this, getString(R.string.login_account_empty));
+            return false;
+        }
+        return true;
+    }
 
-    private native void d();
+    /**
+     * Upgrade check on entry. From Android 11 storage access is granted in the settings screen
+     * (request 1), asked for through a dialog first.
+     */
+    private void d() {
+        upgradeChecked = true;
+        upgradeInfo = UpgradeManager.getInstance(this);
+        upgradeInfo.setAutoInstall(false);
+        upgradeInfo.setCallback(new LoginActivity$6(this));
+        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+            MessageDialog.newInstance().setTitleText(getString(R.string.tips), true)
+                    .setMessage(getString(R.string.login_storage_message))
+                    .setConfirmText(getString(R.string.login_storage_settings))
+                    .setCancelText(getString(R.string.dialog_cancel))
+                    .setOnSubmitListener(new LoginActivity$17(this))
+                    .setOnExitListener(new LoginActivity$10(this))
+                    .show(getSupportFragmentManager());
+        } else {
+            b(upgradeInfo);
+        }
+    }
 
-    private native boolean d(String text);
+    private boolean d(String text) {
+        if (a(text)) {
+            ToastUtil.show(this, getString(R.string.login_password_empty));
+            return false;
+        }
+        return true;
+    }
 
-    private native void e();
+    /**
+     * Leaves the app after the exit dialog was confirmed.
+     */
+    private void e() {
+        loggingIn = true;
+        AppContext.getInstance().exitApp();
+    }
 
-    final native void e(String userId);
+    /**
+     * Trusts this device for the user, so that the next password login needs no SMS code.
+     */
+    final void e(String userId) {
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", userId);
+        map.put("deviceId", DeviceInfo.getDeviceId(this));
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/device/bind")
+                .params(map)
+                .custSafe()
+                .execute(new ResultCallback(new LoginActivity$8(this)));
+    }
 
-    private native void f();
+    /**
+     * Password login: refused on screen when the account or password is empty or the agreement is
+     * not checked; $3 handles the answer.
+     */
+    private void f() {
+        String account = accountInput.getText().toString().trim();
+        String password = passwordInput.getText().toString();
+        if (loggingIn || !c(account) || !d(password)) {
+            return;
+        }
+        if (!agreeCheckBox.isChecked()) {
+            ToastUtil.show(this, getString(R.string.login_agreement_unchecked));
+            return;
+        }
+        KeyboardUtil.hideKeyboard(this, getCurrentFocus());
+        Map<String, String> map = new HashMap<>();
+        map.put("mobileNo", account);
+        map.put("password", password);
+        map.put("deviceId", DeviceInfo.getDeviceId(this));
+        HttpManager.<Model<UserInfo>>post("https://host.example/api/ros/gateway/v2/app/login/password")
+                .params(map)
+                .custSafe()
+                .execute(new LoginActivity$3(this, account));
+    }
 
-    private native void g();
+    /**
+     * Forgot password.
+     */
+    private void g() {
+        startActivity(new Intent(this, PasswordChangeActivity.class));
+    }
 
-    private native void h();
+    /**
+     * The agreement sentence with its tappable link ($2).
+     */
+    private void h() {
+        String text = getString(R.string.login_agreement_text);
+        String link = getString(R.string.login_service_link);
+        SpannableString span = new SpannableString(text + link);
+        span.setSpan(new ClickableColorSpan(new LoginActivity$2(this), getResources().getColor(R.color.login_link), Color.TRANSPARENT),
+                text.length(), text.length() + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementText.setText(span);
+        agreementText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
 
-    private native void i();
+    /**
+     * Version and the remembered account.
+     */
+    private void i() {
+        versionText.setText("V" + BuildConfig.VERSION_NAME);
+        String account = LoginCache.getInstance().getAccount();
+        rememberAccountBox.setChecked(account != null);
+        if (account != null) {
+            accountInput.setText(account);
+            accountInput.setSelection(account.length());
+        }
+    }
 
-    private native void j();
+    /**
+     * A failed upgrade check is tried again on the next resume.
+     */
+    private void j() {
+        upgradeChecked = false;
+    }
 
-    private native void k();
+    /**
+     * Android 11 and above: the settings screen for all-files access, answered in onActivityResult.
+     */
+    private void k() {
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                Uri.parse("package:" + getPackageName())), 1);
+    }
 
-    private native Activity l();
+    private Activity l() {
+        return this;
+    }
 
-    private native Context m();
+    private Context m() {
+        return this;
+    }
 
-    private native void n();
+    /**
+     * Listeners of the views.
+     */
+    private void n() {
+        passwordInput.setOnEditorActionListener(new LoginActivity$1(this));
+        loginButton.setOnClickListener(new LoginActivity$9(this));
+        hintText.setOnClickListener(new LoginActivity$12(this));
+        accountInput.addTextChangedListener(new LoginActivity$13(this));
+        passwordInput.addTextChangedListener(new LoginActivity$14(this));
+        protocolText.setOnClickListener(new LoginActivity$15(this));
+        serviceText.setOnClickListener(new LoginActivity$16(this));
+        rememberAccountBox.setOnClickListener(new LoginActivity$18(this));
+        logoImage.setOnClickListener(new LoginActivity$19(this));
+    }
 
-    public native void a();
+    public void a() {
+        accountInput = findViewById(R.id.accountInput);
+        passwordInput = findViewById(R.id.passwordInput);
+        loginButton = findViewById(R.id.loginButton);
+        rememberAccountBox = findViewById(R.id.rememberAccountBox);
+        agreementText = findViewById(R.id.agreementText);
+        agreeCheckBox = findViewById(R.id.agreeCheckBox);
+        hintText = findViewById(R.id.hintText);
+        logoImage = findViewById(R.id.logoImage);
+        versionText = findViewById(R.id.versionText);
+        protocolText = findViewById(R.id.protocolText);
+        serviceText = findViewById(R.id.serviceText);
+    }
 
-    public native void b();
+    public void b() {
+        n();
+        h();
+        i();
+        c();
+    }
+
+    /**
+     * Back (and any other finish) first asks whether to leave the app, unless the login is done
+     * or the exit was confirmed.
+     */
+    @Override
+    public void finish() {
+        if (loggingIn) {
+            super.finish();
+            return;
+        }
+        MessageDialog.newInstance().setTitleText(getString(R.string.tips), true)
+                .setMessage(getString(R.string.login_exit_message))
+                .setConfirmText(getString(R.string.login_exit))
+                .setCancelText(getString(R.string.dialog_cancel))
+                .setOnSubmitListener(new LoginActivity$11(this))
+                .show(getSupportFragmentManager());
+    }
 
     @Override
-    public native void finish();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        a();
+        b();
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    protected void onDestroy() {
+        LoadingDialog.dismiss();
+        super.onDestroy();
+    }
 
     @Override
-    protected native void onDestroy();
+    public void onPause() {
+        super.onPause();
+    }
 
     @Override
-    public native void onPause();
+    protected void onRestart() {
+        super.onRestart();
+    }
 
     @Override
-    protected native void onRestart();
+    public void onResume() {
+        super.onResume();
+        if (!upgradeChecked) {
+            d();
+        }
+    }
 
     @Override
-    public native void onResume();
+    public void onStart() {
+        super.onStart();
+    }
 
     @Override
-    public native void onStart();
-
-    @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+    }
 }

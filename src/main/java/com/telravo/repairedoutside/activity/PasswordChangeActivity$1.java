@@ -2,6 +2,7 @@ package com.telravo.repairedoutside.activity;
 
 import android.view.View;
 
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 /**
@@ -17,5 +18,8 @@ class PasswordChangeActivity$1 implements View.OnClickListener {
 	}
 
 	@Override
-	public native void onClick(View v);
+	public void onClick(View v) {
+		CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+		this.activity.finish();
+	}
 }

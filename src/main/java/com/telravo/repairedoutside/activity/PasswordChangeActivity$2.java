@@ -16,13 +16,17 @@ class PasswordChangeActivity$2 implements TextWatcher {
 	}
 
 	@Override
-	public native void afterTextChanged(Editable s);
+	public void afterTextChanged(Editable s) {
+		this.activity.a();
+	}
 
 	@Override
-	public native void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k);
+	public void beforeTextChanged(CharSequence charsequence, int i, int j,
+			int k) {
+	}
 
 	@Override
-	public native void onTextChanged(CharSequence charsequence, int i, int j,
-			int k);
+	public void onTextChanged(CharSequence charsequence, int i, int j,
+			int k) {
+	}
 }

@@ -1,5 +1,7 @@
 package com.telravo.repairedoutside.activity;
 
+import com.telravo.repairedoutside.R;
+
 class PasswordChangeActivity$6$1 implements Runnable {
 
 	/**
@@ -12,5 +14,8 @@ class PasswordChangeActivity$6$1 implements Runnable {
 	}
 
 	@Override
-	public native void run();
+	public void run() {
+		PasswordChangeActivity.access$2800(this.task.activity).setText(
+				this.task.activity.getString(R.string.password_countdown, PasswordChangeActivity.access$3100(this.task.activity)));
+	}
 }

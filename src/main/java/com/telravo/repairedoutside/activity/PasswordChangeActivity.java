@@ -2,14 +2,23 @@ package com.telravo.repairedoutside.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telravo.base.net.HttpManager;
+import com.telravo.rapairedoutside.sdk.base.ToastUtil;
+import com.telravo.repairedoutside.R;
+import com.telravo.repairedoutside.http.Model;
+import com.telravo.repairedoutside.login.VerifyCode;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -117,52 +126,206 @@ public class PasswordChangeActivity extends AppCompatActivity {
         return activity.time--;
     }
 
-    private native boolean a(String p0);
-
-    private native boolean b(String p0);
-
-    private native void d();
-
-    private native void e();
-
-    private native void f();
-
-    private native void g();
-
-    private native void h();
+    /**
+     * A mainland mobile number: 11 digits starting with 1.
+     */
+    private boolean a(String p0) {
+        return p0 != null && p0.matches("1\\d{10}");
+    }
 
     /**
-     * Package-private rather than private, so $4 can call it without a bridge.
+     * The SMS code has 6 digits.
      */
-    final native void i();
+    private boolean b(String p0) {
+        return p0 != null && p0.matches("\\d{6}");
+    }
 
-    public native void a();
+    /**
+     * Sends the code to the phone; $3 starts the countdown.
+     */
+    private void d() {
+        String phone = etPhone.getText().toString().trim();
+        if (phone.isEmpty()) {
+            ToastUtil.show(this, getString(R.string.password_phone_empty));
+            return;
+        }
+        if (!a(phone)) {
+            ToastUtil.show(this, getString(R.string.password_phone_invalid));
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("mobileNo", phone);
+        HttpManager.<Model<VerifyCode>>post("https://host.example/api/ros/gateway/v2/app/password/messageCode/send")
+                .params(map)
+                .custSafe()
+                .execute(new PasswordChangeActivity$3(this));
+    }
 
-    public native void b();
+    /**
+     * Checks the code; $4 keeps the token and shows the password step.
+     */
+    private void e() {
+        String phone = etPhone.getText().toString().trim();
+        String code = etVerifyCode.getText().toString().trim();
+        if (!a(phone)) {
+            ToastUtil.show(this, getString(R.string.password_phone_invalid));
+            return;
+        }
+        if (!b(code)) {
+            ToastUtil.show(this, getString(R.string.password_code_invalid));
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("mobileNo", phone);
+        map.put("verifyCode", code);
+        HttpManager.<Model<VerifyCode>>post("https://host.example/api/ros/gateway/v2/app/password/messageCode/check")
+                .params(map)
+                .custSafe()
+                .execute(new PasswordChangeActivity$4(this));
+    }
 
-    public native void c();
+    /**
+     * Sends the new password with the token; unequal passwords are refused on screen.
+     */
+    private void f() {
+        String psw = pswEditText.getText().toString();
+        if (!psw.equals(newPswEditText.getText().toString())) {
+            ToastUtil.show(this, getString(R.string.password_not_same));
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("mobileNo", etPhone.getText().toString().trim());
+        map.put("token", token);
+        map.put("password", psw);
+        HttpManager.<Model<VerifyCode>>post("https://host.example/api/ros/gateway/v2/app/password/reset")
+                .params(map)
+                .custSafe()
+                .execute(new PasswordChangeActivity$5(this));
+    }
+
+    /**
+     * The eye icons show and hide their password.
+     */
+    private void g() {
+        a(pswEditText, ivPsw);
+    }
+
+    private void h() {
+        a(newPswEditText, ivNewPsw);
+    }
+
+    private void a(EditText editText, ImageView eye) {
+        boolean shown = editText.getTransformationMethod() == null;
+        editText.setTransformationMethod(shown ? PasswordTransformationMethod.getInstance() : null);
+        eye.setImageResource(shown ? R.drawable.common_inputbox_ic_eye_disable : R.drawable.common_inputbox_ic_eye_nor);
+        editText.setSelection(editText.length());
+    }
+
+    /**
+     * The code was verified: the password step replaces the phone step.
+     */
+    final void i() {
+        layoutPhone.setVisibility(View.GONE);
+        layoutPassword.setVisibility(View.VISIBLE);
+        tvTitle.setText(R.string.password_new_title);
+    }
+
+    /**
+     * The verify button needs a phone and a code.
+     */
+    public void a() {
+        inputPhone = etPhone.length() > 0;
+        btnVerify.setEnabled(inputPhone && etVerifyCode.length() > 0);
+    }
+
+    /**
+     * The submit button needs both passwords.
+     */
+    public void b() {
+        inputPsw = pswEditText.length() > 0;
+        btnSubmit.setEnabled(inputPsw && newPswEditText.length() > 0);
+    }
+
+    /**
+     * The 60-second countdown on tvReceiveCode, ticked by $6.
+     */
+    public void c() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        time = mTime;
+        tvReceiveCode.setEnabled(false);
+        timer = new Timer();
+        timerTask = new PasswordChangeActivity$6(this);
+        timer.schedule(timerTask, 0, 1000);
+    }
 
     @Override
-    public native void finish();
+    public void finish() {
+        super.finish();
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_password_change);
+        layoutPhone = findViewById(R.id.layoutPhone);
+        etPhone = findViewById(R.id.etPhone);
+        etVerifyCode = findViewById(R.id.etVerifyCode);
+        tvReceiveCode = findViewById(R.id.tvReceiveCode);
+        btnVerify = findViewById(R.id.btnVerify);
+        tvTitle = findViewById(R.id.tvTitle);
+        layoutPassword = findViewById(R.id.layoutPassword);
+        pswEditText = findViewById(R.id.pswEditText);
+        newPswEditText = findViewById(R.id.newPswEditText);
+        ivPsw = findViewById(R.id.ivPsw);
+        ivNewPsw = findViewById(R.id.ivNewPsw);
+        btnSubmit = findViewById(R.id.btnSubmit);
+
+        tvTitle.setOnClickListener(new PasswordChangeActivity$1(this));
+        etPhone.addTextChangedListener(new PasswordChangeActivity$2(this));
+        tvReceiveCode.setOnClickListener(new PasswordChangeActivity$7(this));
+        btnVerify.setOnClickListener(new PasswordChangeActivity$8(this));
+        btnSubmit.setOnClickListener(new PasswordChangeActivity$9(this));
+        ivPsw.setOnClickListener(new PasswordChangeActivity$10(this));
+        pswEditText.addTextChangedListener(new PasswordChangeActivity$11(this));
+        newPswEditText.addTextChangedListener(new PasswordChangeActivity$12(this));
+        ivNewPsw.setOnClickListener(new PasswordChangeActivity$13(this));
+        etVerifyCode.addTextChangedListener(new PasswordChangeActivity$14(this));
+        a();
+        b();
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+    }
 
     @Override
-    protected native void onRestart();
+    protected void onRestart() {
+        super.onRestart();
+    }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+    }
 
     @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+    }
 }
