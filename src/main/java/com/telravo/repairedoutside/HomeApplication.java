@@ -14,12 +14,6 @@ import com.ixreza.agent.android.harvest.Statistics;
 
 public class HomeApplication  extends BaseApplication implements ExitCallback {
 
-    static {
-        // Loaded in the static initializer so the native library is present before onCreate or any
-        // other instance code runs.
-        loadNativeLibrary();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -80,9 +74,5 @@ public class HomeApplication  extends BaseApplication implements ExitCallback {
     @Override
     public void onExit() {
 
-    }
-
-    public static void loadNativeLibrary() {
-        System.loadLibrary("nllvm");
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.rapairedoutside.sdk.upgrade.UpgradeManager;
+import com.telravo.repairedoutside.R;
 import com.telravo.repairedoutside.login.UserInfo;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
@@ -169,7 +170,21 @@ public class LoginActivity extends AppCompatActivity {
     public native void finish();
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        logoImage = (ImageView) findViewById(R.id.iv_logo);
+        accountInput = (EditText) findViewById(R.id.et_account);
+        passwordInput = (EditText) findViewById(R.id.et_password);
+        rememberAccountBox = (CheckBox) findViewById(R.id.cb_remember);
+        loginButton = (Button) findViewById(R.id.btn_login);
+        hintText = (TextView) findViewById(R.id.tv_hint);
+        agreeCheckBox = (CheckBox) findViewById(R.id.cb_agree);
+        agreementText = (TextView) findViewById(R.id.tv_agreement);
+        protocolText = (TextView) findViewById(R.id.tv_protocol);
+        serviceText = (TextView) findViewById(R.id.tv_service);
+        versionText = (TextView) findViewById(R.id.tv_version);
+    }
 
     @Override
     protected native void onDestroy();
@@ -181,10 +196,14 @@ public class LoginActivity extends AppCompatActivity {
     protected native void onRestart();
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+    }
 
     @Override
     public native void onStop();

@@ -12,5 +12,11 @@ class SplashActivity$1 implements Runnable {
 	}
 
 	@Override
-	public native void run();
+	public void run() {
+		// Runs at most once: the flag is set before the hand-over, so a second run does nothing.
+		if (SplashActivity.access$1500(activity)) {
+			SplashActivity.access$1600(activity, true);
+			SplashActivity.access$1800(activity);
+		}
+	}
 }

@@ -1,9 +1,12 @@
 package com.telravo.repairedoutside.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.telravo.repairedoutside.R;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 /**
@@ -12,6 +15,7 @@ import com.ixreza.agent.android.instrumentation.Instrumented;
 @Instrumented
 public class SplashActivity extends AppCompatActivity {
 
+    private static final long SPLASH_MILLIS = 2000L;
     private RelativeLayout splashLayout;
     /**
      * Starts false. access$1600 lets nested classes set it, and it returns the value just stored.
@@ -35,36 +39,79 @@ public class SplashActivity extends AppCompatActivity {
         activity.e();
     }
 
-    private native void c();
+    /**
+     * Posts the hand-over to the login screen, due once the splash has shown for its time.
+     */
+    private void c() {
+        splashLayout.postDelayed(new SplashActivity$1(this), SPLASH_MILLIS);
+    }
 
-    private native boolean d();
+    /**
+     * True while the splash may still hand over: not yet navigating and not finishing.
+     */
+    private boolean d() {
+        return !navigating && !isFinishing();
+    }
 
-    private native void e();
+    /**
+     * Opens the login screen and closes the splash.
+     */
+    private void e() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
 
-    private native void f();
+    /**
+     * The splash covers the whole screen, status bar included.
+     */
+    private void f() {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
 
-    protected native int a();
+    protected int a() {
+        return R.layout.activity_splash;
+    }
 
-    public native void b();
+    public void b() {
+        splashLayout = (RelativeLayout) findViewById(R.id.rl_splash);
+        c();
+    }
 
     @Override
-    public native void finish();
+    public void finish() {
+        super.finish();
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        f();
+        setContentView(a());
+        b();
+    }
 
     @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+    }
 
     @Override
-    protected native void onRestart();
+    protected void onRestart() {
+        super.onRestart();
+    }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+    }
 
     @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+    }
 }
