@@ -105,7 +105,7 @@ public class AppContext {
         }
 
         HttpManager.getInstance().setDebug(isDebug);
-        HttpManager.getInstance().init(this.application, tag);
+        HttpManager.getInstance().init2(this.application, tag);
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.telravo.base.net.support;
 
 import com.telravo.base.encode.HashUtils;
-import com.telravo.base.net.cache.key.CacheKeyStrategy;
+import com.telravo.base.net.cache.CacheEntity;
+import com.telravo.base.net.cache.policy.CacheStore;
 import com.telravo.base.net.model.HttpParams;
 import com.telravo.base.net.request.base.BodyRequest;
 import com.telravo.base.net.request.base.NoBodyRequest;
@@ -9,11 +10,26 @@ import com.telravo.base.net.request.base.Request;
 import com.telravo.base.net.util.HttpUtils;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>描述：涵盖运行时参数的缓存Key</p>
+ * 缓存按key保存在内存中，进程内有效
  */
-public class CacheKeyGenerator implements CacheKeyStrategy {
+public class CacheKeyGenerator implements CacheStore {
+    private final Map<String, CacheEntity<?>> entries = new ConcurrentHashMap<>();
+
+    @Override
+    public <T> CacheEntity<T> get(String key) {
+        return (CacheEntity<T>) entries.get(key);
+    }
+
+    @Override
+    public void put(CacheEntity<?> entity) {
+        entries.put(entity.getKey(), entity);
+    }
+
     @Override
     public String generateKey(Request request) {
         String url;

@@ -1,0 +1,18 @@
+package com.telravo.base.net.cache.policy;
+
+import com.telravo.base.net.cache.CacheEntity;
+import com.telravo.base.net.model.Response;
+import com.telravo.base.net.request.base.Request;
+
+public class RequestFailedCachePolicy<T> extends CachePolicy<T> {
+
+    public RequestFailedCachePolicy(Request<T, ? extends Request> request) {
+        super(request);
+    }
+
+    @Override
+    public Response<T> requestSync(CacheEntity<T> cache) {
+        Response<T> response = requestNetwork();
+        return response.isSuccessful() || cache == null ? response : fromCache(cache);
+    }
+}

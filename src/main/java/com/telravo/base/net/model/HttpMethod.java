@@ -1,0 +1,5 @@
+package com.telravo.base.net.model;
+
+public enum HttpMethod {
+    GET, POST
+}
