@@ -319,8 +319,8 @@ public class LoginActivity extends AppCompatActivity {
      * The agreement sentence with its tappable link ($2).
      */
     private void h() {
-        String text = getString(R.string.login_agreement_text);
-        String link = getString(R.string.login_service_link);
+        String text = getString(R.string.login_agreement);
+        String link = getString(R.string.login_privacy_link);
         SpannableString span = new SpannableString(text + link);
         span.setSpan(new ClickableColorSpan(new LoginActivity$2(this), getResources().getColor(R.color.login_link), Color.TRANSPARENT),
                 text.length(), text.length() + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -380,17 +380,17 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void a() {
-        accountInput = findViewById(R.id.accountInput);
-        passwordInput = findViewById(R.id.passwordInput);
-        loginButton = findViewById(R.id.loginButton);
-        rememberAccountBox = findViewById(R.id.rememberAccountBox);
-        agreementText = findViewById(R.id.agreementText);
-        agreeCheckBox = findViewById(R.id.agreeCheckBox);
-        hintText = findViewById(R.id.hintText);
-        logoImage = findViewById(R.id.logoImage);
-        versionText = findViewById(R.id.versionText);
-        protocolText = findViewById(R.id.protocolText);
-        serviceText = findViewById(R.id.serviceText);
+        accountInput = findViewById(R.id.et_account);
+        passwordInput = findViewById(R.id.et_password);
+        loginButton = findViewById(R.id.btn_login);
+        rememberAccountBox = findViewById(R.id.cb_remember);
+        agreementText = findViewById(R.id.tv_agreement);
+        agreeCheckBox = findViewById(R.id.cb_agree);
+        hintText = findViewById(R.id.tv_hint);
+        logoImage = findViewById(R.id.iv_logo);
+        versionText = findViewById(R.id.tv_version);
+        protocolText = findViewById(R.id.tv_protocol);
+        serviceText = findViewById(R.id.tv_service);
     }
 
     public void b() {

@@ -3,13 +3,11 @@ package com.telravo.repairedoutside.login;
 import com.telravo.user.UserInfo2;
 
 /**
- * The logged-in user as the server returns it in resultObject.
+ * The logged-in user, as the login answer's resultObject carries it.
  */
 public class UserInfo implements UserInfo2 {
     private String userId;
     private String userType;
-    private String userName;
-    private String mobileNo;
 
     @Override
     public String getUserId() {
@@ -19,13 +17,5 @@ public class UserInfo implements UserInfo2 {
     @Override
     public String getUserType() {
         return userType;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getMobileNo() {
-        return mobileNo;
     }
 }
