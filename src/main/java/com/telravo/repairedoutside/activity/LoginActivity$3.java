@@ -2,6 +2,7 @@ package com.telravo.repairedoutside.activity;
 
 import com.telravo.base.net.callback.JsonCallback;
 import com.telravo.base.net.model.Response;
+import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.repairedoutside.http.Model;
 import com.telravo.repairedoutside.login.UserInfo;
 
@@ -24,11 +25,13 @@ class LoginActivity$3 extends JsonCallback<Model<UserInfo>> {
         if (response.body() != null) {
             UserInfo info = response.body().getResultObject();
             // Only "0000" counts as success. "0002" diverts to access$2000 with the same mobile,
-            // and any other code does nothing.
+            // and any other code shows the server's message.
             if ("0000".equals(response.body().getResultCode())) {
                 LoginActivity.access$1800(this.activity, info, this.mobile);
             } else if ("0002".equals(response.body().getResultCode())) {
                 LoginActivity.access$2000(this.activity, this.mobile);
+            } else {
+                ToastUtil.show(this.activity, response.body().getResultMsg());
             }
         }
 

@@ -53,5 +53,7 @@ class LoginActivity$5 extends StringCallback {
     }
 
     @Override
-    public native void a();
+    public void onFinish() {
+        super.onFinish();
+    }
 }

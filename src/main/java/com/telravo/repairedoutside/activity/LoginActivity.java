@@ -35,7 +35,6 @@ import com.telravo.rapairedoutside.sdk.web.WebConfig;
 import com.telravo.insurance.uilib.views.otp.presenter.SmsCodePresenter;
 import com.telravo.repairedoutside.BuildConfig;
 import com.telravo.repairedoutside.R;
-import com.telravo.repairedoutside.http.Model;
 import com.telravo.repairedoutside.http.ResultCallback;
 import com.telravo.repairedoutside.login.LoginCache;
 import com.telravo.repairedoutside.login.UserInfo;
@@ -302,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
         map.put("mobileNo", account);
         map.put("password", password);
         map.put("deviceId", DeviceInfo.getDeviceId(this));
-        HttpManager.<Model<UserInfo>>post("https://host.example/api/ros/gateway/v2/app/login/password")
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/password")
                 .params(map)
                 .custSafe()
                 .execute(new LoginActivity$3(this, account));

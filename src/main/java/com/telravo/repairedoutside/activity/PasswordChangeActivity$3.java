@@ -2,6 +2,7 @@ package com.telravo.repairedoutside.activity;
 
 import com.telravo.base.net.callback.ResponseCallback;
 import com.telravo.base.net.model.Response;
+import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.repairedoutside.http.Model;
 import com.telravo.repairedoutside.login.VerifyCode;
 
@@ -15,10 +16,11 @@ class PasswordChangeActivity$3 extends ResponseCallback<Model<VerifyCode>> {
 
 	@Override
 	public void onSuccess(Response<Model<VerifyCode>> response) {
-		// Only result code "0000" leads to c(). Any other code is ignored, and "0000".equals
-		// tolerates a null code.
+		// Only result code "0000" leads to c(). Any other code shows the server's message.
 		if ("0000".equals(response.body().getResultCode())){
 			activity.c();
+		} else {
+			ToastUtil.show(activity, response.body().getResultMsg());
 		}
 	}
 }

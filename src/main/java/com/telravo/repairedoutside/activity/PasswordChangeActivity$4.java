@@ -2,6 +2,7 @@ package com.telravo.repairedoutside.activity;
 
 import com.telravo.base.net.callback.ResponseCallback;
 import com.telravo.base.net.model.Response;
+import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.repairedoutside.http.Model;
 import com.telravo.repairedoutside.login.VerifyCode;
 
@@ -22,6 +23,8 @@ class PasswordChangeActivity$4 extends ResponseCallback<Model<VerifyCode>> {
 			activity.token = verifyCode.getToken();
 			// The token is assigned first, so i() already sees the new value.
 			activity.i();
+		} else {
+			ToastUtil.show(activity, response.body().getResultMsg());
 		}
 	}
 }

@@ -17,7 +17,7 @@ class PasswordChangeActivity$5 extends ResponseCallback<Model<VerifyCode>> {
 
 	@Override
 	public void onSuccess(Response<Model<VerifyCode>> response) {
-		// Nothing happens on any code other than "0000".
+		// Any code other than "0000" shows the server's message.
 		if ("0000".equals(response.body().getResultCode())){
 			ToastUtil.show(activity,"密码重置成功，下次登录使用新密码！");
 			// The result code 100 must be set before finish(), or the calling activity will not
@@ -28,6 +28,8 @@ class PasswordChangeActivity$5 extends ResponseCallback<Model<VerifyCode>> {
 			// Hiding the keyboard uses whatever view has focus at this point, after finish() was
 			// requested.
 			KeyboardUtil.hideKeyboard(activity,activity.getCurrentFocus());
+		} else {
+			ToastUtil.show(activity, response.body().getResultMsg());
 		}
 	}
 }

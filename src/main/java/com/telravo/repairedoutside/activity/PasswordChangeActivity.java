@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.telravo.base.net.HttpManager;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.repairedoutside.R;
-import com.telravo.repairedoutside.http.Model;
-import com.telravo.repairedoutside.login.VerifyCode;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
@@ -155,7 +153,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", phone);
-        HttpManager.<Model<VerifyCode>>post("https://host.example/api/ros/gateway/v2/app/password/messageCode/send")
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/password/messageCode/send")
                 .params(map)
                 .custSafe()
                 .execute(new PasswordChangeActivity$3(this));
@@ -178,7 +176,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", phone);
         map.put("verifyCode", code);
-        HttpManager.<Model<VerifyCode>>post("https://host.example/api/ros/gateway/v2/app/password/messageCode/check")
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/password/messageCode/check")
                 .params(map)
                 .custSafe()
                 .execute(new PasswordChangeActivity$4(this));
@@ -197,7 +195,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         map.put("mobileNo", etPhone.getText().toString().trim());
         map.put("token", token);
         map.put("password", psw);
-        HttpManager.<Model<VerifyCode>>post("https://host.example/api/ros/gateway/v2/app/password/reset")
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/password/reset")
                 .params(map)
                 .custSafe()
                 .execute(new PasswordChangeActivity$5(this));
