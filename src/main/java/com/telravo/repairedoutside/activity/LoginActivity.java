@@ -212,8 +212,10 @@ public class LoginActivity extends AppCompatActivity {
     private void b(String mobile) {
         LoginCache.getInstance().setMobile(mobile);
         SmsCodePresenter presenter = new SmsCodePresenter(this);
+        SmsVerifyPresenter listener = new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile));
         presenter.show();
-        presenter.setStateListener(new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile)));
+        // show() posts the popup; the listener asks for the first code once it is showing.
+        findViewById(android.R.id.content).post(() -> presenter.setStateListener(listener));
     }
 
     /**
