@@ -1,0 +1,220 @@
+package com.telravo.repairedoutside.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telravo.insurance.uilib.views.edittext.OCFTEditText;
+import com.telravo.rapairedoutside.sdk.WebActivity;
+import com.telravo.rapairedoutside.sdk.WebActivityBar;
+import com.telravo.rapairedoutside.sdk.web.WebConfig;
+import com.telravo.repairedoutside.BuildConfig;
+import com.telravo.repairedoutside.R;
+import com.telravo.standin.api.ApiServer;
+import com.telravo.user.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The login screen against the API server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ApiServer.reset();
+        ShadowEnvironment.setIsExternalStorageManager(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void passwordLoginStoresUserAndOpensHomePage() throws Exception {
+        LoginActivity activity = open();
+        login(activity, "13800000001", "Passw0rd1", true);
+        waitFor(activity::isFinishing);
+
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertEquals("u1001", UserManager.getInstance().getUserId());
+        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BuildConfig.OCFT_WEBVIEW_HOST_URL + "/homePage", WebConfig.getInstance().getUrl());
+    }
+
+    @Test
+    public void loginIsRefusedOnScreen() throws Exception {
+        LoginActivity activity = open();
+        login(activity, "", "Passw0rd1", true);
+        assertEquals("请输入账号", toast());
+        login(activity, "13800000001", "", true);
+        assertEquals("请输入密码", toast());
+        login(activity, "13800000001", "Passw0rd1", false);
+        assertEquals("请先阅读并同意用户协议和隐私政策", toast());
+        waitFor(() -> true);
+        assertFalse(activity.isFinishing());
+
+        login(activity, "13800000001", "wrong", true);
+        waitFor(() -> "账号或密码错误".equals(toast()));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void unverifiedAccountLogsInWithSmsCode() throws Exception {
+        LoginActivity activity = open();
+        login(activity, "13800000002", "Passw0rd2", true);
+        waitFor(() -> ApiServer.lastSmsCode("13800000002") != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        EditText input = ((OCFTEditText) popup.getContentView().findViewById(R.id.sms_input_edit_text)).getEditView();
+
+        input.setText("000000".equals(ApiServer.lastSmsCode("13800000002")) ? "111111" : "000000");
+        waitFor(() -> "验证码错误或已过期".equals(popupMessage(popup)));
+        assertFalse(activity.isFinishing());
+
+        input.setText(ApiServer.lastSmsCode("13800000002"));
+        waitFor(activity::isFinishing);
+        assertEquals("u1002", UserManager.getInstance().getUserId());
+        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rememberedAccountIsFilledOnNextStart() throws Exception {
+        LoginActivity activity = open();
+        login(activity, "13800000001", "Passw0rd1", true);
+        waitFor(activity::isFinishing);
+
+        LoginActivity next = open();
+        assertEquals("13800000001", ((EditText) next.findViewById(R.id.et_account)).getText().toString());
+        assertTrue(((CheckBox) next.findViewById(R.id.cb_remember)).isChecked());
+    }
+
+    @Test
+    public void agreementLinksOpenAgreementPages() throws Exception {
+        LoginActivity activity = open();
+        TextView agreement = activity.findViewById(R.id.tv_agreement);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        assertPage(activity, "/privacyAgreement", "隐私政策");
+
+        activity.findViewById(R.id.tv_protocol).performClick();
+        assertPage(activity, "/userAgreement", "用户协议");
+        activity.findViewById(R.id.tv_service).performClick();
+        assertPage(activity, "/userAgreement", "用户协议");
+    }
+
+    @Test
+    public void forgotPasswordOpensPasswordChange() throws Exception {
+        LoginActivity activity = open();
+        activity.findViewById(R.id.tv_hint).performClick();
+        assertEquals(PasswordChangeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheApp() throws Exception {
+        LoginActivity activity = open();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        DialogFragment dialog = dialog(activity);
+        dialog.getDialog().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginButtonNeedsAccountAndPassword() throws Exception {
+        LoginActivity activity = open();
+        assertEquals("V" + BuildConfig.VERSION_NAME, ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+        assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+        ((EditText) activity.findViewById(R.id.et_account)).setText("13800000001");
+        assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+        ((EditText) activity.findViewById(R.id.et_password)).setText("x");
+        assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
+        ((EditText) activity.findViewById(R.id.et_account)).setText(" ");
+        assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    static LoginActivity open() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void login(LoginActivity activity, String account, String password, boolean agree) {
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.et_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(agree);
+        ((CheckBox) activity.findViewById(R.id.cb_remember)).setChecked(true);
+        // The keyboard's done action logs in like the button, which stays disabled while a field is empty.
+        ((EditText) activity.findViewById(R.id.et_password)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static void assertPage(LoginActivity activity, String page, String title) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivityBar.class.getName(), intent.getComponent().getClassName());
+        assertEquals(BuildConfig.OCFT_WEBVIEW_HOST_URL + page, intent.getStringExtra("url"));
+        assertEquals(title, intent.getStringExtra("title"));
+    }
+
+    static DialogFragment dialog(LoginActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static String popupMessage(PopupWindow popup) {
+        return ((TextView) popup.getContentView().findViewById(R.id.base_popup_message)).getText().toString();
+    }
+
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+}
