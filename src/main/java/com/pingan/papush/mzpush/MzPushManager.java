@@ -65,6 +65,7 @@ public class MzPushManager extends BasePushManager {
         // register is called.
         if (!TextUtils.isEmpty(pushId)) {
             PushManager.switchPush(ctx, pushKey1, pushKey2, pushId, true);
+            saveRegId(pushId);
         }
         PALog.debug(TAG, channel + " startService. pushId = " + pushId);
     }
@@ -133,7 +134,7 @@ public class MzPushManager extends BasePushManager {
                     try {
                         msg.putOpt("ex", new JSONObject(ex));
                     } catch (Exception e) {
-                        PALog.error(TAG, "action error=" + e.getMessage());
+                        PALog.error(TAG, "ex error=" + e.getMessage());
                     }
                 }
             }

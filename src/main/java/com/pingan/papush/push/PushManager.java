@@ -549,7 +549,7 @@ public class PushManager {
 			@Override
 			public void run() {
 
-				PushSettingManager.tag(ctx, false, tags);
+				PushSettingManager.removeTag(ctx, false, null, tags);
 			}
 		});
 	}
@@ -876,7 +876,7 @@ public class PushManager {
 	 * @param intent
 	 * @return
 	 */
-	private static Intent parseMsgFromIntent(Intent intent) {
+	public static Intent parseMsgFromIntent(Intent intent) {
 		// A null intent gives an empty Intent instead of throwing.
 		if (intent == null) {
 			return new Intent();

@@ -2,10 +2,15 @@ package com.telravo.rapairedoutside.sdk;
 
 import android.app.Application;
 
+import com.pingan.papush.push.PushManager;
+import com.pingan.papush.push.service.PushReceiverListener;
+import com.telravo.base.util.GsonProvider;
+import com.telravo.push.Message;
 import com.telravo.rapairedoutside.sdk.notification.NotificationCallback;
 
 /**
- * SDK bootstrap: holds the test/production switch and the one listener for push messages.
+ * SDK bootstrap: holds the test/production switch, starts push and hands each push message to the
+ * one listener.
  */
 public class SdkManager {
     private static final SdkManager instance = new SdkManager();
@@ -23,6 +28,16 @@ public class SdkManager {
     public void init(Application application, boolean useTestEnv) {
         this.application = application;
         this.useTestEnv = useTestEnv;
+        PushManager.initPAPush(application);
+        PushManager.startPushService(application, new PushReceiverListener() {
+            @Override
+            public void onMessage(String message) {
+                NotificationCallback callback = notificationCallback;
+                if (callback != null) {
+                    callback.onMessage(GsonProvider.getInstance().fromJson(message, Message.class));
+                }
+            }
+        });
     }
 
     public Application getApplication() {

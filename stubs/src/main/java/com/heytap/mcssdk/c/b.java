@@ -1,0 +1,9 @@
+package com.heytap.mcssdk.c;
+
+/**
+ * Stand-in for the OPPO (HeyTap) push SDK's register callback adapter (obfuscated name kept).
+ */
+public class b {
+    public void onRegister(int code, String registerId) {
+    }
+}
