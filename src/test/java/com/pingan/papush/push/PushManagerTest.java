@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,6 +303,7 @@ public class PushManagerTest {
         PushManager.setMZPushSetting("mz-app", "mz-key");
         String pushId = startApp();
         assertTrue(server.device(pushId).tokens.get("mz").startsWith("MZ"));
+        assertFalse(ShadowLog.getLogsForTag("PAPush.MzPushManager").isEmpty());
 
         ShadowBuild.setManufacturer("OPPO");
         PushManager.setOPPushSetting("op-key", "op-secret");

@@ -39,7 +39,7 @@ public class TagManager {
     public static final int CODE_UNKNOWN_DEVICE = 1003;
     private static final long HEARTBEAT_INTERVAL = 30000;
 
-    private static Context ctx;
+    private static volatile Context ctx;
     private static boolean connected;
     private static ScheduledFuture<?> heartbeat;
     private static BroadcastReceiver baseReceiver;
