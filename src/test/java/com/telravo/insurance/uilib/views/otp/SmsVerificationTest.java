@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.telravo.base.util.ThrottleUtils;
 import com.telravo.insurance.uilib.R;
 import com.telravo.insurance.uilib.views.otp.layout.OTPKeyPanelLayout;
 import com.telravo.insurance.uilib.views.otp.listeners.PopupStateListener;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ public class SmsVerificationTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The clock restarts with each test, so a click time left by an earlier test is cleared.
+        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", 0L);
     }
 
     private static void idle(int seconds) {
