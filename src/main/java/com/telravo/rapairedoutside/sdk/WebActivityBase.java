@@ -30,7 +30,7 @@ import com.telravo.base.AppContext;
 import com.telravo.base.log.OcftLogger;
 import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.callback.ResponseCallback;
-import com.telravo.base.net.model.ResponseData;
+import com.telravo.base.net.model.Response;
 import com.telravo.base.util.AppInfo;
 import com.telravo.base.util.GsonProvider;
 import com.telravo.base.util.NetworkUtil;
@@ -744,9 +744,9 @@ public class WebActivityBase extends BaseActivity {
         HttpManager.post("https://app.example/api/ros/repair/v2/app/message/unbindPrincipal")
                 .upObject(args)
                 .custSafe()
-                .execute(new ResponseCallback() {
+                .execute(new ResponseCallback<String>() {
                     @Override
-                    public void onResponse(ResponseData<String> response) {
+                    public void onSuccess(Response<String> response) {
 
                     }
                 });
