@@ -1,12 +1,12 @@
 package com.telravo.rapairedoutside;
 
 /**
- * The only behaviour changed from the base module is c(), which always returns false.
+ * The only behaviour changed from the base module is isManifestParsingEnabled(), which always returns false.
  */
-public final class AppGlideModule extends com.bumptech.glide.c.a {
+public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 

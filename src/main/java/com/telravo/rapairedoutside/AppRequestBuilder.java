@@ -5,86 +5,64 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Short-named overrides forward to named methods that call super and narrow the return to
- * AppRequestBuilder.
+ * The overrides call super and narrow the return to AppRequestBuilder.
  */
-public class AppRequestBuilder<TranscodeType> extends i<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Package-private: only code in this package, such as AppRequestManager.asType, can create
+     * Package-private: only code in this package, such as AppRequestManager.as, can create
      * builders.
      */
-    AppRequestBuilder(e_2 glide, j requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
     @CheckResult
-    public i a(@NonNull f options) {
-        return apply(options);
-    }
-
-    @Override
-    @CheckResult
-    public i a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    public i a(@Nullable String string) {
-        return load(string);
-    }
-
-    @Override
-    @CheckResult
-    public i b() {
+    public AppRequestBuilder<TranscodeType> clone() {
         return copyRequest();
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return copyRequest();
-    }
-
-    @CheckResult
-    public AppRequestBuilder<TranscodeType> apply(@NonNull f options) {
-        return (AppRequestBuilder) super.a(options);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull RequestOptions options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @CheckResult
     public AppRequestBuilder<TranscodeType> copyRequest() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
+    @Override
     @CheckResult
     public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
-        return (AppRequestBuilder<TranscodeType>) super.a(string);
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
+    @Override
     @CheckResult
     public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        return (AppRequestBuilder) super.a(model);
+        return (AppRequestBuilder) super.load(model);
     }
 
     /**
-     * Despite the name, this sets a signature. If a() is not already an AppRequestOptions, b is
-     * first copied into a new one, so b always ends up as AppRequestOptions. Returns this, not a
+     * If getMutableOptions() is not already an AppRequestOptions, requestOptions is first copied
+     * into a new one, so requestOptions always ends up as AppRequestOptions. Returns this, not a
      * copy.
      */
     @CheckResult
-    public AppRequestBuilder<TranscodeType> transform(@NonNull c key) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).signature(key);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).signature(key);
         } else {
-            b = new AppRequestOptions().apply(b).signature(key);
+            requestOptions = new AppRequestOptions().apply(requestOptions).signature(key);
         }
         return this;
     }

@@ -7,74 +7,61 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class AppRequestManager extends j {
+import java.io.File;
 
-    public AppRequestManager(e_2 glide, h lifecycle, l treeNode, Context context) {
+public class AppRequestManager extends RequestManager {
+
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
     @CheckResult
-    public i a(Class resourceClass) {
-        return asType(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    public i a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    public i f() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    public i g() {
-        return asDrawable();
-    }
-
-    @CheckResult
     public AppRequestBuilder<Bitmap> asBitmap() {
         // These casts throw ClassCastException if the superclass returns a builder other than
         // AppRequestBuilder.
-        return (AppRequestBuilder<Bitmap>) super.f();
-    }
-
-    @CheckResult
-    public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.g();
-    }
-
-    @CheckResult
-    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
-        return (AppRequestBuilder<Drawable>) super.a(model);
-    }
-
-    @CheckResult
-    public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        // Builds directly from the fields a and b rather than calling super.a(Class).
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    protected void a(@NonNull f options) {
-        // Options of other types are copied into a new AppRequestOptions, so super.a always
+    @CheckResult
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
+    }
+
+    @Override
+    @CheckResult
+    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @Override
+    @CheckResult
+    public AppRequestBuilder<Drawable> load(@Nullable File file) {
+        return (AppRequestBuilder<Drawable>) super.load(file);
+    }
+
+    @Override
+    @CheckResult
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builds directly from the fields glide and context rather than calling super.as(Class).
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
+    }
+
+    @Override
+    protected void setRequestOptions(@NonNull RequestOptions options) {
+        // Options of other types are copied into a new AppRequestOptions, so super.setRequestOptions always
         // receives that type.
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         }else {
-            super.a(new AppRequestOptions().apply(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 }

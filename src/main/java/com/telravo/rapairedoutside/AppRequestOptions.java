@@ -8,259 +8,145 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each short-named override forwards to a named final method. That method calls super and narrows
- * the result, so chained calls keep the AppRequestOptions type.
+ * Each named final method calls super and narrows the result, so chained calls keep the
+ * AppRequestOptions type.
  */
-public final class AppRequestOptions extends f implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
     @CheckResult
-    public f a() {
-        // copyOptions calls super.a(), not this.a(), so the two do not loop back into each other.
+    public AppRequestOptions clone() {
+        // Returns copyOptions, so chained calls keep the AppRequestOptions type.
         return copyOptions();
     }
 
     @Override
-    @CheckResult
-    public f a(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
-        // Overloads are picked by argument type: a(1f) sets the size multiplier, while a(1) sets a
-        // placeholder resource.
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    @CheckResult
-    public f a(@DrawableRes int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    public f a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    public f a(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    public f a(@NonNull d option, @NonNull Object value) {
-        // The raw signature forwards to the generic setOption. The option and value types are not
-        // checked against each other here.
-        return setOption(option, value);
-    }
-
-    @Override
-    @CheckResult
-    public f a(@NonNull h transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    public f a(@NonNull DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    public f a(@NonNull f options) {
-        return apply(options);
-    }
-
-    @Override
-    @CheckResult
-    public f a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    @CheckResult
-    public f b(@DrawableRes int resourceId) {
-        // b(int) is error(), not placeholder(); only a(int) is placeholder().
-        return error(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    public f b(@NonNull c key) {
-        return signature(key);
-    }
-
-    @Override
-    @CheckResult
-    public f b(@NonNull g strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    @CheckResult
-    public f b(@NonNull Class resourceType) {
-        return resourceClass(resourceType);
-    }
-
-    @Override
-    @CheckResult
-    public f b(boolean onlyFromCache) {
-        return onlyRetrieveFromCache(onlyFromCache);
-    }
-
-    @Override
-    @CheckResult
-    public f c(@IntRange(from = 0L, to = 100L) int quality) {
-        return quality(quality);
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Returns copyOptions, not Object.clone, so nothing here throws
-        // CloneNotSupportedException.
-        return copyOptions();
-    }
-
-    @Override
-    @CheckResult
-    public f d() {
-        return centerCrop();
-    }
-
-    @Override
-    @CheckResult
-    public f e() {
-        return fitCenter();
-    }
-
-    @Override
-    @CheckResult
-    public f f() {
-        return centerInside();
-    }
-
-    @Override
-    public f g() {
-        return circleCrop();
-    }
-
-    @Override
-    public f h() {
-        return dontTransform();
-    }
-
     @CheckResult
     public final AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
         // Each cast throws ClassCastException if super returns a type other than
         // AppRequestOptions.
-        return (AppRequestOptions) super.a(multiplier);
+        return (AppRequestOptions) super.sizeMultiplier(multiplier);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions skipMemoryCache(boolean skip) {
-        return (AppRequestOptions) super.a(skip);
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
+    @Override
     @CheckResult
-    public final AppRequestOptions diskCacheStrategy(@NonNull g strategy) {
-        return (AppRequestOptions) super.b(strategy);
+    public final AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions priority(@NonNull Priority priority) {
-        return (AppRequestOptions) super.a(priority);
+        return (AppRequestOptions) super.priority(priority);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions placeholder(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.a(resourceId);
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions error(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.b(resourceId);
+        return (AppRequestOptions) super.error(resourceId);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions onlyRetrieveFromCache(boolean onlyFromCache) {
-        return (AppRequestOptions) super.b(onlyFromCache);
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyFromCache);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions override(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
+    @Override
     @CheckResult
-    public final AppRequestOptions signature(@NonNull c key) {
-        return (AppRequestOptions) super.b(key);
+    public final AppRequestOptions signature(@NonNull Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @CheckResult
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     @CheckResult
-    public final <T> AppRequestOptions setOption(@NonNull d<T> option, @NonNull T value) {
-        return (AppRequestOptions) super.a(option, value);
+    public final <T> AppRequestOptions setOption(@NonNull Option<T> option, @NonNull T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     public final AppRequestOptions resourceClass(@NonNull Class<?> resourceType) {
-        return (AppRequestOptions) super.b(resourceType);
+        return (AppRequestOptions) super.decode(resourceType);
     }
 
     @CheckResult
     public final AppRequestOptions quality(@IntRange(from = 0L, to = 100L) int quality) {
-        return (AppRequestOptions) super.c(quality);
+        return (AppRequestOptions) super.encodeQuality(quality);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
-        return (AppRequestOptions) super.a(strategy);
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions centerCrop() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.centerCrop();
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions fitCenter() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.fitCenter();
     }
 
+    @Override
     @CheckResult
     public final AppRequestOptions centerInside() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.centerInside();
     }
 
+    @Override
     @CheckResult
-    public final AppRequestOptions transform(@NonNull h<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public final AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
+    @Override
     @CheckResult
-    public final AppRequestOptions apply(@NonNull f options) {
-        return (AppRequestOptions) super.a(options);
+    public final AppRequestOptions apply(@NonNull RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
+    @Override
     public final AppRequestOptions circleCrop() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.circleCrop();
     }
 
+    @Override
     public final AppRequestOptions dontTransform() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.dontTransform();
     }
 }

@@ -40,6 +40,7 @@ import com.telravo.rapairedoutside.sdk.base.permission.PermissionRequester;
 import com.telravo.rapairedoutside.sdk.camera.dialog.ImageBrowserDialog;
 import com.telravo.rapairedoutside.sdk.folder.FolderBrowser;
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
+import com.bumptech.glide.signature.ObjectKey;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
@@ -192,12 +193,12 @@ public class CameraActivity extends BaseCameraActivity {
         permissionHelper = new PermissionRequester(getFragmentActivity());
         if (!AndPermission.hasPermission((Context) this, permissionList)) {
             String rationaleMessage = permissionHelper.buildRationaleMessage(this, permissions);
-            MessageDialog.newInstance().setTitleText("提示", true).setMessage(rationaleMessage).setConfirmText("去授权").setCancelText("拒绝").setOnSubmitListener(new SubmitOnClickListener() {
+            MessageDialog.builder().setTitle("提示", true).setMessage(rationaleMessage).setPositiveText("去授权").setNegativeText("拒绝").setSubmitListener(new SubmitOnClickListener() {
                 @Override
                 public void onClick() {
                     requestCameraPermissions();
                 }
-            }).setOnExitListener(new ExitSubmitOnClickListener() {
+            }).setExitListener(new ExitSubmitOnClickListener() {
                 @Override
                 public void onClick() {
                     ToastUtil.show(CameraActivity.this.getActivityContext(), "请允许拍照权限");
@@ -275,7 +276,7 @@ public class CameraActivity extends BaseCameraActivity {
     private void readIntentExtras() {
         saveFolder = getIntent().getStringExtra(imageFolderKey);
         if (StringUtils.isEmpty(saveFolder)) {
-            saveFolder = CameraManager.getImageRootRepairDir(getActivityContext());
+            saveFolder = CameraManager.getImageDir(getActivityContext());
         }
         mode = getIntent().getIntExtra(activityTypeKey, modeSingle);
         maxCount = getIntent().getIntExtra(maxCountKey, 100);
@@ -283,7 +284,7 @@ public class CameraActivity extends BaseCameraActivity {
 
     private String getSaveFolder() {
         if (StringUtils.isEmpty(saveFolder)) {
-            saveFolder = CameraManager.getImageRootRepairDir(getActivityContext());
+            saveFolder = CameraManager.getImageDir(getActivityContext());
         }
         return saveFolder;
     }
@@ -592,7 +593,7 @@ public class CameraActivity extends BaseCameraActivity {
         ivPicture.setVisibility(View.VISIBLE);
         layoutPicture.setVisibility(View.VISIBLE);
         tvPictureNum.setText(String.valueOf(imagePaths.size()));
-        RequestManagerFactory.getRequestManager(getApplicationContext()).b(file).a(new com.bumptech.glide.e.b(System.currentTimeMillis())).a(ivPicture);
+        RequestManagerFactory.getRequestManager(getApplicationContext()).load(file).signature(new ObjectKey(System.currentTimeMillis())).into(ivPicture);
     }
 
     private void showGalleryDialog() {
@@ -616,7 +617,7 @@ public class CameraActivity extends BaseCameraActivity {
     private void confirmDelete(int position) {
         // deleteImage reads the path at this position from imagePaths, so it runs before the entry
         // is removed from the dialog.
-        MessageDialog.newInstance().setTitle("确定删除当前照片？").setMessage("确定删除当前照片？").setConfirmText("删除").setConfirmTextColor(getResources().getColor(R.color.dialog_btn_confirm_exit)).setCancelText("取消").setDismissible(false).setOnSubmitListener(new SubmitOnClickListener() {
+        MessageDialog.builder().setTitle("确定删除当前照片？").setMessage("确定删除当前照片？").setPositiveText("删除").setPositiveColor(getResources().getColor(R.color.dialog_btn_confirm_exit)).setNegativeText("取消").setCancelable(false).setSubmitListener(new SubmitOnClickListener() {
             @Override
             public void onClick() {
                 deleteImage(position);

@@ -242,10 +242,10 @@ public class PhotoWatermarker {
             // "W".
             if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                 //设置图片的经纬度
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latitude);
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifDegrees(latitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,
                         (Double.parseDouble(latitude) > 0) ? "N" : "S");
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longitude);
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifDegrees(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,
                         (Double.parseDouble(longitude) > 0) ? "E" : "W");
             }
@@ -255,6 +255,16 @@ public class PhotoWatermarker {
         }
     }
 
+    /**
+     * GPS tags hold degrees, minutes and seconds as rationals: 31.2304 gives "31/1,13/1,49440/1000".
+     */
+    private static String toExifDegrees(String decimal) {
+        double value = Math.abs(Double.parseDouble(decimal));
+        int degrees = (int) value;
+        double minutes = (value - degrees) * 60;
+        long seconds = Math.round((minutes - (int) minutes) * 60 * 1000);
+        return degrees + "/1," + (int) minutes + "/1," + seconds + "/1000";
+    }
 
     /**
      * 裁剪照片

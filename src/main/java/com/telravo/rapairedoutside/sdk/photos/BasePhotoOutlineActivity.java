@@ -1,6 +1,7 @@
 package com.telravo.rapairedoutside.sdk.photos;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -19,16 +20,16 @@ import com.telravo.rapairedoutside.sdk.base.dialog.ExitSubmitOnClickListener;
 import com.telravo.rapairedoutside.sdk.base.dialog.MessageDialog;
 import com.telravo.rapairedoutside.sdk.base.dialog.SubmitOnClickListener;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
-import com.telravo.rapairedoutside.sdk.base.permission.PermissionCallback;
-import com.telravo.rapairedoutside.sdk.base.permission.PermissionHelper;
+import com.telravo.rapairedoutside.sdk.base.permission.PermissionListener;
+import com.telravo.rapairedoutside.sdk.base.permission.PermissionRequester;
 import com.telravo.rapairedoutside.sdk.camera.dialog.ShowImagesAdapter;
 import com.telravo.rapairedoutside.sdk.camera.dialog.ShowImagesViewPager;
-import com.telravo.rapairedoutside.sdk.folder.FolderManager;
+import com.telravo.rapairedoutside.sdk.folder.FolderBrowser;
 import com.telravo.rapairedoutside.sdk.photos.adapter.PhotoLocalAdapter;
 import com.telravo.rapairedoutside.sdk.photos.image.FileBase;
-import com.telravo.rapairedoutside.sdk.photos.image.PhotoData;
+import com.telravo.rapairedoutside.sdk.photos.image.ImageSelection;
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,12 +60,12 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
      */
     protected int displayMode;
 
-    PermissionHelper permissionRequester;
+    PermissionRequester permissionRequester;
 
     // 相册控件和相关辅助类
-    protected PhotoData photoData;
+    protected ImageSelection photoData;
     protected PhotoLocalAdapter photoAdapter; // 适配器
-    protected FolderManager folderManager; // 相册管理器
+    protected FolderBrowser folderManager; // 相册管理器
     // views
     protected RecyclerView imageList;
     protected LinearLayout emptyLayout;
@@ -99,14 +100,14 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor(this, R.color.colorWhite, true);
+        StatusBarUtil.setStatusBar(this, R.color.colorWhite, true);
         initViews();
-        setCenterTitle(getString(R.string.photo_outline_title));
+        setTitleText(getString(R.string.photo_outline_title));
         setRightText(getString(R.string.photo_outline_add_folder));
         setRightText2(getString(R.string.photo_outline_update_folder));
         // initTitleBar runs last because a grant reloads photos through folderManager, which must
         // exist by then.
-        folderManager = new FolderManager(getActivityContext());
+        folderManager = new FolderBrowser(getActivityContext());
 
         initTitleBar();
     }
@@ -161,7 +162,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        if (!a_2.a(getActivityContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!AndPermission.hasPermission(getActivityContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             locationEnabled = false;
         }
     }
@@ -175,12 +176,12 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
 
         // A new helper is created on every check, and requestStoragePermission uses this field, so
         // it must be assigned first.
-        permissionRequester = new PermissionHelper(getFragmentActivity());
+        permissionRequester = new PermissionRequester(getFragmentActivity());
 
         // If the check fails, an explanation dialog is shown first. Refusing it shows a toast and
         // finishes the activity.
-        if (!a_2.a(this, perms)) {
-            String strPermissions = permissionRequester.getPermissionMessage(BasePhotoOutlineActivity.this, storagePermissions);
+        if (!AndPermission.hasPermission((Context) this, perms)) {
+            String strPermissions = permissionRequester.buildRationaleMessage(BasePhotoOutlineActivity.this, storagePermissions);
             MessageDialog.builder()
                     .setTitle("提示", true)
                     .setMessage(strPermissions)
@@ -207,7 +208,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        permissionRequester.setCallback(new PermissionCallback() {
+        permissionRequester.setCallback(new PermissionListener() {
             @Override
             public void onGranted(List<String> permissions) {
                 reloadPhotos();
@@ -310,7 +311,6 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
         switchBottomBar(this.displayMode);
         refreshBottomBar(this.displayMode);
         photoAdapter.setSelectable(this.displayMode == 2);
-        photoAdapter.refresh();
         photoAdapter.notifyDataSetChanged();
     }
 
@@ -345,7 +345,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
         }
         if (!folderManager.getCurrentPath().equals(folderManager.getRootPath())) {
             folderManager.setCurrentPath(folderManager.getRootPath());
-            setCenterTitle("离线相册");
+            setTitleText("离线相册");
             // Outside TYPE_EDIT, the root folder shows the right title button again.
             if (mode != TYPE_EDIT) {
                 setRightVisible(true);
@@ -424,9 +424,9 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
 
     // 加载相册目录
     protected void loadFolderPhotos(boolean pickBack) {
-        folderManager.loadFolderInfo(folderManager.getCurrentPath(), new FolderManager.OnFolderLoadListener() {
+        folderManager.loadFolderInfo(folderManager.getCurrentPath(), new FolderBrowser.OnFolderLoadListener() {
             @Override
-            public void onLoaded(PhotoData loadedData) {
+            public void onLoaded(ImageSelection loadedData) {
                 BasePhotoOutlineActivity.this.photoData = loadedData;
                 runOnUiThread(new Runnable() {
                     @Override

@@ -88,7 +88,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             photoBottomLayout.setVisibility(View.GONE);
             confirmBottomLayout.setVisibility(View.VISIBLE);
             refreshBottomBar(displayMode);
-            setFolderActionsEnabled(false);
+            setRightVisible2(false);
         }
     }
 
@@ -108,7 +108,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 // Without a current folder the camera is not started, because captured images
                 // would have nowhere to go.
                 if (currentPath != null) {
-                    nav.startCameraWithPath(getActivity(), currentPath);
+                    nav.startCameraWithPath(getFragmentActivity(), currentPath);
                 } else {
                     ToastUtil.show(getContext(), "获取文件夹失败");
                 }
@@ -153,11 +153,11 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 }
 
                 MessageDialog.builder().setMessage("离线相册删除后本地相册会一起删除，请提前导出到其他相册保存。此操作不可恢复，确认删除?")
-                        .setConfirmText("确认删除")
-                        .setCancelText("取消")
-                        .setOnSubmit(new SubmitOnClickListener() {
+                        .setPositiveText("确认删除")
+                        .setNegativeText("取消")
+                        .setSubmitListener(new SubmitOnClickListener() {
                             @Override
-                            public void onSubmit() {
+                            public void onClick() {
                                 deleteSelected(all);
                             }
                         })
@@ -169,14 +169,14 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             @Override
             public void onClick(View view) {
                 CrashTrail.getInstance().onClickEventEnter(view, PhotoOutlineActivity.class);
-                // Confirm proceeds only when buildIndex yields null or empty and computeItemCount
+                // Confirm proceeds only when getSelectedFolders yields null or empty and getSelectedImages
                 // yields at least one item. Either failing check shows the same toast.
-                List<FileBase> indexed = photoAdapter.buildIndex();
+                List<FileBase> indexed = photoAdapter.getSelectedFolders();
                 if (indexed != null && indexed.size() > 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
-                List<FileBase> all = photoAdapter.computeItemCount();
+                List<FileBase> all = photoAdapter.getSelectedImages();
                 if (all == null || all.size() == 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
@@ -191,20 +191,18 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             @Override
             public void onClick(View view) {
                 CrashTrail.getInstance().onClickEventEnter(view, PhotoOutlineActivity.class);
-                List<FileBase> indexed = photoAdapter.buildIndex();
+                List<FileBase> indexed = photoAdapter.getSelectedFolders();
                 if (indexed != null && indexed.size() > 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
-                List<FileBase> all = photoAdapter.computeItemCount();
+                List<FileBase> all = photoAdapter.getSelectedImages();
                 if (all == null || all.size() == 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
 
-                // This button opens the folder picker and moves the files; the album export is
-                // wired to moveText below.
-                moveToFolder(all);
+                exportToAlbum(all);
             }
         });
 
@@ -212,18 +210,18 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             @Override
             public void onClick(View view) {
                 CrashTrail.getInstance().onClickEventEnter(view, PhotoOutlineActivity.class);
-                List<FileBase> indexed = photoAdapter.buildIndex();
+                List<FileBase> indexed = photoAdapter.getSelectedFolders();
                 if (indexed != null && indexed.size() > 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
-                List<FileBase> all = photoAdapter.computeItemCount();
+                List<FileBase> all = photoAdapter.getSelectedImages();
                 if (all == null || all.size() == 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
 
-                exportToAlbum(all);
+                moveToFolder(all);
             }
         });
 
@@ -244,7 +242,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                     // Only new checks are capped; unchecking is always allowed. With maxSelect 100
                     // and 100 already chosen, the 101st check is refused.
                     if (checked) {
-                        List<FileBase> all = photoAdapter.computeItemCount();
+                        List<FileBase> all = photoAdapter.getSelectedImages();
                         if (all != null && all.size() >= maxSelect) {
                             ToastUtil.show(getContext(), "最多可选择" + maxSelect + "张");
                             view.setChecked(false);
@@ -266,19 +264,19 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                     // Folders are entered only in display mode 1 or in edit mode; in other modes a
                     // folder tap does nothing.
                     if (displayMode == 1 || mode == TYPE_EDIT) {
-                        // For folder taps, layer indexes getFolderList. The new path is the
+                        // For folder taps, layer indexes getPendingFiles. The new path is the
                         // current path plus "/" plus that folder's stored name.
-                        folderManager.setCurrentPath(folderManager.getCurrentPath() + "/" + photoData.getFolderList().get(layer).getName());
-                        setTitleText(PhotoLocalAdapter.formatName(photoData.getFolderList().get(layer).getName()));
+                        folderManager.setCurrentPath(folderManager.getCurrentPath() + "/" + photoData.getPendingFiles().get(layer).getName());
+                        setTitleText(PhotoLocalAdapter.formatName(photoData.getPendingFiles().get(layer).getName()));
                         reloadPhotos();
-                        setSelectionEnabled(false);
+                        setRightVisible(false);
                     }
 
                 } else {
 
-                    // For file taps, layer indexes getFileList. The preview gets every file path
+                    // For file taps, layer indexes getSelectedFiles. The preview gets every file path
                     // in order, so layer is also the starting page.
-                    List<FileBase> index = photoData.getFileList();
+                    List<FileBase> index = photoData.getSelectedFiles();
                     List<String> images = new ArrayList<>();
 
                     for (FileBase file : index) {
@@ -297,9 +295,9 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 if (displayMode == 1) {
                     setDisplayMode(2);
                     if (isFolder) {
-                        photoData.getFolderList().get(layer).setChoosed(true);
+                        photoData.getPendingFiles().get(layer).setChoosed(true);
                     } else {
-                        photoData.getFileList().get(layer).setChoosed(true);
+                        photoData.getSelectedFiles().get(layer).setChoosed(true);
                     }
                     updateIndexText();
                     photoAdapter.notifyDataSetChanged();
@@ -340,12 +338,12 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int pos = parent.getChildAdapterPosition(view);
-            int gridCol = ((PhotoLocalAdapter) parent.getAdapter()).getColumnIndex(pos);
+            int gridCol = ((PhotoLocalAdapter) parent.getAdapter()).getItemIndex(pos);
             ((PhotoLocalAdapter) parent.getAdapter()).getSectionIndex(pos);
 
             // 5列网格：非首行加上间距，非末列加右间距
-            if (!((PhotoLocalAdapter) parent.getAdapter()).isHeaderPosition(pos)) {
-                // Top spacing is added only when getColumnIndex returns a value outside 0–4.
+            if (!((PhotoLocalAdapter) parent.getAdapter()).isHeader(pos)) {
+                // Top spacing is added only when getItemIndex returns a value outside 0–4.
                 if ((gridCol == 0) || (gridCol == 1) || (gridCol == 2) || (gridCol == 3) || (gridCol == 4)) {
                 } else {
                     outRect.top = spacing;
@@ -366,9 +364,9 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
         // Folder actions are enabled only when exactly one item is selected and it is a directory,
         // the same condition renameSelected checks.
         if (list.size() == 1 && list.get(0).isDirectory()) {
-            setFolderActionsEnabled(true);
+            setRightVisible2(true);
         } else {
-            setFolderActionsEnabled(false);
+            setRightVisible2(false);
         }
     }
 
@@ -466,7 +464,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             data.add(new FolderTreeItem(file, false));
         }
 
-        adapter.setData(data);
+        adapter.setItems(data);
         final List<FolderTreeItem> treeItems = data;
 
         recyclerViewList.setLayoutManager(new LinearLayoutManager(this));

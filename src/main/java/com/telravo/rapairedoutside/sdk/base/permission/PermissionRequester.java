@@ -8,10 +8,9 @@ import android.hardware.Camera;
 
 import com.telravo.base.log.OcftLogger;
 import com.telravo.base.util.StringUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -52,18 +51,18 @@ public class PermissionRequester {
      */
     public void requestPermissions(String[] permissions) {
         this.permissions = permissions;
-        a_2.a(activity).a(requestCode).a(this.permissions).a(permissionCallback).a(new h() {
+        AndPermission.with(activity).requestCode(requestCode).permission(this.permissions).callback(permissionCallback).rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, g rationale) {
+            public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                 OcftLogger.info("showRequestPermissionRationale,requestCode=" + requestCode);
-                rationale.c();
+                rationale.resume();
             }
-        }).b();
+        }).start();
     }
 
-    private d permissionCallback = new d() {
+    private com.yanzhenjie.permission.PermissionListener permissionCallback = new com.yanzhenjie.permission.PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> list) {
+        public void onSucceed(int requestCode, List<String> list) {
 
             // Log text ends with a separator, e.g. [A, B] gives "A|B|". An empty list logs nothing
             // after "=".
@@ -83,11 +82,11 @@ public class PermissionRequester {
                     // The whole granted list is passed, not just CAMERA.
                     callback.onRejected(list);
                 }
-                a_2.a(activity, settingsRequestCode)
-                        .a("权限申请失败")
-                        .b("我们需要的一些权限被您拒绝或者系统发生错误申请失败，请您到设置页面手动授权，否则功能无法正常使用！")
-                        .c("好，去设置")
-                        .a("取消", new DialogInterface.OnClickListener() {
+                AndPermission.defaultSettingDialog(activity, settingsRequestCode)
+                        .setTitle("权限申请失败")
+                        .setMessage("我们需要的一些权限被您拒绝或者系统发生错误申请失败，请您到设置页面手动授权，否则功能无法正常使用！")
+                        .setPositiveButton("好，去设置")
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // In both dialogs the listener gets onFinish here only after
@@ -98,7 +97,7 @@ public class PermissionRequester {
                                 }
                             }
                         })
-                        .a();
+                        .show();
             } else if (callback != null) {
                 callback.onGranted(list);
                 callback.onFinish();
@@ -106,7 +105,7 @@ public class PermissionRequester {
         }
 
         @Override
-        public void b(int requestCode, List<String> list) {
+        public void onFailed(int requestCode, List<String> list) {
             String deniedPermissions = "";
             for (int i = 0; i < list.size(); i++) {
                 deniedPermissions = deniedPermissions + list.get(i) + "|";
@@ -121,12 +120,12 @@ public class PermissionRequester {
             }
             // This check decides between showing the settings dialog and calling onDenied
             // directly.
-            if (a_2.a(activity, list)) {
-                a_2.a(activity, settingsRequestCode)
-                        .a("权限申请失败")
-                        .b(buildDeniedMessage(list))
-                        .c("好，去设置")
-                        .a("取消", new DialogInterface.OnClickListener() {
+            if (AndPermission.hasAlwaysDeniedPermission(activity, list)) {
+                AndPermission.defaultSettingDialog(activity, settingsRequestCode)
+                        .setTitle("权限申请失败")
+                        .setMessage(buildDeniedMessage(list))
+                        .setPositiveButton("好，去设置")
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (callback != null) {
@@ -135,7 +134,7 @@ public class PermissionRequester {
                                 }
                             }
                         })
-                        .a();
+                        .show();
             } else if (callback != null) {
                 callback.onDenied();
                 callback.onFinish();
@@ -172,14 +171,14 @@ public class PermissionRequester {
     }
 
     /**
-     * Both parameters shadow the fields of the same names. Entries for which a_2.a(activity, per)
+     * Both parameters shadow the fields of the same names. Entries for which hasPermission(activity, per)
      * is true add no line.
      */
     public String buildRationaleMessage(Context activity, String[] permissions) {
         String message = "";
 
         for (String per : permissions) {
-            if (a_2.a(activity, per)) {
+            if (AndPermission.hasPermission(activity, per)) {
                 continue;
             }
             if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(per)) {

@@ -71,9 +71,9 @@ public class ShowImagesAdapter extends PagerAdapter {
         photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         photoView.setZoomable(true);
         RequestOptions requestOptions = new RequestOptions()
-                .b(R.drawable.default_pic)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c(20);
+                .error(R.drawable.default_pic)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .encodeQuality(20);
         // When DensityUtil.checkScreen returns false the image is stretched to fill the view,
         // ignoring its aspect ratio.
         if(!DensityUtil.checkScreen(context)){

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Folder list with at most one selected row. Non-root folders are indented.
  */
-public class FolderTreeAdapter extends CommonAdapter<FolderTreeItem, Object> {
+public class FolderTreeAdapter extends CommonAdapter<FolderTreeItem, ViewHolder> {
 
     /**
      * Starts at 0, so the first row is selected until changed; -1 means nothing is selected.

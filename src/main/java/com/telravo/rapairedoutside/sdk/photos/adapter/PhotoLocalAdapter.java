@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.telravo.base.util.DateUtils;
 import com.telravo.base.util.StringUtils;
 import com.telravo.rapairedoutside.sdk.R;
@@ -256,21 +256,21 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
 
         int runHeight = imageView.getLayoutParams().width;
         int runWidth = imageView.getLayoutParams().height;
-        f options = new f()
-                .a(R.drawable.default_pic) // 加载成功之前占位图
-                .b(R.drawable.default_pic) // 加载错误之后的错误图
-                .b(g.a)
-                .a(runHeight, runWidth)
-                .c(20);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.default_pic) // 加载成功之前占位图
+                .error(R.drawable.default_pic) // 加载错误之后的错误图
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(runHeight, runWidth)
+                .encodeQuality(20);
 
 
         // Image rows load the file at the model's path and hide the name. Folder rows show a fixed
         // folder drawable plus the formatted name.
         if (imageTypeTag.equals(items.get(section))) {
-            e_2.b(context).a(models.get(item).getPath()).a(options).a(imageView);
+            Glide.with(context).load(models.get(item).getPath()).apply(options).into(imageView);
             name.setVisibility(View.GONE);
         } else {
-            e_2.b(context).a(Integer.valueOf(R.drawable.photo_folder)).a(options).a(imageView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.photo_folder)).apply(options).into(imageView);
             name.setText(formatName(models.get(item).getName()));
             name.setVisibility(View.VISIBLE);
         }
