@@ -24,7 +24,6 @@ import com.telravo.base.net.request.base.Request;
 import com.telravo.base.util.NetworkUtil;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.rapairedoutside.sdk.upgrade.check.UpgradeChecker;
-import com.telravo.rapairedoutside.sdk.upgrade.checker.listener.UpgradeCheckListener;
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
 
 import java.io.File;
@@ -117,7 +116,7 @@ public class UpgradeManager {
 
 
     private void requestUpgradeInfo() {
-        updater.checkUpdate(context, new UpgradeCheckListener() {
+        updater.checkUpdate(context, new com.telravo.rapairedoutside.sdk.upgrade.check.callback.UpgradeCallback() {
             @Override
             public void onSuccess(UpgradeBean upgrade) {
                 upgradeBean = upgrade;

@@ -60,7 +60,7 @@ public class UpgradeChecker {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .sslSocketFactory(SslConfig.getSslSocketFactory())
+                .sslSocketFactory(SslConfig.getSslSocketFactory(), SslConfig.getTrustManager())
                 .hostnameVerifier(SslConfig.getHostnameVerifier())
                 .build();
     }
@@ -106,7 +106,7 @@ public class UpgradeChecker {
             jsonObject.put("appId", config.getAppId());
             jsonObject.put("os", config.getOs());
             jsonObject.put("appVersion", config.getAppVersion());
-            jsonObject.put("osVersion", config.getAppVersion());
+            jsonObject.put("osVersion", config.getOsVersion());
             // e_model and e_version are sent only when encryption produced a value. On empty input
             // or an encryption error, getEModel stays null.
             if (!TextUtils.isEmpty(config.getEModel())) {

@@ -105,6 +105,10 @@ public class CheckUpdateConfig {
         return os;
     }
 
+    public String getOsVersion() {
+        return osVersion;
+    }
+
     public void setOsVersion(String osVersion) {
         this.osVersion = osVersion;
     }
