@@ -17,8 +17,8 @@ import com.telravo.base.activity.ActivityStack;
 import com.telravo.base.log.OcftLogger;
 import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.callback.FileDownloadCallback;
-import com.telravo.base.net.model.HttpResult;
 import com.telravo.base.net.model.Progress;
+import com.telravo.base.net.model.Response;
 import com.telravo.base.net.request.GetRequest;
 import com.telravo.base.net.request.base.Request;
 import com.telravo.base.util.NetworkUtil;
@@ -135,7 +135,7 @@ public class UpgradeManager {
                             callback.onCheckResult(true);
                         }
                         if (autoInstall) {
-                            showUpgradeDialog(context);
+                            showUpgradeDialog(ActivityStack.getInstance().getTopActivity());
                         }
                     }else{
                         OcftLogger.info("onSuccess code有误 getCode=" + upgradeBean.getCode());
@@ -180,11 +180,11 @@ public class UpgradeManager {
                         && "2".equals(priority);
 
                 final UpgradeDialog dialog = new UpgradeDialog(context, isForced);
-                dialog.show();
                 if(null==upgradeDir){
                     OcftLogger.info("磁盘空间异常，请检查sd卡");
                     return;
                 }
+                dialog.show();
                 dialog.setMessage(upgradeBean.getDescription());
 
                 dialog.setForceUpgradeListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onSuccess(HttpResult<File> response) {
+            public void onSuccess(Response<File> response) {
                 OcftLogger.info("onSuccess");
                 String data = response.body().getAbsolutePath();
                 if(cancelled){
@@ -270,7 +270,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onError(HttpResult<File> response) {
+            public void onError(Response<File> response) {
                 OcftLogger.info("onError");
                 super.onError(response);
                 ToastUtil.show(context, "更新下载失败");
