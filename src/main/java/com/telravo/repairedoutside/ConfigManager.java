@@ -79,11 +79,11 @@ public class ConfigManager {
     }
 
     public String getPublicKey() {
-        return useTestEnv ? publicKeyProd : publicKeyTest;
+        return useTestEnv ? publicKeyTest : publicKeyProd;
     }
 
     public String getAppId() {
-        return useTestEnv ? appIdProd : appIdTest;
+        return useTestEnv ? appIdTest : appIdProd;
     }
 
     private void configureInterceptors(final boolean encrypt) {
