@@ -67,7 +67,7 @@ import javax.net.ssl.SSLContext;
  * /api/ros/gateway/v2/app/password/messageCode/send {mobileNo}, .../password/messageCode/check
  * {mobileNo, verifyCode} (resultObject {token}), /api/ros/gateway/v2/app/password/reset
  * {mobileNo, token, password}; /api/ros/repair/v2/app/message/bindPrincipal and .../unbindPrincipal
- * {deviceId, userId} (the session's user only). The SMS codes sent are kept: lastSmsCode(mobile)
+ * {deviceId, userId}: binding needs the session's own user, unbinding the user the device is bound to. The SMS codes sent are kept: lastSmsCode(mobile)
  * plays the phone. Library endpoints (any method), for the HTTP library's own jobs:
  * /debug/echo (what arrived; ?delay=ms waits first), /debug/value (GET ?key; POST key, value),
  * /debug/upload (multipart: stores the files), /debug/files/NAME (downloads a stored file),
@@ -290,11 +290,13 @@ public class ApiServer {
             case "/api/ros/repair/v2/app/message/bindPrincipal":
             case "/api/ros/repair/v2/app/message/unbindPrincipal":
                 String userId = p.get("userId");
-                if (userId == null || !userId.equals(sessions.get(session))) return fail("1005", "登录已失效");
-                if (path.endsWith("/bindPrincipal")) {
+                if (path.endsWith("/unbindPrincipal")) {
+                    if (userId == null || !userId.equals(principals.get(p.get("deviceId")))) return fail("1006", "设备未绑定该用户");
+                    principals.remove(p.get("deviceId"));
+                } else if (userId == null || !userId.equals(sessions.get(session))) {
+                    return fail("1005", "登录已失效");
+                } else {
                     principals.put(p.get("deviceId"), userId);
-                } else if (!userId.equals(principals.remove(p.get("deviceId")))) {
-                    return fail("1006", "设备未绑定");
                 }
                 return ok(null);
             case "/debug/echo":

@@ -1,0 +1,49 @@
+package com.telravo.base.net.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telravo.base.net.Await;
+import com.telravo.base.net.HttpManager;
+import com.telravo.base.net.callback.JsonCallback;
+import com.telravo.base.net.model.Response;
+import com.telravo.repairedoutside.http.Model;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MockCallTest {
+
+    @Test
+    public void mockedRequestReadsItsAnswerFromAssetsWithoutTheNetwork() throws Exception {
+        Await.startApp();
+        final Response<?>[] found = new Response[2];
+        HttpManager.post("https://host.example/api/ros/repair/v0/systemTime").mock("mock/systemTime")
+                .execute(new JsonCallback<Model<Long>>() {
+                    @Override
+                    public void onSuccess(Response<Model<Long>> response) {
+                        found[0] = response;
+                    }
+                });
+        HttpManager.post("https://host.example/api/ros/repair/v0/systemTime").mock("mock/none")
+                .execute(new JsonCallback<Model<Long>>() {
+                    @Override
+                    public void onSuccess(Response<Model<Long>> response) {
+                    }
+
+                    @Override
+                    public void onError(Response<Model<Long>> response) {
+                        found[1] = response;
+                    }
+                });
+        Await.until(() -> found[0] != null && found[1] != null);
+        assertEquals(1700000000000L, (long) ((Model<Long>) found[0].body()).getResultObject());
+        assertTrue(found[1].getException() instanceof IOException);
+    }
+}
