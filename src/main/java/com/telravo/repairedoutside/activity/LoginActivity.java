@@ -21,9 +21,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pingan.papush.push.PushManager;
 import com.telravo.base.AppContext;
 import com.telravo.base.net.HttpManager;
-import com.telravo.base.util.DeviceInfo;
 import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
 import com.telravo.rapairedoutside.sdk.base.LoadingDialog;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
@@ -166,14 +166,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Confirms the SMS-verified login with the server; $5 finishes it.
+     * Confirms the SMS-verified user with the server; $5 finishes the login.
      */
     private void a(UserInfo userInfo) {
         LoadingDialog.show(this, getString(R.string.login_loading), false);
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", LoginCache.getInstance().getMobile());
         map.put("userId", userInfo.getUserId());
-        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/messageCode/login")
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/userInfo")
                 .params(map)
                 .custSafe()
                 .execute(new ResultCallback(new LoginActivity$5(this, userInfo)));
@@ -242,13 +242,13 @@ public class LoginActivity extends AppCompatActivity {
         upgradeInfo = UpgradeManager.getInstance(this);
         upgradeInfo.setAutoInstall(false);
         upgradeInfo.setCallback(new LoginActivity$6(this));
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-            MessageDialog.newInstance().setTitleText(getString(R.string.tips), true)
+        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
+            MessageDialog.builder().setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.login_storage_message))
-                    .setConfirmText(getString(R.string.login_storage_settings))
-                    .setCancelText(getString(R.string.dialog_cancel))
-                    .setOnSubmitListener(new LoginActivity$17(this))
-                    .setOnExitListener(new LoginActivity$10(this))
+                    .setPositiveText(getString(R.string.login_storage_settings))
+                    .setNegativeText(getString(R.string.dialog_cancel))
+                    .setSubmitListener(new LoginActivity$17(this))
+                    .setExitListener(new LoginActivity$10(this))
                     .show(getSupportFragmentManager());
         } else {
             b(upgradeInfo);
@@ -272,13 +272,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Trusts this device for the user, so that the next password login needs no SMS code.
+     * Binds this device's push id to the user, the counterpart of the web container's unbind.
      */
     final void e(String userId) {
         Map<String, String> map = new HashMap<>();
+        map.put("deviceId", PushManager.getPushId(this));
         map.put("userId", userId);
-        map.put("deviceId", DeviceInfo.getDeviceId(this));
-        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/device/bind")
+        HttpManager.post("https://app.example/api/ros/repair/v2/app/message/bindPrincipal")
                 .params(map)
                 .custSafe()
                 .execute(new ResultCallback(new LoginActivity$8(this)));
@@ -302,7 +302,6 @@ public class LoginActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", account);
         map.put("password", password);
-        map.put("deviceId", DeviceInfo.getDeviceId(this));
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/password")
                 .params(map)
                 .custSafe()
@@ -411,11 +410,11 @@ public class LoginActivity extends AppCompatActivity {
             super.finish();
             return;
         }
-        MessageDialog.newInstance().setTitleText(getString(R.string.tips), true)
+        MessageDialog.builder().setTitle(getString(R.string.tips))
                 .setMessage(getString(R.string.login_exit_message))
-                .setConfirmText(getString(R.string.login_exit))
-                .setCancelText(getString(R.string.dialog_cancel))
-                .setOnSubmitListener(new LoginActivity$11(this))
+                .setPositiveText(getString(R.string.login_exit))
+                .setNegativeText(getString(R.string.dialog_cancel))
+                .setSubmitListener(new LoginActivity$11(this))
                 .show(getSupportFragmentManager());
     }
 

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -30,16 +32,18 @@ import com.telravo.user.UserManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import standin.upgrade.UpgradeServer;
 
 /**
  * The login screen against the API server stand-in.
@@ -47,20 +51,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiServer.start();
-    }
-
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ApiServer.start();
         ApiServer.reset();
-        ShadowEnvironment.setIsExternalStorageManager(true);
+        UserManager.getInstance().setLoginState(false, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -148,13 +148,35 @@ public class LoginActivityTest {
     @Test
     public void backAsksBeforeLeavingTheApp() throws Exception {
         LoginActivity activity = open();
-        activity.onBackPressed();
+        // Back ends in finish() on a device; Robolectric's onBackPressed skips the override.
+        activity.finish();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         DialogFragment dialog = dialog(activity);
-        dialog.getDialog().findViewById(R.id.btn_confirm).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upgradeCheckOnEntryShowsOnlyANewerVersion() throws Exception {
+        UpgradeServer server = UpgradeServer.start();
+        try {
+            server.publish("YOUR_APP_ID", BuildConfig.VERSION_NAME, false, "当前版本", new byte[1]);
+            open();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowDialog.getLatestDialog());
+
+            server.publish("YOUR_APP_ID", "1.26.0", false, "修复已知问题", new byte[1]);
+            open();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("修复已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_upgrade_msg)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

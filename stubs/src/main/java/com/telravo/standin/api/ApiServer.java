@@ -64,6 +64,7 @@ import javax.net.ssl.SSLContext;
  * /api/ros/gateway/v2/app/login/messageCode/send {mobileNo} and .../login/messageCode/check
  * {mobileNo, verifyCode} (logs in: resultObject is the user); /api/ros/gateway/v2/app/login/password
  * {mobileNo, password}: the user, or "0002" while the account has not yet been verified by SMS;
+ * /api/ros/gateway/v2/app/login/userInfo {mobileNo, userId}: the user, when it is the session's;
  * /api/ros/gateway/v2/app/password/messageCode/send {mobileNo}, .../password/messageCode/check
  * {mobileNo, verifyCode} (resultObject {token}), /api/ros/gateway/v2/app/password/reset
  * {mobileNo, token, password}; /api/ros/repair/v2/app/message/bindPrincipal and .../unbindPrincipal
@@ -274,6 +275,9 @@ public class ApiServer {
             case "/api/ros/gateway/v2/app/login/password":
                 if (user == null || !user.get("password").equals(p.get("password"))) return fail("1004", "账号或密码错误");
                 if (!"1".equals(user.get("verified"))) return fail("0002", "请进行短信验证");
+                return login(session, user);
+            case "/api/ros/gateway/v2/app/login/userInfo":
+                if (user == null || !user.get("userId").equals(sessions.get(session)) || !user.get("userId").equals(p.get("userId"))) return fail("1005", "登录已失效");
                 return login(session, user);
             case "/api/ros/gateway/v2/app/password/messageCode/check":
                 if (!checkCode("password", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
