@@ -22,8 +22,7 @@ import java.util.Map;
 @Config(application = android.app.Application.class)
 public class ResultCallbackTest {
 
-    static final String HOST = "https://host.example/api/ros/gateway/v2/app/login/messageCode/";
-    static final String BIND = "https://host.example/api/ros/repair/v2/app/message/bindPrincipal";
+    static final String HOST = "https://host.example/api/ros/gateway/v2/app/login/";
     static final String UNBIND = "https://app.example/api/ros/repair/v2/app/message/unbindPrincipal";
 
     @Before
@@ -57,25 +56,27 @@ public class ResultCallbackTest {
     }
 
     @Test
-    public void smsLoginKeepsTheSessionThatUnbindsTheDevice() throws Exception {
+    public void smsLoginOnANewDeviceThenPasswordLoginThere() throws Exception {
         Map<String, String> form = new HashMap<>();
         form.put("mobileNo", "13800000002");
-        assertEquals("0000", call(HOST + "send", form, null).getString("resultCode"));
-        form.put("verifyCode", "000000".equals(ApiServer.lastSmsCode("13800000002")) ? "111111" : "000000");
-        assertEquals("1003", call(HOST + "check", form, null).getString("resultCode"));
-        form.put("verifyCode", ApiServer.lastSmsCode("13800000002"));
-        JSONObject login = call(HOST + "check", form, null);
-        assertEquals("u1002", login.getJSONObject("resultObject").getString("userId"));
+        form.put("password", "Passw0rd2");
+        form.put("deviceId", "device-1");
+        assertEquals("0002", call(HOST + "password", form, null).getString("resultCode"));
 
-        Map<String, Object> device = new HashMap<>();
-        device.put("deviceId", "push-1");
-        device.put("userId", "u1002");
-        device.put("userId", "u1001");
-        assertEquals("1005", call(BIND, null, device).getString("resultCode"));
-        device.put("userId", "u1002");
-        assertEquals("0000", call(BIND, null, device).getString("resultCode"));
-        assertEquals("u1002", ApiServer.principal("push-1"));
-        assertEquals("0000", call(UNBIND, null, device).getString("resultCode"));
-        assertEquals("1006", call(UNBIND, null, device).getString("resultCode"));
+        assertEquals("0000", call(HOST + "messageCode/send", form, null).getString("resultCode"));
+        form.put("verifyCode", "000000".equals(ApiServer.lastSmsCode("13800000002")) ? "111111" : "000000");
+        assertEquals("1003", call(HOST + "messageCode/check", form, null).getString("resultCode"));
+        form.put("verifyCode", ApiServer.lastSmsCode("13800000002"));
+        assertEquals("u1002", call(HOST + "messageCode/check", form, null).getJSONObject("resultObject").getString("userId"));
+        form.put("userId", "u1002");
+        assertEquals("0000", call(HOST + "messageCode/login", form, null).getString("resultCode"));
+        assertEquals("0000", call(HOST + "device/bind", form, null).getString("resultCode"));
+        assertEquals("u1002", call(HOST + "password", form, null).getJSONObject("resultObject").getString("userId"));
+
+        Map<String, Object> push = new HashMap<>();
+        push.put("deviceId", "push-1");
+        push.put("userId", "u1002");
+        assertEquals("0000", call(UNBIND, null, push).getString("resultCode"));
+        assertEquals("u1002", ApiServer.unbound("push-1"));
     }
 }

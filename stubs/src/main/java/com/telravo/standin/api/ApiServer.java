@@ -60,14 +60,18 @@ import javax.net.ssl.SSLContext;
  * unless they carry the header "encryption: 0". Every answer is {resultCode, resultMsg,
  * resultObject}; "0000" is success. A session cookie (JSESSIONID) keeps the logged-in user.
  *
- * App endpoints (POST): /api/ros/repair/v0/systemTime (resultObject: server time in ms);
- * /api/ros/gateway/v2/app/login/messageCode/send {mobileNo} and .../login/messageCode/check
- * {mobileNo, verifyCode} (logs in: resultObject is the user); /api/ros/gateway/v2/app/login/password
- * {mobileNo, password}: the user, or "0002" while the account has not yet been verified by SMS;
- * /api/ros/gateway/v2/app/password/messageCode/send {mobileNo}, .../password/messageCode/check
- * {mobileNo, verifyCode} (resultObject {token}), /api/ros/gateway/v2/app/password/reset
- * {mobileNo, token, password}; /api/ros/repair/v2/app/message/bindPrincipal and .../unbindPrincipal
- * {deviceId, userId}: binding needs the session's own user, unbinding the user the device is bound to. The SMS codes sent are kept: lastSmsCode(mobile)
+ * App endpoints (POST; the seeded accounts are in USERS):
+ * /api/ros/repair/v0/systemTime: resultObject is the server time in ms.
+ * /api/ros/gateway/v2/app/login/password {mobileNo, password, deviceId}: the user, or "0002" when
+ * the device is not yet trusted for the user (then SMS login).
+ * .../login/messageCode/send {mobileNo}; .../login/messageCode/check {mobileNo, verifyCode}: the
+ * user, logged in on this session; .../login/messageCode/login {mobileNo, userId} confirms the
+ * session's SMS login; .../login/device/bind {userId, deviceId} trusts the device for the session's
+ * user. .../password/messageCode/send {mobileNo}; .../password/messageCode/check {mobileNo,
+ * verifyCode}: {token}; .../password/reset {mobileNo, token, password}: 8-20 letters and digits.
+ * /api/ros/repair/v2/app/message/unbindPrincipal {deviceId (the push id), userId}: the push id stops
+ * getting the user's messages. An SMS code lives 5 minutes, is used once, and a new one can be had
+ * after a minute. The SMS codes sent are kept: lastSmsCode(mobile)
  * plays the phone. Library endpoints (any method), for the HTTP library's own jobs:
  * /debug/echo (what arrived; ?delay=ms waits first), /debug/value (GET ?key; POST key, value),
  * /debug/upload (multipart: stores the files), /debug/files/NAME (downloads a stored file),
@@ -77,9 +81,9 @@ import javax.net.ssl.SSLContext;
 public class ApiServer {
 
     public static final String[][] USERS = {
-            // mobile, password, userId, userType, name, verified by SMS
-            {"13800000001", "Passw0rd1", "u1001", "11", "张三", "1"},
-            {"13800000002", "Passw0rd2", "u1002", "21", "李四", "0"}};
+            // mobile, password, userId, userType, name
+            {"13800000001", "Passw0rd1", "u1001", "11", "张三"},
+            {"13800000002", "Passw0rd2", "u1002", "21", "李四"}};
     static final long CODE_LIFETIME = 5 * 60 * 1000L;
 
     /** Milliseconds added to the server clock, to stand for a server whose time differs. */
@@ -94,7 +98,8 @@ public class ApiServer {
     private static final Map<String, String> lastSms = new HashMap<>();
     private static final Map<String, String> resetTokens = new HashMap<>(); // token -> mobile
     private static final Map<String, String> sessions = new HashMap<>(); // session -> userId
-    private static final Map<String, String> principals = new HashMap<>(); // deviceId -> userId
+    private static final Set<String> trustedDevices = new HashSet<>(); // userId + "/" + deviceId
+    private static final Map<String, String> unbound = new HashMap<>(); // push id -> userId
     private static final Set<String> requestIds = new HashSet<>();
     private static final Map<String, String> values = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
@@ -146,14 +151,14 @@ public class ApiServer {
             user.put("mobile", u[0]);
             user.put("userName", u[4]);
             user.put("password", u[1]);
-            user.put("verified", u[5]);
             users.put(u[0], user);
         }
         smsCodes.clear();
         lastSms.clear();
         resetTokens.clear();
         sessions.clear();
-        principals.clear();
+        trustedDevices.clear();
+        unbound.clear();
         requestIds.clear();
         values.clear();
         files.clear();
@@ -167,9 +172,9 @@ public class ApiServer {
         return lastSms.get(mobile);
     }
 
-    /** The user a device is bound to for push messages, or null. */
-    public static synchronized String principal(String deviceId) {
-        return principals.get(deviceId);
+    /** The user whose push messages this push id no longer gets, or null. */
+    public static synchronized String unbound(String pushId) {
+        return unbound.get(pushId);
     }
 
     static long now() {
@@ -269,12 +274,20 @@ public class ApiServer {
                 return sendCode("password", mobile, user);
             case "/api/ros/gateway/v2/app/login/messageCode/check":
                 if (!checkCode("login", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
-                user.put("verified", "1");
                 return login(session, user);
             case "/api/ros/gateway/v2/app/login/password":
                 if (user == null || !user.get("password").equals(p.get("password"))) return fail("1004", "账号或密码错误");
-                if (!"1".equals(user.get("verified"))) return fail("0002", "请进行短信验证");
+                if (!trustedDevices.contains(user.get("userId") + "/" + p.get("deviceId"))) return fail("0002", "新设备登录，请进行短信验证");
                 return login(session, user);
+            case "/api/ros/gateway/v2/app/login/messageCode/login":
+                if (user == null || !user.get("userId").equals(p.get("userId")) || !user.get("userId").equals(sessions.get(session))) {
+                    return fail("1005", "登录已失效");
+                }
+                return login(session, user);
+            case "/api/ros/gateway/v2/app/login/device/bind":
+                if (p.get("userId") == null || !p.get("userId").equals(sessions.get(session))) return fail("1005", "登录已失效");
+                trustedDevices.add(p.get("userId") + "/" + p.get("deviceId"));
+                return ok(null);
             case "/api/ros/gateway/v2/app/password/messageCode/check":
                 if (!checkCode("password", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
                 String token = UUID.randomUUID().toString();
@@ -287,17 +300,12 @@ public class ApiServer {
                 resetTokens.remove(p.get("token"));
                 user.put("password", password);
                 return ok(null);
-            case "/api/ros/repair/v2/app/message/bindPrincipal":
             case "/api/ros/repair/v2/app/message/unbindPrincipal":
                 String userId = p.get("userId");
-                if (path.endsWith("/unbindPrincipal")) {
-                    if (userId == null || !userId.equals(principals.get(p.get("deviceId")))) return fail("1006", "设备未绑定该用户");
-                    principals.remove(p.get("deviceId"));
-                } else if (userId == null || !userId.equals(sessions.get(session))) {
-                    return fail("1005", "登录已失效");
-                } else {
-                    principals.put(p.get("deviceId"), userId);
-                }
+                boolean known = false;
+                for (Map<String, String> u : users.values()) known |= u.get("userId").equals(userId);
+                if (!known || p.get("deviceId") == null) return fail("1006", "用户或设备不存在");
+                unbound.put(p.get("deviceId"), userId);
                 return ok(null);
             case "/debug/echo":
                 if (p.containsKey("delay")) Thread.sleep(Long.parseLong(p.get("delay")));
