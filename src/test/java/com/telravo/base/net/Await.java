@@ -5,23 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.telravo.repairedoutside.ConfigManager;
-import com.telravo.repairedoutside.EnvConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 /**
- * Test support: the app's start as HomeApplication runs it, and waiting for callbacks that the
- * HTTP library posts to the main looper.
+ * Test support: the started app, and waiting for callbacks that the HTTP library posts to the
+ * main looper.
  */
 public final class Await {
 
+    /** The app as HomeApplication started it (ConfigManager, AppContext, HttpManager). */
     public static Application startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigManager.getInstance().init(app, null, EnvConfig.useTestEnv(), EnvConfig.isDebug(), EnvConfig.isEncrypt());
-        return app;
+        return RuntimeEnvironment.getApplication();
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +39,6 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLHandshakeException;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpManagerTest {
 
     static final String ECHO = "https://host.example/debug/echo";
