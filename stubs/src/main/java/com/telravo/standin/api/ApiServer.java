@@ -42,13 +42,15 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for the app's API server (https://host.example and https://app.example), which can't
  * be had. A small local HTTPS server with real state and rules, run inside the app's own process.
  *
- * Use: ApiServer.start() before the first request (tests: in @BeforeClass; the README start calls
- * it before launching the app), ApiServer.stop() to free the port. It listens on 127.0.0.1:443;
+ * Use: ApiServer.start() before the first request (tests: in @Before, once Robolectric's sandbox has
+ * its security providers; the README start calls it before launching the app), ApiServer.reset() for
+ * the seeded state, ApiServer.stop() to free the port. It listens on 127.0.0.1:443;
  * stubs/hosts points the host names there (-Djdk.net.hosts.file) and stubs/standin-ca.jks is both
  * the JVM trust store (-Djavax.net.ssl.trustStore, password changeit: its CA's name carries one of
  * TrustVerifier's trusted issuers) and the key store of this server (alias "server", a chain signed
  * by that CA for host.example, app.example, update.example, upgrade.example, localhost). If another
- * process holds the port, start() waits for it up to a minute.
+ * process holds the port, start() waits for it up to a minute; a server of another Robolectric
+ * sandbox in the same JVM is stopped.
  *
  * Protocol: POST bodies are forms or JSON. A request that carries "sign" is the app's envelope
  * (EncryptionProcessor): the sign is SHA-256 over the sorted fields plus the app secret of the build's
@@ -71,8 +73,8 @@ import javax.net.ssl.SSLContext;
  * verifyCode}: {token}; .../password/reset {mobileNo, token, password}: 8-20 letters and digits.
  * /api/ros/repair/v2/app/message/unbindPrincipal {deviceId (the push id), userId}: the push id stops
  * getting the user's messages. An SMS code lives 5 minutes, is used once, and a new one can be had
- * after a minute. The SMS codes sent are kept: lastSmsCode(mobile)
- * plays the phone. Library endpoints (any method), for the HTTP library's own jobs:
+ * after a minute. The SMS codes sent are kept: lastSmsCode(mobile) plays the phone.
+ * Library endpoints (any method), for the HTTP library's own jobs:
  * /debug/echo (what arrived; ?delay=ms waits first), /debug/value (GET ?key; POST key, value),
  * /debug/upload (multipart: stores the files), /debug/files/NAME (downloads a stored file),
  * /debug/flaky?id= (drops the connection on the first call for each id). GET answers carry an ETag
@@ -119,6 +121,9 @@ public class ApiServer {
         // Under Robolectric, Conscrypt serves EC parameters, which the JDK's own TLS server can't use.
         SSLContext ssl = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // A server that another Robolectric sandbox of this JVM started is stopped first.
+        Object other = System.getProperties().remove("standin.api.stop");
+        if (other instanceof Runnable) ((Runnable) other).run();
         for (int i = 0; ; i++) {
             try {
                 server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
@@ -132,10 +137,12 @@ public class ApiServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ApiServer::handle);
         server.start();
+        System.getProperties().put("standin.api.stop", (Runnable) ApiServer::stop);
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            System.getProperties().remove("standin.api.stop");
             server.stop(0);
             server = null;
         }
