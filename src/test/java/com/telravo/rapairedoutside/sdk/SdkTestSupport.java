@@ -98,13 +98,21 @@ public final class SdkTestSupport {
         return file;
     }
 
-    /** Runs the main looper until done holds, letting background threads work meanwhile. */
+    /** Runs the main looper until done holds (and what the worker posted with it), letting background threads work. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean held = done.getAsBoolean();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            if (held) return;
         }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets time pass on the main looper's clock (click throttles count it). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** Presses a button of the latest dialog built on AlertDialog (MessageDialog). */
