@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.telravo.rapairedoutside.sdk.R;
 import com.telravo.rapairedoutside.sdk.SdkTestSupport.JpegCamera;
+import com.telravo.rapairedoutside.sdk.base.ExifLocationUtil;
 import com.telravo.rapairedoutside.sdk.camera.dialog.ImageBrowserDialog;
 import com.telravo.rapairedoutside.sdk.photos.PhotoNavigator;
 
@@ -107,6 +108,7 @@ public class CameraActivityTest {
             assertTrue(shot.getName().endsWith(".jpg"));
             assertEquals(960, BitmapFactory.decodeFile(shot.getPath()).getWidth());
             assertTrue(new ExifInterface(shot.getPath()).getAttribute("Make").startsWith("121.4737,31.2304,"));
+            assertEquals("31.2304", ExifLocationUtil.loadLocation(shot.getPath()).getTitle());
         }
         camera.findViewById(R.id.tv_back).performClick();
         assertTrue(camera.isFinishing());
