@@ -2,12 +2,9 @@ package com.telravo.base.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
-import java.io.File;
-
-/**
- * The app's label, version name and storage folder.
- */
+/** Facts about the installed app. */
 public class AppInfo {
 
     public static String getAppName(Context context) {
@@ -22,11 +19,8 @@ public class AppInfo {
         }
     }
 
-    /**
-     * The app's external files folder, or its internal one when no external storage is mounted.
-     */
+    /** The app's own folder on shared storage: <external storage>/<package name>. */
     public static String getStoragePath(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
     }
 }
