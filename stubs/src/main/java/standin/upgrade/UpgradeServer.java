@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * "20" when the app is up to date. The download URL it reports serves that release's APK bytes,
  * and the reported md5 is theirs. It does not read e_model: no private key exists for the app's
  * RSA public keys. The code's host name reaches it through -Djdk.net.hosts.file=stubs/hosts
- * (update.example is 127.0.0.2); tests start() it and stop() it to free the port.
+ * (update.example is 127.0.0.2); tests start() it and stop() it to free the port. If another
+ * process holds the port, start() waits for it up to a minute.
  */
 public class UpgradeServer {
 
@@ -56,7 +58,16 @@ public class UpgradeServer {
 
     public static UpgradeServer start() throws Exception {
         UpgradeServer upgradeServer = new UpgradeServer();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+        HttpsServer server;
+        for (int i = 0; ; i++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+                break;
+            } catch (BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(200);
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext(CHECK_PATH, upgradeServer::check);
         server.createContext(DOWNLOAD_PATH, upgradeServer::download);
