@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,7 +34,8 @@ import javax.net.ssl.SSLContext;
  * data code "30" when a newer one exists (priority "2" if any newer release is forced, else "1"),
  * "20" when the app is up to date. The download URL it reports serves that release's APK bytes,
  * and the reported md5 is theirs. It does not read e_model: no private key exists for the app's
- * RSA public keys. The code's host name reaches it through -Djdk.net.hosts.file=stubs/hosts.
+ * RSA public keys. The code's host name reaches it through -Djdk.net.hosts.file=stubs/hosts
+ * (update.example is 127.0.0.2); tests start() it and stop() it to free the port.
  */
 public class UpgradeServer {
 
@@ -64,15 +66,17 @@ public class UpgradeServer {
         return upgradeServer;
     }
 
+    /** The key store is the stand-ins' CA store (see ApiServer): alias "server" also covers update.example. */
     private static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream("stubs/standin-server.jks")) {
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/standin-ca.jks"))) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
         keyManagers.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // Under Robolectric, Conscrypt serves EC parameters, which the JDK's own TLS server can't use.
+        SSLContext context = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
         return context;
     }
