@@ -11,11 +11,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,7 +35,9 @@ import javax.net.ssl.SSLContext;
  * data code "30" when a newer one exists (priority "2" if any newer release is forced, else "1"),
  * "20" when the app is up to date. The download URL it reports serves that release's APK bytes,
  * and the reported md5 is theirs. It does not read e_model: no private key exists for the app's
- * RSA public keys. The code's host name reaches it through -Djdk.net.hosts.file=stubs/hosts.
+ * RSA public keys. The code's host name reaches it through -Djdk.net.hosts.file=stubs/hosts
+ * (update.example is 127.0.0.2); tests start() it and stop() it to free the port. If another
+ * process holds the port, start() waits for it up to a minute.
  */
 public class UpgradeServer {
 
@@ -54,7 +58,16 @@ public class UpgradeServer {
 
     public static UpgradeServer start() throws Exception {
         UpgradeServer upgradeServer = new UpgradeServer();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+        HttpsServer server;
+        for (int i = 0; ; i++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+                break;
+            } catch (BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(200);
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext(CHECK_PATH, upgradeServer::check);
         server.createContext(DOWNLOAD_PATH, upgradeServer::download);
@@ -64,15 +77,17 @@ public class UpgradeServer {
         return upgradeServer;
     }
 
+    /** The key store is the stand-ins' CA store (see ApiServer): alias "server" also covers update.example. */
     private static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream("stubs/standin-server.jks")) {
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/standin-ca.jks"))) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
         keyManagers.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // Under Robolectric, Conscrypt serves EC parameters, which the JDK's own TLS server can't use.
+        SSLContext context = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
         return context;
     }

@@ -42,13 +42,15 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for the app's API server (https://host.example and https://app.example), which can't
  * be had. A small local HTTPS server with real state and rules, run inside the app's own process.
  *
- * Use: ApiServer.start() before the first request (tests: in @BeforeClass; the README start calls
- * it before launching the app), ApiServer.stop() to free the port. It listens on 127.0.0.1:443;
+ * Use: ApiServer.start() before the first request (tests: in @Before, once Robolectric's sandbox has
+ * its security providers; the README start calls it before launching the app), ApiServer.reset() for
+ * the seeded state, ApiServer.stop() to free the port. It listens on 127.0.0.1:443;
  * stubs/hosts points the host names there (-Djdk.net.hosts.file) and stubs/standin-ca.jks is both
  * the JVM trust store (-Djavax.net.ssl.trustStore, password changeit: its CA's name carries one of
  * TrustVerifier's trusted issuers) and the key store of this server (alias "server", a chain signed
  * by that CA for host.example, app.example, update.example, upgrade.example, localhost). If another
- * process holds the port, start() waits for it up to a minute.
+ * process holds the port, start() waits for it up to a minute; a server of another Robolectric
+ * sandbox in the same JVM is stopped.
  *
  * Protocol: POST bodies are forms or JSON. A request that carries "sign" is the app's envelope
  * (EncryptionProcessor): the sign is SHA-256 over the sorted fields plus the app secret of the build's
@@ -60,16 +62,19 @@ import javax.net.ssl.SSLContext;
  * unless they carry the header "encryption: 0". Every answer is {resultCode, resultMsg,
  * resultObject}; "0000" is success. A session cookie (JSESSIONID) keeps the logged-in user.
  *
- * App endpoints (POST): /api/ros/repair/v0/systemTime (resultObject: server time in ms);
- * /api/ros/gateway/v2/app/login/messageCode/send {mobileNo} and .../login/messageCode/check
- * {mobileNo, verifyCode} (logs in: resultObject is the user); /api/ros/gateway/v2/app/login/password
- * {mobileNo, password}: the user, or "0002" while the account has not yet been verified by SMS;
- * /api/ros/gateway/v2/app/login/userInfo {mobileNo, userId}: the user, when it is the session's;
- * /api/ros/gateway/v2/app/password/messageCode/send {mobileNo}, .../password/messageCode/check
- * {mobileNo, verifyCode} (resultObject {token}), /api/ros/gateway/v2/app/password/reset
- * {mobileNo, token, password}; /api/ros/repair/v2/app/message/bindPrincipal and .../unbindPrincipal
- * {deviceId, userId}: binding needs the session's own user, unbinding the user the device is bound to. The SMS codes sent are kept: lastSmsCode(mobile)
- * plays the phone. Library endpoints (any method), for the HTTP library's own jobs:
+ * App endpoints (POST; the seeded accounts are in USERS):
+ * /api/ros/repair/v0/systemTime: resultObject is the server time in ms.
+ * /api/ros/gateway/v2/app/login/password {mobileNo, password, deviceId}: the user, or "0002" when
+ * the device is not yet trusted for the user (then SMS login).
+ * .../login/messageCode/send {mobileNo}; .../login/messageCode/check {mobileNo, verifyCode}: the
+ * user, logged in on this session; .../login/messageCode/login {mobileNo, userId} confirms the
+ * session's SMS login; .../login/device/bind {userId, deviceId} trusts the device for the session's
+ * user. .../password/messageCode/send {mobileNo}; .../password/messageCode/check {mobileNo,
+ * verifyCode}: {token}; .../password/reset {mobileNo, token, password}: 8-20 letters and digits.
+ * /api/ros/repair/v2/app/message/unbindPrincipal {deviceId (the push id), userId}: the push id stops
+ * getting the user's messages. An SMS code lives 5 minutes, is used once, and a new one can be had
+ * after a minute. The SMS codes sent are kept: lastSmsCode(mobile) plays the phone.
+ * Library endpoints (any method), for the HTTP library's own jobs:
  * /debug/echo (what arrived; ?delay=ms waits first), /debug/value (GET ?key; POST key, value),
  * /debug/upload (multipart: stores the files), /debug/files/NAME (downloads a stored file),
  * /debug/flaky?id= (drops the connection on the first call for each id). GET answers carry an ETag
@@ -78,9 +83,9 @@ import javax.net.ssl.SSLContext;
 public class ApiServer {
 
     public static final String[][] USERS = {
-            // mobile, password, userId, userType, name, verified by SMS
-            {"13800000001", "Passw0rd1", "u1001", "11", "张三", "1"},
-            {"13800000002", "Passw0rd2", "u1002", "21", "李四", "0"}};
+            // mobile, password, userId, userType, name
+            {"13800000001", "Passw0rd1", "u1001", "11", "张三"},
+            {"13800000002", "Passw0rd2", "u1002", "21", "李四"}};
     static final long CODE_LIFETIME = 5 * 60 * 1000L;
 
     /** Milliseconds added to the server clock, to stand for a server whose time differs. */
@@ -95,7 +100,8 @@ public class ApiServer {
     private static final Map<String, String> lastSms = new HashMap<>();
     private static final Map<String, String> resetTokens = new HashMap<>(); // token -> mobile
     private static final Map<String, String> sessions = new HashMap<>(); // session -> userId
-    private static final Map<String, String> principals = new HashMap<>(); // deviceId -> userId
+    private static final Set<String> trustedDevices = new HashSet<>(); // userId + "/" + deviceId
+    private static final Map<String, String> unbound = new HashMap<>(); // push id -> userId
     private static final Set<String> requestIds = new HashSet<>();
     private static final Map<String, String> values = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
@@ -115,6 +121,9 @@ public class ApiServer {
         // Under Robolectric, Conscrypt serves EC parameters, which the JDK's own TLS server can't use.
         SSLContext ssl = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // A server that another Robolectric sandbox of this JVM started is stopped first.
+        Object other = System.getProperties().remove("standin.api.stop");
+        if (other instanceof Runnable) ((Runnable) other).run();
         for (int i = 0; ; i++) {
             try {
                 server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
@@ -128,10 +137,12 @@ public class ApiServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ApiServer::handle);
         server.start();
+        System.getProperties().put("standin.api.stop", (Runnable) ApiServer::stop);
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            System.getProperties().remove("standin.api.stop");
             server.stop(0);
             server = null;
         }
@@ -147,14 +158,14 @@ public class ApiServer {
             user.put("mobile", u[0]);
             user.put("userName", u[4]);
             user.put("password", u[1]);
-            user.put("verified", u[5]);
             users.put(u[0], user);
         }
         smsCodes.clear();
         lastSms.clear();
         resetTokens.clear();
         sessions.clear();
-        principals.clear();
+        trustedDevices.clear();
+        unbound.clear();
         requestIds.clear();
         values.clear();
         files.clear();
@@ -168,9 +179,14 @@ public class ApiServer {
         return lastSms.get(mobile);
     }
 
-    /** The user a device is bound to for push messages, or null. */
-    public static synchronized String principal(String deviceId) {
-        return principals.get(deviceId);
+    /** A device the user verified by SMS before, as device/bind leaves it. */
+    public static synchronized void trustDevice(String userId, String deviceId) {
+        trustedDevices.add(userId + "/" + deviceId);
+    }
+
+    /** The user whose push messages this push id no longer gets, or null. */
+    public static synchronized String unbound(String pushId) {
+        return unbound.get(pushId);
     }
 
     static long now() {
@@ -270,15 +286,20 @@ public class ApiServer {
                 return sendCode("password", mobile, user);
             case "/api/ros/gateway/v2/app/login/messageCode/check":
                 if (!checkCode("login", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
-                user.put("verified", "1");
                 return login(session, user);
             case "/api/ros/gateway/v2/app/login/password":
                 if (user == null || !user.get("password").equals(p.get("password"))) return fail("1004", "账号或密码错误");
-                if (!"1".equals(user.get("verified"))) return fail("0002", "请进行短信验证");
+                if (!trustedDevices.contains(user.get("userId") + "/" + p.get("deviceId"))) return fail("0002", "新设备登录，请进行短信验证");
                 return login(session, user);
-            case "/api/ros/gateway/v2/app/login/userInfo":
-                if (user == null || !user.get("userId").equals(sessions.get(session)) || !user.get("userId").equals(p.get("userId"))) return fail("1005", "登录已失效");
+            case "/api/ros/gateway/v2/app/login/messageCode/login":
+                if (user == null || !user.get("userId").equals(p.get("userId")) || !user.get("userId").equals(sessions.get(session))) {
+                    return fail("1005", "登录已失效");
+                }
                 return login(session, user);
+            case "/api/ros/gateway/v2/app/login/device/bind":
+                if (p.get("userId") == null || !p.get("userId").equals(sessions.get(session))) return fail("1005", "登录已失效");
+                trustedDevices.add(p.get("userId") + "/" + p.get("deviceId"));
+                return ok(null);
             case "/api/ros/gateway/v2/app/password/messageCode/check":
                 if (!checkCode("password", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
                 String token = UUID.randomUUID().toString();
@@ -291,17 +312,12 @@ public class ApiServer {
                 resetTokens.remove(p.get("token"));
                 user.put("password", password);
                 return ok(null);
-            case "/api/ros/repair/v2/app/message/bindPrincipal":
             case "/api/ros/repair/v2/app/message/unbindPrincipal":
                 String userId = p.get("userId");
-                if (path.endsWith("/unbindPrincipal")) {
-                    if (userId == null || !userId.equals(principals.get(p.get("deviceId")))) return fail("1006", "设备未绑定该用户");
-                    principals.remove(p.get("deviceId"));
-                } else if (userId == null || !userId.equals(sessions.get(session))) {
-                    return fail("1005", "登录已失效");
-                } else {
-                    principals.put(p.get("deviceId"), userId);
-                }
+                boolean known = false;
+                for (Map<String, String> u : users.values()) known |= u.get("userId").equals(userId);
+                if (!known || p.get("deviceId") == null) return fail("1006", "用户或设备不存在");
+                unbound.put(p.get("deviceId"), userId);
                 return ok(null);
             case "/debug/echo":
                 if (p.containsKey("delay")) Thread.sleep(Long.parseLong(p.get("delay")));
