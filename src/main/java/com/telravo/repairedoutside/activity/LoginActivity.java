@@ -21,9 +21,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pingan.papush.push.PushManager;
 import com.telravo.base.AppContext;
 import com.telravo.base.net.HttpManager;
+import com.telravo.base.util.DeviceInfo;
 import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
 import com.telravo.rapairedoutside.sdk.base.LoadingDialog;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", LoginCache.getInstance().getMobile());
         map.put("userId", userInfo.getUserId());
-        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/userInfo")
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/messageCode/login")
                 .params(map)
                 .custSafe()
                 .execute(new ResultCallback(new LoginActivity$5(this, userInfo)));
@@ -272,13 +272,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds this device's push id to the user, the counterpart of the web container's unbind.
+     * Trusts this device for the user, so that the next password login needs no SMS code.
      */
     final void e(String userId) {
         Map<String, String> map = new HashMap<>();
-        map.put("deviceId", PushManager.getPushId(this));
         map.put("userId", userId);
-        HttpManager.post("https://app.example/api/ros/repair/v2/app/message/bindPrincipal")
+        map.put("deviceId", DeviceInfo.getDeviceId(this));
+        HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/device/bind")
                 .params(map)
                 .custSafe()
                 .execute(new ResultCallback(new LoginActivity$8(this)));
@@ -302,6 +302,7 @@ public class LoginActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", account);
         map.put("password", password);
+        map.put("deviceId", DeviceInfo.getDeviceId(this));
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/password")
                 .params(map)
                 .custSafe()

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telravo.insurance.uilib.views.edittext.OCFTEditText;
+import com.telravo.base.util.DeviceInfo;
 import com.telravo.rapairedoutside.sdk.WebActivity;
 import com.telravo.rapairedoutside.sdk.WebActivityBar;
 import com.telravo.rapairedoutside.sdk.web.WebConfig;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,6 +64,9 @@ public class LoginActivityTest {
         ApiServer.start();
         ApiServer.reset();
         UserManager.getInstance().setLoginState(false, null);
+        // This device already passed the SMS check for the first account.
+        ApiServer.trustDevice("u1001", DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -111,6 +117,11 @@ public class LoginActivityTest {
         waitFor(activity::isFinishing);
         assertEquals("u1002", UserManager.getInstance().getUserId());
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The device is trusted now: the password alone logs in.
+        LoginActivity next = open();
+        login(next, "13800000002", "Passw0rd2", true);
+        waitFor(next::isFinishing);
     }
 
     @Test
