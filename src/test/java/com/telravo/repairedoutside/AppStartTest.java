@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telravo.base.log.CrashReporter;
+import com.telravo.standin.api.ApiServer;
 import com.telravo.repairedoutside.activity.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void startServer() throws Exception {
+        ApiServer.start();
+    }
 
     @Test
     public void splashHandsOverToLoginScreen() throws Exception {

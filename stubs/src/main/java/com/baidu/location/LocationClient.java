@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationClient {
+    /** The location service's address; com.b.a.a switches it. Fixes come from Android, so nothing dials it. */
+    public static volatile String serviceUrl = "http://loc.map.baidu.com/sdk.php";
     private final Context context;
     private final LocationManager locationManager;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
