@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telravo.base.log.CrashReporter;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 import com.telravo.repairedoutside.activity.LoginActivity;
 
 import org.junit.Before;
@@ -61,6 +61,9 @@ public class AppStartTest {
     public void crashAfterStartIsWrittenToCrashLog() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashReporter);
+        // Other Robolectric sandboxes of this JVM installed their own CrashReporter before: start a fresh chain.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        CrashReporter.getInstance().init(RuntimeEnvironment.getApplication(), false);
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         File[] logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").listFiles();

@@ -7,7 +7,7 @@ import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.callback.StringCallback;
 import com.telravo.base.net.model.Response;
 import com.telravo.base.net.support.RequestIdFactory;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;

@@ -15,7 +15,7 @@ import com.telravo.base.net.model.Response;
 import com.telravo.base.net.processor.ProcessorMode;
 import com.telravo.base.net.request.PostRequest;
 import com.telravo.base.net.support.RequestIdFactory;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import stubs.push.PushServer;
+import standin.push.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -18,7 +18,7 @@ import com.telravo.base.net.model.Response;
 import com.telravo.base.net.request.base.Request;
 import com.telravo.base.net.support.TrustVerifier;
 import com.telravo.repairedoutside.http.Model;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -44,7 +44,7 @@ import com.telravo.rapairedoutside.sdk.photos.PhotoOutlineActivity;
 import com.telravo.rapairedoutside.sdk.web.WebConfig;
 import com.telravo.rapairedoutside.sdk.web.WebParams;
 import com.telravo.repairedoutside.login.UserInfo;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 import com.telravo.user.UserManager;
 
 import org.junit.AfterClass;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.upgrade.UpgradeServer;
-import stubs.push.PushServer;
+import standin.push.PushServer;
 
 /** The H5 container from the app's start, with the bridge stand-in playing the page. */
 @RunWith(RobolectricTestRunner.class)

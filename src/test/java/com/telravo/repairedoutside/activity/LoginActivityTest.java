@@ -29,7 +29,7 @@ import com.telravo.rapairedoutside.sdk.WebActivityBar;
 import com.telravo.rapairedoutside.sdk.web.WebConfig;
 import com.telravo.repairedoutside.BuildConfig;
 import com.telravo.repairedoutside.R;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 import com.telravo.user.UserManager;
 
 import org.junit.AfterClass;

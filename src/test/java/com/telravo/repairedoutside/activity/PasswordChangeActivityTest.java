@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telravo.repairedoutside.R;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;

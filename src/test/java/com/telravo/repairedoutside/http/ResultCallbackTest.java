@@ -6,7 +6,7 @@ import com.telravo.base.net.Await;
 import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.callback.StringCallback;
 import com.telravo.base.net.model.Response;
-import com.telravo.standin.api.ApiServer;
+import standin.api.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package stubs.push;
+package standin.push;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

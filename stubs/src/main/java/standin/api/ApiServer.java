@@ -1,4 +1,4 @@
-package com.telravo.standin.api;
+package standin.api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
