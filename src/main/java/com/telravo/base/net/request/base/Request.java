@@ -84,19 +84,9 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R cacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
-        return (R) this;
-    }
-
     /** 缓存有效时间，毫秒；-1 为永久 */
     public R cacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
-        return (R) this;
-    }
-
-    public R cachePolicy(CachePolicy<T> cachePolicy) {
-        this.cachePolicy = cachePolicy;
         return (R) this;
     }
 
@@ -107,16 +97,6 @@ public abstract class Request<T, R extends Request> {
 
     public R processorMode(ProcessorMode processorMode) {
         this.processorMode = processorMode;
-        return (R) this;
-    }
-
-    public R paramsProcessor(Processor<HttpParams> paramsProcessor) {
-        this.paramsProcessor = paramsProcessor;
-        return (R) this;
-    }
-
-    public R resultProcessor(Processor<ResponseBody> resultProcessor) {
-        this.resultProcessor = resultProcessor;
         return (R) this;
     }
 
