@@ -94,7 +94,7 @@ public class AppContext {
     }
 
     /**
-     * isRelease receives init's protect flag. The verifier has to be set before HttpManager.init.
+     * isRelease receives init's protect flag. The verifier has to be set before HttpManager.init2.
      */
     private void initNetwork(boolean isDebug, boolean isRelease, String tag) {
         if (isRelease) {

@@ -67,10 +67,6 @@ public class PushServer {
         return instance;
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-    }
-
     public synchronized Device device(String pushId) {
         return devices.get(pushId);
     }
