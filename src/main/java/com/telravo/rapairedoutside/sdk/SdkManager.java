@@ -14,7 +14,6 @@ import com.telravo.rapairedoutside.sdk.notification.NotificationCallback;
  */
 public class SdkManager {
     private static final SdkManager instance = new SdkManager();
-    private Application application;
     private boolean useTestEnv;
     private NotificationCallback notificationCallback;
 
@@ -26,7 +25,6 @@ public class SdkManager {
     }
 
     public void init(Application application, boolean useTestEnv) {
-        this.application = application;
         this.useTestEnv = useTestEnv;
         PushManager.initPAPush(application);
         PushManager.startPushService(application, new PushReceiverListener() {
@@ -40,19 +38,11 @@ public class SdkManager {
         });
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public boolean isUseTestEnv() {
         return useTestEnv;
     }
 
     public void setNotificationCallback(NotificationCallback notificationCallback) {
         this.notificationCallback = notificationCallback;
-    }
-
-    public NotificationCallback getNotificationCallback() {
-        return notificationCallback;
     }
 }

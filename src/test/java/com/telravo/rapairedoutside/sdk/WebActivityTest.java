@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -292,7 +293,7 @@ public class WebActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(web.isAlive());
-        assertNull(SdkManager.getInstance().getNotificationCallback());
+        assertNull(ReflectionHelpers.getField(SdkManager.getInstance(), "notificationCallback"));
     }
 
     @Test
