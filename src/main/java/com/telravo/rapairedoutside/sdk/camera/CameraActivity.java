@@ -391,6 +391,14 @@ public class CameraActivity extends BaseCameraActivity {
         finish();
     }
 
+    /** The system back key returns the photos in multi mode, as the on-screen back does. */
+    @Override
+    public void onBackPressed() {
+        if (mode == modeMulti) {
+            returnImages(imagePaths);
+        } else super.onBackPressed();
+    }
+
     private void bindClickListeners() {
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -125,7 +125,7 @@ public class CameraActivityTest {
         camera.findViewById(R.id.tv_take).performClick();
         assertEquals("最多可拍摄2张", lastToast());
 
-        camera.findViewById(R.id.tv_back).performClick();
+        camera.onBackPressed();
         assertEquals(1, shadowOf(camera).getResultCode());
         Intent result = shadowOf(camera).getResultIntent();
         assertEquals(1, result.getIntExtra("imageType", 0));
