@@ -45,8 +45,4 @@ public class SdkManager {
     public void setNotificationCallback(NotificationCallback notificationCallback) {
         this.notificationCallback = notificationCallback;
     }
-
-    public NotificationCallback getNotificationCallback() {
-        return notificationCallback;
-    }
 }
