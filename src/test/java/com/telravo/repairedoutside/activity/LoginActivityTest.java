@@ -16,14 +16,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telravo.insurance.uilib.views.edittext.OCFTEditText;
 import com.telravo.base.util.DeviceInfo;
+import com.telravo.base.util.ThrottleUtils;
 import com.telravo.rapairedoutside.sdk.WebActivity;
 import com.telravo.rapairedoutside.sdk.WebActivityBar;
 import com.telravo.rapairedoutside.sdk.web.WebConfig;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -67,6 +69,8 @@ public class LoginActivityTest {
         // This device already passed the SMS check for the first account.
         ApiServer.trustDevice("u1001", DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The clock restarts with each test, so a click time left by an earlier test is cleared.
+        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", 0L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -107,13 +111,15 @@ public class LoginActivityTest {
         waitFor(() -> ApiServer.lastSmsCode("13800000002") != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        EditText input = ((OCFTEditText) popup.getContentView().findViewById(R.id.sms_input_edit_text)).getEditView();
+        View panel = popup.getContentView().findViewById(R.id.otp_password_key_panel);
 
-        input.setText("000000".equals(ApiServer.lastSmsCode("13800000002")) ? "111111" : "000000");
+        type(panel, "000000".equals(ApiServer.lastSmsCode("13800000002")) ? "111111" : "000000");
         waitFor(() -> "验证码错误或已过期".equals(popupMessage(popup)));
         assertFalse(activity.isFinishing());
 
-        input.setText(ApiServer.lastSmsCode("13800000002"));
+        // The error stops the countdown and locks the input until a code is asked for again.
+        popup.getContentView().findViewById(R.id.tv_sms).performClick();
+        type(panel, ApiServer.lastSmsCode("13800000002"));
         waitFor(activity::isFinishing);
         assertEquals("u1002", UserManager.getInstance().getUserId());
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -201,6 +207,12 @@ public class LoginActivityTest {
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
         ((EditText) activity.findViewById(R.id.et_account)).setText(" ");
         assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    private static void type(View panel, String keys) {
+        for (char key : keys.toCharArray()) {
+            panel.findViewWithTag(String.valueOf(key)).performClick();
+        }
     }
 
     static LoginActivity open() {

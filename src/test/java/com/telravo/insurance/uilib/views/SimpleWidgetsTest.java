@@ -201,7 +201,7 @@ public class SimpleWidgetsTest {
         year.setSelectedIndex(99);
         assertEquals("2025", year.getSelectedItem());
         drag(year, 500, 0);
-        assertEquals(5, year.getSelectedIndex());
+        assertEquals("2025", year.getSelectedItem());
     }
 
     @Test

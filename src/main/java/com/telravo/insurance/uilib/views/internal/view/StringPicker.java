@@ -37,10 +37,6 @@ public class StringPicker extends StringPickerTextView {
         setText(count > 0 ? dataSource.getItem(selectedIndex) : "");
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public String getSelectedItem() {
         return getText().toString();
     }
