@@ -110,6 +110,23 @@ public class ApiServer {
     public static synchronized void start() throws Exception {
         if (server != null) return;
         reset();
+        SSLContext ssl = sslContext();
+        // A server that another Robolectric sandbox of this JVM started is stopped first.
+        Object other = System.getProperties().remove("standin.api.stop");
+        if (other instanceof Runnable) ((Runnable) other).run();
+        server = bind(new InetSocketAddress("127.0.0.1", 443), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ApiServer::handle);
+        server.start();
+        System.getProperties().put("standin.api.stop", (Runnable) ApiServer::stop);
+    }
+
+    /**
+     * The stand-ins' TLS: the key store is the JVM trust store (stubs/standin-ca.jks), whose alias
+     * "server" covers every stand-in host name.
+     */
+    public static SSLContext sslContext() throws Exception {
         String store = System.getProperty("javax.net.ssl.trustStore", "stubs/standin-ca.jks");
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
@@ -121,23 +138,19 @@ public class ApiServer {
         // Under Robolectric, Conscrypt serves EC parameters, which the JDK's own TLS server can't use.
         SSLContext ssl = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        // A server that another Robolectric sandbox of this JVM started is stopped first.
-        Object other = System.getProperties().remove("standin.api.stop");
-        if (other instanceof Runnable) ((Runnable) other).run();
+        return ssl;
+    }
+
+    /** Binds an HTTPS server, waiting up to a minute while another process holds the port. */
+    public static HttpsServer bind(InetSocketAddress address, int backlog) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-                break;
+                return HttpsServer.create(address, backlog);
             } catch (BindException e) {
                 if (i == 300) throw e;
                 Thread.sleep(200);
             }
         }
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", ApiServer::handle);
-        server.start();
-        System.getProperties().put("standin.api.stop", (Runnable) ApiServer::stop);
     }
 
     public static synchronized void stop() {

@@ -6,18 +6,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
+import standin.api.ApiServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,8 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app-update server (https://update.example), which can't be had. A small HTTPS
@@ -58,38 +54,14 @@ public class UpgradeServer {
 
     public static UpgradeServer start() throws Exception {
         UpgradeServer upgradeServer = new UpgradeServer();
-        HttpsServer server;
-        for (int i = 0; ; i++) {
-            try {
-                server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
-                break;
-            } catch (BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        HttpsServer server = ApiServer.bind(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ApiServer.sslContext()));
         server.createContext(CHECK_PATH, upgradeServer::check);
         server.createContext(DOWNLOAD_PATH, upgradeServer::download);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         upgradeServer.server = server;
         return upgradeServer;
-    }
-
-    /** The key store is the stand-ins' CA store (see ApiServer): alias "server" also covers update.example. */
-    private static SSLContext sslContext() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/standin-ca.jks"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-        keyManagers.init(keyStore, password);
-        // Under Robolectric, Conscrypt serves EC parameters, which the JDK's own TLS server can't use.
-        SSLContext context = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
-        context.init(keyManagers.getKeyManagers(), null, null);
-        return context;
     }
 
     public void stop() {

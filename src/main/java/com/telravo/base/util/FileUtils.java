@@ -24,7 +24,6 @@ public class FileUtils {
     }
 
     public static boolean createDirectory(String path) {
-        File dir = new File(path);
-        return dir.isDirectory() || dir.mkdirs();
+        return FileUtil.checkPath(path);
     }
 }
