@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.upgrade.UpgradeServer;
@@ -147,7 +148,9 @@ public class UpgradeManagerTest {
         optional.findViewById(R.id.tv_ok_upgrade).performClick();
         optional.findViewById(R.id.tv_cancel_upgrade).performClick();
         assertFalse(optional.isShowing());
-        await(() -> HttpManager.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        // The download may still be on its way to OkHttp when cancel runs: wait until no worker holds it.
+        okhttp3.Dispatcher dispatcher = HttpManager.getInstance().getOkHttpClient().dispatcher();
+        await(() -> ((ThreadPoolExecutor) dispatcher.executorService()).getActiveCount() == 0 && dispatcher.runningCallsCount() == 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
