@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telravo.base.net.cache.CacheMode;
+import com.telravo.base.net.cache.policy.CachePolicy;
 import com.telravo.base.net.cache.policy.CacheStore;
 import com.telravo.base.net.support.CacheKeyGenerator;
 import com.telravo.base.net.support.TrustVerifier;
@@ -212,6 +213,7 @@ public class HttpManager {
         if (tag == null) {
             return;
         }
+        CachePolicy.cancel(tag);
         for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();

@@ -2,8 +2,10 @@ package com.telravo.base.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -11,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telravo.base.net.callback.FileDownloadCallback;
 import com.telravo.base.net.callback.JsonCallback;
+import com.telravo.base.net.callback.ResponseCallback;
 import com.telravo.base.net.callback.StringCallback;
 import com.telravo.base.net.model.HttpHeaders;
 import com.telravo.base.net.model.Progress;
@@ -169,12 +172,43 @@ public class HttpManagerTest {
         HttpManager.get(ECHO).params("delay", "3000").tag("screen").execute(slow);
         Recorder other = new Recorder();
         HttpManager.get(ECHO).params("delay", "300").tag("other").execute(other);
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
         HttpManager.getInstance().cancelRequests("screen");
 
-        Await.until(() -> slow.events.contains("finish") && other.events.contains("finish"));
-        assertEquals("error", slow.events.get(1));
+        Await.until(() -> other.events.contains("finish"));
         assertEquals("success", other.events.get(1));
+        assertEquals(Collections.singletonList("start"), slow.events);
+
+        // cancelled on the same turn as execute(): nothing is sent and nothing calls back
+        List<Recorder> early = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            early.add(new Recorder());
+            HttpManager.post("https://host.example/debug/value").params("key", "early" + i).params("value", "sent")
+                    .tag("batch").execute(early.get(i));
+        }
+        HttpManager.getInstance().cancelRequests("batch");
+        Thread.sleep(500);
+        for (int i = 0; i < 6; i++) {
+            Recorder check = new Recorder();
+            HttpManager.get("https://host.example/debug/value").params("key", "early" + i).execute(check);
+            assertNull(check.resultObject().get("value"));
+            assertEquals(Collections.emptyList(), early.get(i).events);
+        }
+    }
+
+    @Test
+    public void stringResponseCallbackGetsTheBodyText() throws Exception {
+        final String[] text = new String[1];
+        HttpManager.get(ECHO).params("city", "北京").execute(new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                text[0] = response.body();
+            }
+        });
+        Await.until(() -> text[0] != null);
+        assertEquals("北京", JsonParser.parseString(text[0]).getAsJsonObject().getAsJsonObject("resultObject")
+                .getAsJsonObject("params").get("city").getAsString());
     }
 
     @Test
@@ -199,6 +233,23 @@ public class HttpManagerTest {
         assertEquals("error", callback.events.get(1));
         assertEquals(404, callback.result.code());
         assertTrue(callback.result.body().contains("1404"));
+
+        final List<Response<File>> failed = new ArrayList<>();
+        HttpManager.get("https://host.example/debug/files/none.apk").execute(new FileDownloadCallback() {
+            @Override
+            public void onSuccess(Response<File> response) {
+                failed.add(response);
+            }
+
+            @Override
+            public void onError(Response<File> response) {
+                failed.add(response);
+            }
+        });
+        Await.until(() -> !failed.isEmpty());
+        assertEquals(404, failed.get(0).code());
+        assertNull(failed.get(0).body());
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "download/none.apk").exists());
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import okhttp3.ResponseBody;
 
 /**
- * 把响应体写入外部存储 download 目录下的文件（文件名取自响应头或url），下载进度在主线程回调 downloadProgress
+ * 把成功响应的响应体写入外部存储 download 目录下的文件（文件名取自响应头或url），下载进度在主线程回调 downloadProgress
  */
 public abstract class FileDownloadCallback extends ProgressCallback<File> {
 
@@ -22,7 +22,7 @@ public abstract class FileDownloadCallback extends ProgressCallback<File> {
     @Override
     public File convertResponse(okhttp3.Response response) throws Throwable {
         ResponseBody body = response.body();
-        if (body == null) return null;
+        if (body == null || !response.isSuccessful()) return null;
         File dir = new File(Environment.getExternalStorageDirectory(), "download");
         dir.mkdirs();
         File file = new File(dir, HttpUtils.getFileName(response, response.request().url().toString()));

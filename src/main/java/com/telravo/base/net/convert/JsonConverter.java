@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import okhttp3.ResponseBody;
 
 /**
- * 用Gson把响应体转换为 type；无参构造时 type 取自子类声明的泛型参数
+ * 用Gson把响应体转换为 type（String 时为响应体原文）；无参构造时 type 取自子类声明的泛型参数
  */
 public class JsonConverter<T> implements Converter<T> {
 
@@ -27,6 +27,7 @@ public class JsonConverter<T> implements Converter<T> {
     public T convertResponse(okhttp3.Response response) throws Throwable {
         ResponseBody body = response.body();
         if (body == null) return null;
+        if (type == String.class) return (T) body.string();
         return GsonProvider.getInstance().fromJson(body.charStream(), type);
     }
 }

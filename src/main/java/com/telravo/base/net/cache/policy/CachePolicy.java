@@ -9,15 +9,23 @@ import com.telravo.base.net.request.base.Request;
 import com.telravo.base.net.util.HttpUtils;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 缓存策略：requestSync 决定缓存与网络的先后；requestAsync 在子线程执行它，结果回到主线程
+ * 缓存策略：requestSync 决定缓存与网络的先后；requestAsync 在主线程 onStart 之后交给子线程执行它，结果回到主线程。
+ * 取消后的异步请求不再发出，也不再回调
  */
 public abstract class CachePolicy<T> {
 
+    //未结束的异步请求
+    private static final Set<CachePolicy<?>> pending = Collections.newSetFromMap(new ConcurrentHashMap<CachePolicy<?>, Boolean>());
+
     protected final Request<T, ? extends Request> request;
     protected ProgressCallback<T> callback;
-    protected okhttp3.Call rawCall;
+    protected volatile okhttp3.Call rawCall;
+    private volatile boolean canceled;
 
     public CachePolicy(Request<T, ? extends Request> request) {
         this.request = request;
@@ -35,18 +43,36 @@ public abstract class CachePolicy<T> {
         return cache;
     }
 
+    /**
+     * 取消 tag 相同的未结束异步请求
+     */
+    public static void cancel(Object tag) {
+        for (CachePolicy<?> policy : pending) {
+            if (tag.equals(policy.request.getTag())) {
+                policy.canceled = true;
+                okhttp3.Call call = policy.rawCall;
+                if (call != null) call.cancel();
+            }
+        }
+    }
+
     public void requestAsync(final CacheEntity<T> cache, final ProgressCallback<T> callback) {
         this.callback = callback;
+        pending.add(this);
         HttpUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (canceled) {
+                    pending.remove(CachePolicy.this);
+                    return;
+                }
                 callback.onStart(request);
-            }
-        });
-        HttpManager.getInstance().getOkHttpClient().dispatcher().executorService().execute(new Runnable() {
-            @Override
-            public void run() {
-                deliver(requestSync(cache), true);
+                HttpManager.getInstance().getOkHttpClient().dispatcher().executorService().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(requestSync(cache), true);
+                    }
+                });
             }
         });
     }
@@ -55,6 +81,8 @@ public abstract class CachePolicy<T> {
         HttpUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (finish) pending.remove(CachePolicy.this);
+                if (canceled) return;
                 if (response.isSuccessful()) {
                     callback.onSuccess(response);
                 } else {
@@ -75,6 +103,7 @@ public abstract class CachePolicy<T> {
     protected Response<T> requestNetwork() {
         for (int attempt = 0; ; attempt++) {
             rawCall = request.getRawCall();
+            if (canceled) rawCall.cancel();
             okhttp3.Response raw;
             try {
                 raw = rawCall.execute();
