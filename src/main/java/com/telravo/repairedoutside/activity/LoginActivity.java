@@ -132,12 +132,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is handled only on API 30 and above, where
-        // Environment.isExternalStorageManager() exists. On older versions or other codes the
+        // Environment.isExternalStorageManager(File) exists. On older versions or other codes the
         // result is ignored.
         if (requestCode == 1 && Build.VERSION.SDK_INT >= 30) {
             // The grant is read from Environment, not from resultCode, so the outcome does not
             // depend on how the settings screen returned.
-            if (Environment.isExternalStorageManager()) {
+            if (Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
                 b(this.upgradeInfo);
             } else {
                 // On denial the user is told storage permission failed. upgradeInfo is still
@@ -399,6 +399,14 @@ public class LoginActivity extends AppCompatActivity {
         h();
         i();
         c();
+    }
+
+    /**
+     * Back goes through finish(), so it too asks first.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
     }
 
     /**

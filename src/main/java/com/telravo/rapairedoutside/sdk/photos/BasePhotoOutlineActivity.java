@@ -311,6 +311,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
         switchBottomBar(this.displayMode);
         refreshBottomBar(this.displayMode);
         photoAdapter.setSelectable(this.displayMode == 2);
+        photoAdapter.clearChoices();
         photoAdapter.notifyDataSetChanged();
     }
 

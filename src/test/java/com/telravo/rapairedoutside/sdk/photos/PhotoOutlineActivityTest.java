@@ -186,8 +186,12 @@ public class PhotoOutlineActivityTest {
         assertEquals(5, album.photoAdapter.getAllSelected().size());
         all.performClick();
         assertEquals(0, album.photoAdapter.getAllSelected().size());
+        // Cancel drops the choices: the next long press chooses only the pressed photo
+        check(album, 5);
+        album.findViewById(R.id.tv_cancel).performClick();
+        cell(album, 4).findViewById(R.id.iv_photo_local).performLongClick();
+        assertEquals(1, album.photoAdapter.getAllSelected().size());
 
-        check(album, 4);
         check(album, 5);
         album.findViewById(R.id.tv_move).performClick();
         Dialog folders = ShadowDialog.getLatestDialog();
