@@ -876,7 +876,7 @@ public class PushManager {
 	 * @param intent
 	 * @return
 	 */
-	public static Intent parseMsgFromIntent(Intent intent) {
+	private static Intent parseMsgFromIntent(Intent intent) {
 		// A null intent gives an empty Intent instead of throwing.
 		if (intent == null) {
 			return new Intent();

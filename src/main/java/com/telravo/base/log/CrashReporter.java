@@ -33,11 +33,17 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         crashDir.mkdirs();
-        try (PrintWriter out = new PrintWriter(new FileWriter(new File(crashDir, "crash-" + System.currentTimeMillis() + ".log")))) {
+        PrintWriter out = null;
+        try {
+            out = new PrintWriter(new FileWriter(new File(crashDir, "crash-" + System.currentTimeMillis() + ".log")));
             out.println("thread: " + t.getName());
             e.printStackTrace(out);
         } catch (Exception ignored) {
             // Nothing more can be done while the process is crashing.
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
         if (debug) {
             OcftLogger.error("crash in " + t.getName() + ": " + e);

@@ -51,9 +51,24 @@ public abstract class BaseActivity extends AppCompatActivity {
             titleView = toolbar.findViewById(R.id.title_text);
             rightView = toolbar.findViewById(R.id.title_right);
             rightView2 = toolbar.findViewById(R.id.title_right2);
-            toolbar.findViewById(R.id.title_back).setOnClickListener(v -> onBackPressed());
-            rightView.setOnClickListener(v -> onRightClick());
-            rightView2.setOnClickListener(v -> onRightSecondClick());
+            toolbar.findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+            rightView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onRightClick();
+                }
+            });
+            rightView2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onRightSecondClick();
+                }
+            });
         }
         root.addView(inflater.inflate(getContentLayoutId(), root, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
@@ -95,7 +110,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** May be called from any thread. */
     public void hideLoading() {
-        runOnUiThread(LoadingDialog::dismiss);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.dismiss();
+            }
+        });
     }
 
     public Context getActivityContext() {

@@ -211,11 +211,16 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void b(String mobile) {
         LoginCache.getInstance().setMobile(mobile);
-        SmsCodePresenter presenter = new SmsCodePresenter(this);
-        SmsVerifyPresenter listener = new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile));
+        final SmsCodePresenter presenter = new SmsCodePresenter(this);
+        final SmsVerifyPresenter listener = new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile));
         presenter.show();
         // show() posts the popup; the listener asks for the first code once it is showing.
-        findViewById(android.R.id.content).post(() -> presenter.setStateListener(listener));
+        findViewById(android.R.id.content).post(new Runnable() {
+            @Override
+            public void run() {
+                presenter.setStateListener(listener);
+            }
+        });
     }
 
     /**

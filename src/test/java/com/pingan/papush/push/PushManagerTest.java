@@ -21,6 +21,7 @@ import com.pingan.papush.push.core.TagManager;
 import com.pingan.papush.push.net.CustomerPushSetCallback;
 import com.pingan.papush.push.service.PushDataReceiver;
 import com.pingan.papush.push.task.PushSettingManager;
+import com.pingan.papush.push.util.PushUtils;
 import com.telravo.push.Message;
 import com.telravo.rapairedoutside.sdk.SdkManager;
 
@@ -176,8 +177,8 @@ public class PushManagerTest {
         assertEquals(notification, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(shown[0]));
 
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("11", PushManager.parseMsgFromIntent(click).getStringExtra("msgType"));
-        assertNull(PushManager.parseMsgFromIntent(new Intent()).getExtras());
+        assertEquals("11", PushUtils.parseMsgFromIntent(click).getStringExtra("msgType"));
+        assertNull(PushUtils.parseMsgFromIntent(new Intent()).getExtras());
 
         PushManager.clearNotification(app);
         assertTrue(notifications().isEmpty());

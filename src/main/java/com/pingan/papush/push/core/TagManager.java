@@ -126,7 +126,7 @@ public class TagManager {
         if (PushUtils.isHeartbeatEnabled()) {
             setHeartbeat(ctx, true);
         } else {
-            TaskScheduler.schedule(() -> tick(false), 0);
+            TaskScheduler.schedule(tickTask(false), 0);
         }
     }
 
@@ -136,8 +136,8 @@ public class TagManager {
         if (!connected || !enabled) {
             return;
         }
-        TaskScheduler.schedule(() -> tick(true), 0);
-        heartbeat = TaskScheduler.repeat(() -> tick(true), HEARTBEAT_INTERVAL);
+        TaskScheduler.schedule(tickTask(true), 0);
+        heartbeat = TaskScheduler.repeat(tickTask(true), HEARTBEAT_INTERVAL);
     }
 
     private static void cancelHeartbeat() {
@@ -147,8 +147,17 @@ public class TagManager {
         }
     }
 
+    private static Runnable tickTask(final boolean poll) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                tick(poll);
+            }
+        };
+    }
+
     private static void tick(boolean poll) {
-        Context c = ctx;
+        final Context c = ctx;
         try {
             String pushId = PushUtils.getPushId(c);
             if (pushId == null) {
@@ -168,7 +177,12 @@ public class TagManager {
             for (int i = 0; messages != null && i < messages.length(); i++) {
                 final Intent intent = new Intent(ACTION_MESSAGE).setPackage(c.getPackageName())
                         .putExtra("msg", messages.getJSONObject(i).toString());
-                new Handler(Looper.getMainLooper()).post(() -> c.sendBroadcast(intent));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        c.sendBroadcast(intent);
+                    }
+                });
             }
         } catch (Exception e) {
             PALog.error(TAG, "heartbeat error " + e);

@@ -79,20 +79,28 @@ public class PushSettingManager {
             fail(callback, CODE_INVALID, "invalid alias " + alias);
             return;
         }
-        TaskScheduler.schedule(() -> {
-            SharedPreferences prefs = PushUtils.getPrefs(ctx);
-            if (useCache && alias.equals(prefs.getString("alias", null))) {
-                succeed(callback);
-                return;
+        TaskScheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                final SharedPreferences prefs = PushUtils.getPrefs(ctx);
+                if (useCache && alias.equals(prefs.getString("alias", null))) {
+                    succeed(callback);
+                    return;
+                }
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("alias", alias);
+                } catch (Exception e) {
+                    fail(callback, CODE_INVALID, e.toString());
+                    return;
+                }
+                sendNow(ctx, "/alias", body, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        prefs.edit().putString("alias", alias).commit();
+                    }
+                });
             }
-            JSONObject body = new JSONObject();
-            try {
-                body.put("alias", alias);
-            } catch (Exception e) {
-                fail(callback, CODE_INVALID, e.toString());
-                return;
-            }
-            sendNow(ctx, "/alias", body, callback, () -> prefs.edit().putString("alias", alias).commit());
         }, 0);
     }
 
@@ -106,33 +114,46 @@ public class PushSettingManager {
                 return;
             }
         }
-        TaskScheduler.schedule(() -> {
-            SharedPreferences prefs = PushUtils.getPrefs(ctx);
-            Set<String> cached = new HashSet<>(prefs.getStringSet(kind, new HashSet<String>()));
-            Set<String> wanted = new HashSet<>("add".equals(op) || "remove".equals(op) ? cached : new HashSet<String>());
-            if ("remove".equals(op)) {
-                wanted.removeAll(Arrays.asList(values));
-            } else {
-                wanted.addAll(Arrays.asList(values));
+        TaskScheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                final SharedPreferences prefs = PushUtils.getPrefs(ctx);
+                Set<String> cached = new HashSet<>(prefs.getStringSet(kind, new HashSet<String>()));
+                final Set<String> wanted = new HashSet<>("add".equals(op) || "remove".equals(op) ? cached : new HashSet<String>());
+                if ("remove".equals(op)) {
+                    wanted.removeAll(Arrays.asList(values));
+                } else {
+                    wanted.addAll(Arrays.asList(values));
+                }
+                if (useCache && wanted.equals(cached)) {
+                    succeed(callback);
+                    return;
+                }
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("op", op).put("values", new JSONArray(Arrays.asList(values)));
+                } catch (Exception e) {
+                    fail(callback, CODE_INVALID, e.toString());
+                    return;
+                }
+                sendNow(ctx, "/" + kind, body, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        prefs.edit().putStringSet(kind, wanted).commit();
+                    }
+                });
             }
-            if (useCache && wanted.equals(cached)) {
-                succeed(callback);
-                return;
-            }
-            JSONObject body = new JSONObject();
-            try {
-                body.put("op", op).put("values", new JSONArray(Arrays.asList(values)));
-            } catch (Exception e) {
-                fail(callback, CODE_INVALID, e.toString());
-                return;
-            }
-            sendNow(ctx, "/" + kind, body, callback, () -> prefs.edit().putStringSet(kind, wanted).commit());
         }, 0);
     }
 
     /** Sends body on the SDK's thread; see sendNow. */
     public static void send(final Context ctx, final String path, final JSONObject body, final CustomerPushSetCallback callback, final Runnable onSuccess) {
-        TaskScheduler.schedule(() -> sendNow(ctx, path, body, callback, onSuccess), 0);
+        TaskScheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                sendNow(ctx, path, body, callback, onSuccess);
+            }
+        }, 0);
     }
 
     /**

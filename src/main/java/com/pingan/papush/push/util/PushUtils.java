@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +42,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 /**
  * Settings and flags of the PA push SDK, the push server calls and the notifications it shows.
@@ -63,7 +66,7 @@ public class PushUtils {
     private static int limitCount;
     private static long limitDuration;
     private static final ArrayDeque<Long> shownTimes = new ArrayDeque<>();
-    private static final Set<Integer> shownIds = ConcurrentHashMap.newKeySet();
+    private static final Set<Integer> shownIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private static String channelId = "papush";
     private static String channelName = "Push";
 
@@ -348,17 +351,26 @@ public class PushUtils {
     public static JSONObject post(String path, JSONObject body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(MapServiceHelper.getService("papush", DEFAULT_SERVER) + path).openConnection();
         if (conn instanceof HttpsURLConnection && !certificateVerifyEnabled) {
-            ((HttpsURLConnection) conn).setHostnameVerifier((host, session) -> true);
+            ((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String host, SSLSession session) {
+                    return true;
+                }
+            });
         }
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = conn.getOutputStream()) {
+        OutputStream out = conn.getOutputStream();
+        try {
             out.write(body.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
         }
-        try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; in != null && (n = in.read(buf)) > 0; ) {
@@ -366,6 +378,9 @@ public class PushUtils {
             }
             return new JSONObject(bytes.toString("UTF-8"));
         } finally {
+            if (in != null) {
+                in.close();
+            }
             conn.disconnect();
         }
     }
