@@ -107,11 +107,11 @@ public class WebActivityBase extends BaseActivity {
         String s = goBackStates.get(webView.getUrl());
         boolean isH5GoBack = "1".equals(s);
         if (webView.getUrl().split("\\?")[0].endsWith("/tab/order") || webView.getUrl().split("\\?")[0].endsWith("/homePage")) {
-            MessageDialog.getInstance()
+            MessageDialog.builder()
                     .setMessage("是否需要退出系统?")
                     .setPositiveText("退出")
                     .setNegativeText("取消")
-                    .setListener(new SubmitOnClickListener() {
+                    .setSubmitListener(new SubmitOnClickListener() {
                         @Override
                         public void onClick() {
                             AppContext.getInstance().exitApp();
@@ -367,13 +367,13 @@ public class WebActivityBase extends BaseActivity {
 
             public void handle(String data, JsCallback jsCallback) {
                 final String phone = data;
-                MessageDialog.getInstance()
+                MessageDialog.builder()
                         .setTitle(getString(R.string.tips))
                         .setMessage(getString(R.string.dialog_call_phone, phone))
                         .setPositiveText(getString(R.string.dialog_confirm))
                         .setNegativeText(getString(R.string.dialog_cancel))
                         .setCancelable(true)
-                        .setListener(new SubmitOnClickListener() {
+                        .setSubmitListener(new SubmitOnClickListener() {
                             @Override
                             public void onClick() {
                                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));

@@ -20,10 +20,6 @@ public class MessageDialog {
         return new MessageDialog();
     }
 
-    public static MessageDialog getInstance() {
-        return builder();
-    }
-
     public MessageDialog setTitle(String title) {
         return setTitle(title, true);
     }
@@ -62,10 +58,6 @@ public class MessageDialog {
     public MessageDialog setSubmitListener(SubmitOnClickListener listener) {
         args.putParcelable("submit", listener);
         return this;
-    }
-
-    public MessageDialog setListener(SubmitOnClickListener listener) {
-        return setSubmitListener(listener);
     }
 
     public MessageDialog setExitListener(ExitSubmitOnClickListener listener) {

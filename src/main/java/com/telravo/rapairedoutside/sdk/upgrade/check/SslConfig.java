@@ -1,13 +1,9 @@
 package com.telravo.rapairedoutside.sdk.upgrade.check;
 
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
+import com.telravo.base.net.https.SslHelper;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
@@ -17,33 +13,21 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  */
 public class SslConfig {
 
-    private static X509TrustManager trustManager;
-    private static SSLSocketFactory sslSocketFactory;
+    private static SslHelper.SslConfig config;
 
-    private static synchronized void init() {
-        if (sslSocketFactory != null) {
-            return;
+    private static synchronized SslHelper.SslConfig config() {
+        if (config == null) {
+            config = SslHelper.createDefault();
         }
-        try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            trustManager = (X509TrustManager) factory.getTrustManagers()[0];
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustManager}, null);
-            sslSocketFactory = sslContext.getSocketFactory();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return config;
     }
 
     public static SSLSocketFactory getSslSocketFactory() {
-        init();
-        return sslSocketFactory;
+        return config().socketFactory;
     }
 
     public static X509TrustManager getTrustManager() {
-        init();
-        return trustManager;
+        return config().trustManager;
     }
 
     public static HostnameVerifier getHostnameVerifier() {
