@@ -1,5 +1,6 @@
 package com.pingan.papush.push;
 
+import static com.telravo.base.net.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.push.PushServer;
@@ -81,21 +81,8 @@ public class PushManagerTest {
     private String startApp() {
         SdkManager.getInstance().init(app, true);
         SdkManager.getInstance().setNotificationCallback(received::add);
-        waitFor(() -> PushManager.getPushId(app) != null);
+        until(() -> PushManager.getPushId(app) != null);
         return PushManager.getPushId(app);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static JsonObject message(String title, String msgType) {
@@ -113,7 +100,7 @@ public class PushManagerTest {
         int before = received.size();
         assertEquals(1, server.send(by, target, message(title, "11")));
         PushManager.setHeartbeatEnabled(true);
-        waitFor(() -> received.size() > before);
+        until(() -> received.size() > before);
         assertEquals(title, received.get(received.size() - 1).getTitle());
     }
 
@@ -279,7 +266,7 @@ public class PushManagerTest {
         PushManager.setIgnoreAllPush(true);
         server.send("pushId", pushId, message("ignored", "1"));
         PushManager.setHeartbeatEnabled(true);
-        waitFor(() -> server.device(pushId).queue.isEmpty());
+        until(() -> server.device(pushId).queue.isEmpty());
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -309,7 +296,7 @@ public class PushManagerTest {
         ShadowBuild.setManufacturer("OPPO");
         PushManager.setOPPushSetting("op-key", "op-secret");
         PushManager.initPush(app);
-        waitFor(() -> server.device(pushId).tokens.containsKey("oppo"));
+        until(() -> server.device(pushId).tokens.containsKey("oppo"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test support: the started app, and waiting for callbacks that the HTTP library posts to the
@@ -21,11 +21,18 @@ public final class Await {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
+    /** Runs the main looper until condition holds (and what a worker posted with it), letting background threads work. */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 750; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
+            boolean held = condition.getAsBoolean();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (held) return;
         }
         throw new AssertionError("timed out");
     }

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Device set-up and user actions shared by the camera and album tests. */
 public final class SdkTestSupport {
@@ -66,6 +65,11 @@ public final class SdkTestSupport {
         shadowOf(app().getPackageManager()).setPackagesForUid(Process.myUid(), app().getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app()).grantPermissions(granted);
+        clearClickTime();
+    }
+
+    /** The clock restarts with each test, so a click time left by an earlier test is cleared. */
+    public static void clearClickTime() {
         ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", 0L);
     }
 
@@ -96,18 +100,6 @@ public final class SdkTestSupport {
         }
         file.setLastModified(lastModified);
         return file;
-    }
-
-    /** Runs the main looper until done holds (and what the worker posted with it), letting background threads work. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean held = done.getAsBoolean();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (held) return;
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Lets time pass on the main looper's clock (click throttles count it). */

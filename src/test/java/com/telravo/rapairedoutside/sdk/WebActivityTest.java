@@ -1,5 +1,6 @@
 package com.telravo.rapairedoutside.sdk;
 
+import static com.telravo.base.net.Await.until;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.answerPermissions;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.app;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.confirm;
@@ -7,7 +8,6 @@ import static com.telravo.rapairedoutside.sdk.SdkTestSupport.device;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.lastToast;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.noise;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.pressDialog;
-import static com.telravo.rapairedoutside.sdk.SdkTestSupport.waitFor;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,7 +281,7 @@ public class WebActivityTest {
     @Test
     public void pushMessageReachesPageAsNewOrderUntilScreenCloses() throws Exception {
         open(H5 + "/tab/order");
-        waitFor(() -> PushManager.getPushId(app()) != null);
+        until(() -> PushManager.getPushId(app()) != null);
         JsonObject message = new JsonObject();
         message.addProperty("title", "新订单");
         JsonObject ex = new JsonObject();
@@ -289,7 +289,7 @@ public class WebActivityTest {
         message.add("ex", ex);
         assertEquals(1, pushServer.send("pushId", PushManager.getPushId(app()), message));
         PushManager.setHeartbeatEnabled(true);
-        waitFor(() -> page.contains("pushNewOrder:7"));
+        until(() -> page.contains("pushNewOrder:7"));
 
         controller.pause().stop().destroy();
         assertFalse(web.isAlive());
@@ -298,11 +298,11 @@ public class WebActivityTest {
 
     @Test
     public void logoutUnbindsDeviceClearsLoginAndOpensLogin() throws Exception {
-        waitFor(() -> PushManager.getPushId(app()) != null);
+        until(() -> PushManager.getPushId(app()) != null);
         login("11");
         open(H5 + "/mine");
         web.callNativeHandler("logout", "1");
-        waitFor(() -> "u1001".equals(ApiServer.unbound(PushManager.getPushId(app()))));
+        until(() -> "u1001".equals(ApiServer.unbound(PushManager.getPushId(app()))));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals("com.telravo.repairedoutside.activity.LoginActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -469,7 +469,7 @@ public class WebActivityTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(screen).receiveResult(settings.intent, 0, null);
         answerPermissions(screen, true);
-        waitFor(() -> {
+        until(() -> {
             try {
                 return "已经是最新版本！".equals(lastToast());
             } catch (RuntimeException notYet) {

@@ -1,5 +1,6 @@
 package com.telravo.repairedoutside.activity;
 
+import static com.telravo.base.net.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telravo.base.util.DeviceInfo;
-import com.telravo.base.util.ThrottleUtils;
+import com.telravo.rapairedoutside.sdk.SdkTestSupport;
 import com.telravo.rapairedoutside.sdk.WebActivity;
 import com.telravo.rapairedoutside.sdk.WebActivityBar;
 import com.telravo.rapairedoutside.sdk.web.WebConfig;
@@ -43,10 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.upgrade.UpgradeServer;
 
@@ -69,8 +68,7 @@ public class LoginActivityTest {
         // This device already passed the SMS check for the first account.
         ApiServer.trustDevice("u1001", DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The clock restarts with each test, so a click time left by an earlier test is cleared.
-        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", 0L);
+        SdkTestSupport.clearClickTime();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -79,7 +77,7 @@ public class LoginActivityTest {
     public void passwordLoginStoresUserAndOpensHomePage() throws Exception {
         LoginActivity activity = open();
         login(activity, "13800000001", "Passw0rd1", true);
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
 
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("u1001", UserManager.getInstance().getUserId());
@@ -96,11 +94,10 @@ public class LoginActivityTest {
         assertEquals("请输入密码", toast());
         login(activity, "13800000001", "Passw0rd1", false);
         assertEquals("请先阅读并同意用户协议和隐私政策", toast());
-        waitFor(() -> true);
         assertFalse(activity.isFinishing());
 
         login(activity, "13800000001", "wrong", true);
-        waitFor(() -> "账号或密码错误".equals(toast()));
+        until(() -> "账号或密码错误".equals(toast()));
         assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
@@ -108,33 +105,33 @@ public class LoginActivityTest {
     public void unverifiedAccountLogsInWithSmsCode() throws Exception {
         LoginActivity activity = open();
         login(activity, "13800000002", "Passw0rd2", true);
-        waitFor(() -> ApiServer.lastSmsCode("13800000002") != null);
+        until(() -> ApiServer.lastSmsCode("13800000002") != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View panel = popup.getContentView().findViewById(R.id.otp_password_key_panel);
 
         type(panel, "000000".equals(ApiServer.lastSmsCode("13800000002")) ? "111111" : "000000");
-        waitFor(() -> "验证码错误或已过期".equals(popupMessage(popup)));
+        until(() -> "验证码错误或已过期".equals(popupMessage(popup)));
         assertFalse(activity.isFinishing());
 
         // The error stops the countdown and locks the input until a code is asked for again.
         popup.getContentView().findViewById(R.id.tv_sms).performClick();
         type(panel, ApiServer.lastSmsCode("13800000002"));
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
         assertEquals("u1002", UserManager.getInstance().getUserId());
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The device is trusted now: the password alone logs in.
         LoginActivity next = open();
         login(next, "13800000002", "Passw0rd2", true);
-        waitFor(next::isFinishing);
+        until(next::isFinishing);
     }
 
     @Test
     public void rememberedAccountIsFilledOnNextStart() throws Exception {
         LoginActivity activity = open();
         login(activity, "13800000001", "Passw0rd1", true);
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
 
         LoginActivity next = open();
         assertEquals("13800000001", ((EditText) next.findViewById(R.id.et_account)).getText().toString());
@@ -189,7 +186,7 @@ public class LoginActivityTest {
             server.publish("YOUR_APP_ID", "1.26.0", false, "修复已知问题", new byte[1]);
             open();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertEquals("修复已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_upgrade_msg)).getText().toString());
         } finally {
             server.stop();
@@ -252,14 +249,5 @@ public class LoginActivityTest {
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }

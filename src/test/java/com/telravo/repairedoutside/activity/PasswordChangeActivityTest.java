@@ -1,7 +1,7 @@
 package com.telravo.repairedoutside.activity;
 
+import static com.telravo.base.net.Await.until;
 import static com.telravo.repairedoutside.activity.LoginActivityTest.toast;
-import static com.telravo.repairedoutside.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,11 +58,11 @@ public class PasswordChangeActivityTest {
 
         text(activity, R.id.etPhone, PHONE);
         receive.performClick();
-        waitFor(() -> !receive.isEnabled() && receive.getText().toString().matches("\\d+s"));
+        until(() -> !receive.isEnabled() && receive.getText().toString().matches("\\d+s"));
         assertNotNull(ApiServer.lastSmsCode(PHONE));
 
         PasswordChangeActivity.access$1500(activity, 0);
-        waitFor(receive::isEnabled);
+        until(receive::isEnabled);
         assertEquals("获取验证码", receive.getText().toString());
     }
 
@@ -72,7 +72,7 @@ public class PasswordChangeActivityTest {
         requestCode(activity);
         text(activity, R.id.etVerifyCode, "000000".equals(ApiServer.lastSmsCode(PHONE)) ? "111111" : "000000");
         activity.findViewById(R.id.btnVerify).performClick();
-        waitFor(() -> "验证码错误或已过期".equals(toast()));
+        until(() -> "验证码错误或已过期".equals(toast()));
         assertEquals(View.GONE, activity.findViewById(R.id.layoutPassword).getVisibility());
 
         verify(activity);
@@ -102,7 +102,7 @@ public class PasswordChangeActivityTest {
         assertEquals("两次输入的密码不一致", toast());
         text(activity, R.id.newPswEditText, "NewPass123");
         submit.performClick();
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
         assertEquals(100, shadowOf(activity).getResultCode());
         assertEquals("密码重置成功，下次登录使用新密码！", toast());
     }
@@ -116,7 +116,7 @@ public class PasswordChangeActivityTest {
         text(activity, R.id.pswEditText, "NewPass123");
         text(activity, R.id.newPswEditText, "NewPass123");
         activity.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> "验证已失效，请重新获取验证码".equals(toast()));
+        until(() -> "验证已失效，请重新获取验证码".equals(toast()));
         assertFalse(activity.isFinishing());
     }
 
@@ -127,13 +127,13 @@ public class PasswordChangeActivityTest {
     private static void requestCode(PasswordChangeActivity activity) throws Exception {
         text(activity, R.id.etPhone, PHONE);
         activity.findViewById(R.id.tvReceiveCode).performClick();
-        waitFor(() -> ApiServer.lastSmsCode(PHONE) != null);
+        until(() -> ApiServer.lastSmsCode(PHONE) != null);
     }
 
     private static void verify(PasswordChangeActivity activity) throws Exception {
         text(activity, R.id.etVerifyCode, ApiServer.lastSmsCode(PHONE));
         activity.findViewById(R.id.btnVerify).performClick();
-        waitFor(() -> activity.findViewById(R.id.layoutPassword).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.layoutPassword).getVisibility() == View.VISIBLE);
     }
 
     private static void text(PasswordChangeActivity activity, int id, String text) {

@@ -1,5 +1,6 @@
 package com.telravo.rapairedoutside.sdk.camera;
 
+import static com.telravo.base.net.Await.until;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class CameraActivityTest {
     private static void shoot(CameraActivity camera, int count) throws InterruptedException {
         camera.findViewById(R.id.tv_take).performClick();
         TextView number = camera.findViewById(R.id.tv_picture_num);
-        waitFor(() -> String.valueOf(count).equals(number.getText().toString()));
+        until(() -> String.valueOf(count).equals(number.getText().toString()));
     }
 
     @Test
@@ -207,6 +208,6 @@ public class CameraActivityTest {
         assertEquals("1/1", index.getText().toString());
         review.findViewById(R.id.tv_back).performClick();
         TextView number = camera.findViewById(R.id.tv_picture_num);
-        waitFor(() -> "1".equals(number.getText().toString()));
+        until(() -> "1".equals(number.getText().toString()));
     }
 }

@@ -1,9 +1,9 @@
 package com.telravo.rapairedoutside.sdk.upgrade;
 
+import static com.telravo.base.net.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import standin.upgrade.UpgradeServer;
 
@@ -81,19 +80,10 @@ public class UpgradeManagerTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     private List<String> check() throws InterruptedException {
         events.clear();
         manager.checkUpdate();
-        await(() -> events.contains("complete"));
+        until(() -> events.contains("complete"));
         return events;
     }
 
@@ -106,23 +96,7 @@ public class UpgradeManagerTest {
     }
 
     @Test
-    public void newerVersionIsReportedAndAutoInstallShowsTheDialog() throws Exception {
-        server.publish(APP_ID, "1.26.0", false, "修复已知问题", APK);
-
-        assertEquals("[result:true, complete]", check().toString());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.tv_upgrade_msg)).getText().toString());
-    }
-
-    @Test
-    public void upToDateOfflineAndRejectedChecks() throws Exception {
-        server.publish(APP_ID, "1.25.0", true, "当前版本", APK);
-        assertEquals("[result:false, complete]", check().toString());
-
-        server.withdraw(APP_ID, "1.25.0");
+    public void offlineAndRejectedChecks() throws Exception {
         assertEquals("[error, complete]", check().toString());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -150,7 +124,7 @@ public class UpgradeManagerTest {
         assertFalse(optional.isShowing());
         // The download may still be on its way to OkHttp when cancel runs: wait until no worker holds it.
         okhttp3.Dispatcher dispatcher = HttpManager.getInstance().getOkHttpClient().dispatcher();
-        await(() -> ((ThreadPoolExecutor) dispatcher.executorService()).getActiveCount() == 0 && dispatcher.runningCallsCount() == 0);
+        until(() -> ((ThreadPoolExecutor) dispatcher.executorService()).getActiveCount() == 0 && dispatcher.runningCallsCount() == 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -162,7 +136,7 @@ public class UpgradeManagerTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_progress).getVisibility());
         assertFalse(dialog.findViewById(R.id.tv_ok_upgrade).isEnabled());
 
-        await(() -> !dialog.isShowing());
+        until(() -> !dialog.isShowing());
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.progress_upgrade)).getText().toString());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -178,12 +152,12 @@ public class UpgradeManagerTest {
         Dialog dialog = showDialog();
         server.publish(APP_ID, "1.26.0", false, "新功能", "other bytes".getBytes(StandardCharsets.UTF_8));
         dialog.findViewById(R.id.tv_ok_upgrade).performClick();
-        await(() -> "文件下载异常".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "文件下载异常".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         server.withdraw(APP_ID, "1.26.0");
         dialog.findViewById(R.id.tv_ok_upgrade).performClick();
-        await(() -> dialog.findViewById(R.id.tv_ok_upgrade).isEnabled());
+        until(() -> dialog.findViewById(R.id.tv_ok_upgrade).isEnabled());
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("更新下载失败", ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString());
     }

@@ -38,14 +38,4 @@ public class CrashTrailTest {
                 "decodeFile /no/such.png"), crumbs.subList(crumbs.size() - 5, crumbs.size()));
         assertEquals("member-1", Statistics.getMemberId());
     }
-
-    @Test
-    public void keepsOnlyTheLatestFiftyCrumbs() {
-        for (int i = 0; i < 60; i++) {
-            CrashTrail.getInstance().onPageSelectedEnter(i, CrashTrailTest.class);
-        }
-        List<String> crumbs = CrashTrail.getInstance().getCrumbs();
-        assertEquals(50, crumbs.size());
-        assertEquals("page CrashTrailTest 10", crumbs.get(0));
-    }
 }

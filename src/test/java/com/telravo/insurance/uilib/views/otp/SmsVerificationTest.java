@@ -14,18 +14,17 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import com.telravo.base.util.ThrottleUtils;
 import com.telravo.insurance.uilib.R;
 import com.telravo.insurance.uilib.views.otp.layout.OTPKeyPanelLayout;
 import com.telravo.insurance.uilib.views.otp.listeners.PopupStateListener;
 import com.telravo.insurance.uilib.views.otp.presenter.SmsCodePresenter;
+import com.telravo.rapairedoutside.sdk.SdkTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,8 +41,7 @@ public class SmsVerificationTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The clock restarts with each test, so a click time left by an earlier test is cleared.
-        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastClickTime", 0L);
+        SdkTestSupport.clearClickTime();
     }
 
     private static void idle(int seconds) {
