@@ -1,5 +1,6 @@
 package com.pingan.papush.push;
 
+import static com.telravo.base.net.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import com.pingan.papush.push.core.TagManager;
 import com.pingan.papush.push.net.CustomerPushSetCallback;
 import com.pingan.papush.push.service.PushDataReceiver;
 import com.pingan.papush.push.task.PushSettingManager;
+import com.pingan.papush.push.util.PushUtils;
 import com.telravo.push.Message;
 import com.telravo.rapairedoutside.sdk.SdkManager;
 
@@ -44,7 +46,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.push.PushServer;
@@ -80,21 +81,8 @@ public class PushManagerTest {
     private String startApp() {
         SdkManager.getInstance().init(app, true);
         SdkManager.getInstance().setNotificationCallback(received::add);
-        waitFor(() -> PushManager.getPushId(app) != null);
+        until(() -> PushManager.getPushId(app) != null);
         return PushManager.getPushId(app);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static JsonObject message(String title, String msgType) {
@@ -112,7 +100,7 @@ public class PushManagerTest {
         int before = received.size();
         assertEquals(1, server.send(by, target, message(title, "11")));
         PushManager.setHeartbeatEnabled(true);
-        waitFor(() -> received.size() > before);
+        until(() -> received.size() > before);
         assertEquals(title, received.get(received.size() - 1).getTitle());
     }
 
@@ -176,8 +164,8 @@ public class PushManagerTest {
         assertEquals(notification, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(shown[0]));
 
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("11", PushManager.parseMsgFromIntent(click).getStringExtra("msgType"));
-        assertNull(PushManager.parseMsgFromIntent(new Intent()).getExtras());
+        assertEquals("11", PushUtils.parseMsgFromIntent(click).getStringExtra("msgType"));
+        assertNull(PushUtils.parseMsgFromIntent(new Intent()).getExtras());
 
         PushManager.clearNotification(app);
         assertTrue(notifications().isEmpty());
@@ -278,7 +266,7 @@ public class PushManagerTest {
         PushManager.setIgnoreAllPush(true);
         server.send("pushId", pushId, message("ignored", "1"));
         PushManager.setHeartbeatEnabled(true);
-        waitFor(() -> server.device(pushId).queue.isEmpty());
+        until(() -> server.device(pushId).queue.isEmpty());
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -308,7 +296,7 @@ public class PushManagerTest {
         ShadowBuild.setManufacturer("OPPO");
         PushManager.setOPPushSetting("op-key", "op-secret");
         PushManager.initPush(app);
-        waitFor(() -> server.device(pushId).tokens.containsKey("oppo"));
+        until(() -> server.device(pushId).tokens.containsKey("oppo"));
     }
 
     @Test
