@@ -9,8 +9,8 @@ import com.telravo.push.Message;
 import com.telravo.rapairedoutside.sdk.notification.NotificationCallback;
 
 /**
- * SDK bootstrap: holds the test/production switch, starts push and hands each push message to the
- * one listener.
+ * SDK bootstrap: holds the test/production switch, starts push (a tapped notification opens the
+ * app) and hands each push message to the one listener.
  */
 public class SdkManager {
     private static final SdkManager instance = new SdkManager();
@@ -27,6 +27,7 @@ public class SdkManager {
     public void init(Application application, boolean useTestEnv) {
         this.useTestEnv = useTestEnv;
         PushManager.initPAPush(application);
+        PushManager.allowPushClickEvent();
         PushManager.startPushService(application, new PushReceiverListener() {
             @Override
             public void onMessage(String message) {

@@ -6,7 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.pingan.papush.push.util.PushUtils;
+import com.telravo.rapairedoutside.sdk.web.WebConfig;
 import com.telravo.repairedoutside.R;
+import com.telravo.user.UserManager;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 /**
@@ -54,10 +57,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the login screen and closes the splash.
+     * Opens the login screen and closes the splash. Started by a tapped push notification while a
+     * user is logged in, it opens the web container at the message instead.
      */
     private void e() {
-        startActivity(new Intent(this, LoginActivity.class));
+        if (UserManager.getInstance().isLoggedIn() && getIntent().hasExtra("ex")) {
+            WebConfig.getInstance().setExtraJson(PushUtils.parseMsgFromIntent(getIntent()).getStringExtra("msgType"));
+            WebConfig.getInstance().openDirect(this, WebConfig.getInstance().getUrl());
+        } else {
+            startActivity(new Intent(this, LoginActivity.class));
+        }
         finish();
     }
 

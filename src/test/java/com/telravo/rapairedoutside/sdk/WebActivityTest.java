@@ -5,6 +5,7 @@ import static com.telravo.rapairedoutside.sdk.SdkTestSupport.answerPermissions;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.app;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.confirm;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.device;
+import static com.telravo.rapairedoutside.sdk.SdkTestSupport.idleFor;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.lastToast;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.noise;
 import static com.telravo.rapairedoutside.sdk.SdkTestSupport.pressDialog;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,6 +45,7 @@ import com.telravo.rapairedoutside.sdk.camera.CameraActivity;
 import com.telravo.rapairedoutside.sdk.photos.PhotoOutlineActivity;
 import com.telravo.rapairedoutside.sdk.web.WebConfig;
 import com.telravo.rapairedoutside.sdk.web.WebParams;
+import com.telravo.repairedoutside.activity.SplashActivity;
 import com.telravo.repairedoutside.login.UserInfo;
 import standin.api.ApiServer;
 import com.telravo.user.UserManager;
@@ -279,7 +282,8 @@ public class WebActivityTest {
     }
 
     @Test
-    public void pushMessageReachesPageAsNewOrderUntilScreenCloses() throws Exception {
+    public void pushMessageReachesPageAsNewOrderAndItsTappedNotificationAsTabMessageUntilScreenCloses() throws Exception {
+        login("11");
         open(H5 + "/tab/order");
         until(() -> PushManager.getPushId(app()) != null);
         JsonObject message = new JsonObject();
@@ -290,6 +294,14 @@ public class WebActivityTest {
         assertEquals(1, pushServer.send("pushId", PushManager.getPushId(app()), message));
         PushManager.setHeartbeatEnabled(true);
         until(() -> page.contains("pushNewOrder:7"));
+        // The tap starts the app; its splash hands over to this screen at the message.
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        idleFor(3000);
+        reenter();
+        assertTrue(page.toString(), page.get(page.size() - 1).startsWith("pushNewMessage:{\"msgType\":\"7\","));
 
         controller.pause().stop().destroy();
         assertFalse(web.isAlive());
