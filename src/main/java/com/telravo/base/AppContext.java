@@ -63,14 +63,14 @@ public class AppContext {
     }
 
     /**
-     * Finishes every tracked activity and then kills the process.
+     * Finishes every tracked activity, calls the exit callback and then kills the process.
      */
     public void exitApp() {
         ActivityStack.getInstance().finishAll();
-        Process.killProcess(Process.myPid());
         if (this.exitCallback != null) {
             this.exitCallback.onExit();
         }
+        Process.killProcess(Process.myPid());
 
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * cached user and the listener list are used outside it.
  */
 public class UserManager {
-    private static UserManager instance;
+    private static volatile UserManager instance;
     private UserInfo2 userInfo;
     private boolean loggedIn;
     private List<UserListener> listeners = new ArrayList();

@@ -15,6 +15,7 @@ import com.telravo.base.net.callback.FileDownloadCallback;
 import com.telravo.base.net.callback.JsonCallback;
 import com.telravo.base.net.callback.ResponseCallback;
 import com.telravo.base.net.callback.StringCallback;
+import com.telravo.base.net.https.SslHelper;
 import com.telravo.base.net.model.HttpHeaders;
 import com.telravo.base.net.model.Progress;
 import com.telravo.base.net.model.Response;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +42,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerTest {
@@ -292,5 +295,22 @@ public class HttpManagerTest {
         HttpManager.get(ECHO).execute(callback);
         Await.until(() -> callback.events.contains("finish"));
         assertTrue(String.valueOf(callback.result.getException()), callback.result.getException() instanceof SSLHandshakeException);
+    }
+
+    @Test
+    public void enabledTrustVerifierAcceptsOnlyAHostThatTheCertificateNames() throws Exception {
+        TrustVerifier.getInstance().setEnabled(true);
+        try {
+            for (String host : new String[]{"app.example", "other.example"}) {
+                SSLSocket socket = (SSLSocket) SslHelper.createDefault().socketFactory.createSocket(new Socket("localhost", 443), host, 443, true);
+                try {
+                    assertEquals(host, host.equals("app.example"), TrustVerifier.hostnameVerifier.verify(host, socket.getSession()));
+                } finally {
+                    socket.close();
+                }
+            }
+        } finally {
+            TrustVerifier.getInstance().setEnabled(false);
+        }
     }
 }

@@ -29,6 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telravo.base.AppContext;
+import com.telravo.base.activity.ExitCallback;
 import com.telravo.base.util.DeviceInfo;
 import com.telravo.rapairedoutside.sdk.SdkTestSupport;
 import com.telravo.rapairedoutside.sdk.WebActivity;
@@ -48,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -172,9 +176,18 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         DialogFragment dialog = dialog(activity);
+        // The app's exit callback runs before the process is killed.
+        final boolean[] exitedAlive = new boolean[1];
+        ReflectionHelpers.setField(AppContext.getInstance(), "exitCallback", new ExitCallback() {
+            @Override
+            public void onExit() {
+                exitedAlive[0] = !ShadowProcess.wasKilled(android.os.Process.myPid());
+            }
+        });
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertTrue(exitedAlive[0]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.telravo.base.net.convert.JsonConverter;
 import com.telravo.base.net.model.HttpParams;
 import com.telravo.base.net.model.Response;
 import com.telravo.base.net.request.base.Request;
+import com.telravo.base.util.IoUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,16 +91,19 @@ public class MockCall<T> implements Call2<T> {
         String url = resolveMockPath();
         if (url != null) {
             Context context = HttpManager.getInstance().getContext();
+            InputStream is = null;
             try {
                 String name = url.replace('/', '_') + ".json";  //尝试打开assets下的json文件，多级时用_分割
                 OcftLogger.debug("open assets " + name);
-                InputStream is = context.getAssets().open(name);
+                is = context.getAssets().open(name);
                 int len = is.available();
                 byte[] buffer = new byte[len];
                 is.read(buffer);
                 return new String(buffer, "utf8");
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtil.close(is);
             }
         }
         return null;
@@ -111,8 +115,8 @@ public class MockCall<T> implements Call2<T> {
         String wholePath = request.getUrl();
         String basePath = HttpManager.getInstance().getBaseUrl();
         if (wholePath != null) {
-            if (basePath != null) return wholePath.substring(basePath.length() + 1);
-            return wholePath;
+            if (basePath != null && wholePath.startsWith(basePath)) wholePath = wholePath.substring(basePath.length());
+            return wholePath.startsWith("/") ? wholePath.substring(1) : wholePath;
         }
         return null;
     }

@@ -37,7 +37,9 @@ public class ProcessorCall<T> implements Call2<T> {
     }
 
     public Call2<T> copy() {
-        return new ProcessorCall<>(this);
+        //副本包装同一个delegate和请求原来的转换器，处理器各只执行一次
+        request.converter(converter);
+        return new ProcessorCall<>(delegate);
     }
 
     @Override
@@ -102,6 +104,7 @@ public class ProcessorCall<T> implements Call2<T> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return response;

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class RequestIdFactory {
 
-    private static RequestIdFactory instance;
+    private static volatile RequestIdFactory instance;
 
     /**
      * 序号

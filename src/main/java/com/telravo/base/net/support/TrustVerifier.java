@@ -51,7 +51,8 @@ public class TrustVerifier {
             if (!getInstance().isEnabled()) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
-            return sslSession.getPeerHost() != null && s != null && s.equals(sslSession.getPeerHost());
+            return sslSession.getPeerHost() != null && s != null && s.equals(sslSession.getPeerHost())
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
         }
     };
 
