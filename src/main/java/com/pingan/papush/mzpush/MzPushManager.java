@@ -23,7 +23,7 @@ import org.json.JSONObject;
 @Instrumented
 public class MzPushManager extends BasePushManager {
 
-    private static MzPushManager instance = null;
+    private static volatile MzPushManager instance = null;
     private static final String TAG = "PAPush.MzPushManager";
 
     /**

@@ -47,7 +47,7 @@ public class PushManager {
 	private static final Queue<Runnable> taskQ = new LinkedList<Runnable>();
 	/**
 	 * Holds heartbeat broadcasts requested while ctx was null. startPushService runs them once and
-	 * then clears the list.
+	 * then clears the list. The list guards itself.
 	 */
 	private static final List<Runnable> delayedTasks = new ArrayList<Runnable>();
 	/**
@@ -178,15 +178,17 @@ public class PushManager {
 	 * makes each task run once.
 	 */
 	private static void executeDelayedTasks() {
-		if (delayedTasks.size() == 0) {
-			return;
-		}
+		synchronized (delayedTasks) {
+			if (delayedTasks.size() == 0) {
+				return;
+			}
 
-		for (Runnable task : delayedTasks) {
-			task.run();
-		}
+			for (Runnable task : delayedTasks) {
+				task.run();
+			}
 
-		delayedTasks.clear();
+			delayedTasks.clear();
+		}
 	}
 
 	/**
@@ -211,10 +213,15 @@ public class PushManager {
 			}
 		} else {
 			// When not ready, the task waits for the worker thread, which runs queued tasks in the
-			// order they were submitted.
+			// order they were submitted. Readiness is checked again under the lock, so a task is not
+			// queued after the worker has drained the queue and ended.
 			synchronized (lockObj) {
-				taskQ.add(runnable);
+				if (!ThreadGuard.isReady()) {
+					taskQ.add(runnable);
+					return;
+				}
 			}
+			innerRun(runnable);
 		}
 	}
 
@@ -427,18 +434,20 @@ public class PushManager {
 		// The flag is stored at once, even when the broadcast has to wait.
 		PushUtils.setHeartbeatEnabled(heartbeatEnabled);
 
-		if (ctx == null) {						
-			PALog.error(TAG, "setHeartbeatEnabled ctx null");
-			// Each call made while ctx is null queues its own broadcast. For example, calls with
-			// true and then false send two broadcasts in that order, and the last value sent is
-			// false.
-			delayedTasks.add(new Runnable() {
-				@Override
-				public void run() {
-					sendHeartbeatBroadcast(heartbeatEnabled);
-				}				
-			});
-			return;					
+		synchronized (delayedTasks) {
+			if (ctx == null) {						
+				PALog.error(TAG, "setHeartbeatEnabled ctx null");
+				// Each call made while ctx is null queues its own broadcast. For example, calls with
+				// true and then false send two broadcasts in that order, and the last value sent is
+				// false.
+				delayedTasks.add(new Runnable() {
+					@Override
+					public void run() {
+						sendHeartbeatBroadcast(heartbeatEnabled);
+					}				
+				});
+				return;					
+			}
 		}
 		
 	    sendHeartbeatBroadcast(heartbeatEnabled);
