@@ -65,14 +65,26 @@ public class ConfirmPopup implements View.OnClickListener {
 
     /**
      * okButton must be assigned first. This replaces this class's handler, so OK no longer
-     * dismisses through onClick.
+     * dismisses through onClick; a click still records confirmed before l runs.
      */
-    public void setOnOkListener(View.OnClickListener l) {
-        okButton.setOnClickListener(l);
+    public void setOnOkListener(final View.OnClickListener l) {
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmed = true;
+                l.onClick(v);
+            }
+        });
     }
 
-    public void setOnCancelListener(View.OnClickListener l) {
-        cancelButton.setOnClickListener(l);
+    public void setOnCancelListener(final View.OnClickListener l) {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmed = false;
+                l.onClick(v);
+            }
+        });
     }
 
     public void setOnDismissListener(PopupWindow.OnDismissListener dismissListener) {

@@ -36,9 +36,10 @@ public class DecimalInputFilter implements InputFilter {
             if (dend <= dotPos)
                 return null;
 
-            // len - dotPos counts the separator plus the digits after it. With maxDecimals 2,
-            // "3.1" gives 2 and is allowed, while "3.14" gives 3 and is refused.
-            if (len - dotPos > maxDecimals)
+            // len - dotPos - 1 counts the digits after the separator; the input adds end - start
+            // and replaces dend - dstart. With maxDecimals 2, "4" after "3.1" gives 2 and is
+            // allowed, while "4" after "3.14", or "45" after "3.1", gives 3 and is refused.
+            if (len - dotPos - 1 + (end - start) - (dend - dstart) > maxDecimals)
                 return "";
         }
 

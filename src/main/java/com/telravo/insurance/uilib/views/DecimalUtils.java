@@ -4,6 +4,8 @@ import android.text.InputFilter;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DecimalUtils {
     
@@ -14,7 +16,7 @@ public class DecimalUtils {
     public static String formatDouble(double value) {
         String strValue = "0";
         if (value != 0) {
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             strValue = decimalFormat.format(value);
         }
         return strValue;

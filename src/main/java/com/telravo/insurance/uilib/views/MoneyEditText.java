@@ -91,7 +91,7 @@ public class MoneyEditText extends AppCompatEditText {
                 if (!TextUtils.isEmpty(value)){
                     try {
                         // The limit is exclusive: a value equal to maxValue is trimmed as well.
-                        if (Float.parseFloat(value) >= maxValue) {
+                        if (Double.parseDouble(value) >= maxValue) {
                             ToastUtils.showBottomToast(getContext(), String.format("金额不得大于%d", maxValue));
                             String newVal = trimToMax(value);
                             // setText runs this watcher again with the trimmed value, which is
@@ -126,7 +126,7 @@ public class MoneyEditText extends AppCompatEditText {
      * "10000000", which is still equal to max, and then "1000000".
      */
     private String trimToMax(String value) {
-        float val = Float.parseFloat(value);
+        double val = Double.parseDouble(value);
         while (val >= maxValue) {
             // 查找到.的位置，删除.之前的字符即可
             int i = value.indexOf('.');
@@ -140,7 +140,7 @@ public class MoneyEditText extends AppCompatEditText {
                 }
             }
 
-            val = Float.parseFloat(value);
+            val = Double.parseDouble(value);
         }
         return value;
     }

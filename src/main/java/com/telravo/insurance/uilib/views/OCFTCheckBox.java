@@ -129,6 +129,7 @@ public class OCFTCheckBox extends LinearLayout {
 
         // 默认字号取自dimen资源
         textSize = res.getDimensionPixelSize(R.dimen.ocft_checkbox_text_size);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // getIndexCount covers only the attributes actually present, so each branch runs only for
         // attributes given in XML.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telravo.insurance.uilib.R;
+import com.telravo.insurance.uilib.views.base.ClickPreventableTextView;
 import com.telravo.insurance.uilib.views.internal.view.StringPicker;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWidgetsTest {
@@ -83,6 +85,14 @@ public class SimpleWidgetsTest {
 
         money.setMoney(8f);
         assertEquals("8.00", money.getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            money.setMoney(8.5f);
+            assertEquals(8.5f, money.getMoney(), 0f);
+        } finally {
+            Locale.setDefault(locale);
+        }
         money.setMoney("");
         assertEquals(0f, money.getMoney(), 0f);
     }
@@ -131,6 +141,9 @@ public class SimpleWidgetsTest {
         assertEquals("同意条款", label.getText().toString());
         assertTrue(check.isChecked());
         box.setOnCheckedChangeListener((button, checked) -> events.add("checked=" + checked));
+        label.performClick();
+        assertFalse(check.isChecked());
+        ((ClickPreventableTextView) label).preventNextClick();
         label.performClick();
         assertFalse(check.isChecked());
         check.performClick();
@@ -224,6 +237,16 @@ public class SimpleWidgetsTest {
         window.dismiss();
         assertFalse(popup.isConfirmed());
         assertEquals(Arrays.asList("dismissed", "dismissed", "dismissed"), events);
+
+        // A caller's own listeners still leave the button that closed the popup in confirmed.
+        popup.setOnOkListener(v -> window.dismiss());
+        popup.setOnCancelListener(v -> window.dismiss());
+        popup.show(parent);
+        window.getContentView().findViewById(R.id.base_popup_ok).performClick();
+        assertTrue(popup.isConfirmed());
+        popup.show(parent);
+        window.getContentView().findViewById(R.id.base_popup_cancel).performClick();
+        assertFalse(popup.isConfirmed());
     }
 
     @Test

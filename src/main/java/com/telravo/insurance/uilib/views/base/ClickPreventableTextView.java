@@ -58,6 +58,14 @@ public class ClickPreventableTextView extends AppCompatTextView implements View.
         super.setOnClickListener(this);
     }
 
+    /**
+     * Swallows the next click, e.g. from a link span's onClick so the tap on the link does not
+     * also click the view.
+     */
+    public void preventNextClick() {
+        suppressClick = true;
+    }
+
     @Override
     public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, ClickPreventableTextView.class);

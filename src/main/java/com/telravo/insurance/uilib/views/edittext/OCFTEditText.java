@@ -678,6 +678,14 @@ public class OCFTEditText extends RelativeLayout {
         }, 200);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (errorPopup != null && errorPopup.isShowing()) {
+            errorPopup.dismiss();
+        }
+    }
+
     private void setErrorMargins(TextView errorText, int off) {
         if (errorText == null) {
             return;

@@ -207,8 +207,10 @@ public class PlainEditTextHelper extends EditTextHelper {
 
     @Override
     public void setShowError(boolean showError) {
-        // Needs a controller created earlier by another setter, because this method does not
-        // create one.
+        if (controller == null) {
+            controller = new SmsCodeController((Activity) context,
+                    editText);
+        }
         controller.setRandomizeEnabled(showError);
     }
 

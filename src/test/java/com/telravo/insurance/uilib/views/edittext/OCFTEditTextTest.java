@@ -201,6 +201,7 @@ public class OCFTEditTextTest {
         assertFalse(keyboard.isShowing());
 
         OCFTEditText pin = show();
+        pin.setNeedRandomize(true);
         pin.setKeyboardInputType(2);
         pin.setKeyboardType(4);
         pin.setIsNeedEncrypt(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telravo.insurance.uilib.R;
 import com.telravo.insurance.uilib.views.otp.layout.OTPKeyPanelLayout;
+import com.telravo.insurance.uilib.views.otp.layout.SmsVerificationLayout;
 import com.telravo.insurance.uilib.views.otp.listeners.PopupStateListener;
 import com.telravo.insurance.uilib.views.otp.presenter.SmsCodePresenter;
 import com.telravo.rapairedoutside.sdk.SdkTestSupport;
@@ -91,6 +92,16 @@ public class SmsVerificationTest {
         panel.setDotEnable(true);
         panel.findViewWithTag(".").performClick();
         assertEquals(Arrays.asList("145:1", "153:9", "144:0", "67:<", "0:."), events);
+    }
+
+    @Test
+    public void backKeyOnTheInputCancelsOncePerPress() {
+        SmsVerificationLayout layout = new SmsVerificationLayout(activity);
+        layout.setOnComponentClickListener(v -> events.add("cancel " + (v.getId() == R.id.base_popup_cancel)));
+        View edit = layout.getEditText().getEditView();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(Arrays.asList("cancel true"), events);
     }
 
     @Test

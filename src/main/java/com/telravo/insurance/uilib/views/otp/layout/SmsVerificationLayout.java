@@ -165,13 +165,15 @@ public class SmsVerificationLayout extends BasePopupLayout {
             int color = getResources().getColor(R.color.keyboard_dialog_background);
             editText.setTitleBackground(color);
             editText.hideSoftInput();
-            // The back key acts as cancel. Returning true consumes it so the default back handling
-            // does not also run.
+            // The back key acts as cancel, once per press on its key-down. Returning true consumes
+            // both events so the default back handling does not also run.
             editText.getEditView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        cancelView.callOnClick();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            cancelView.callOnClick();
+                        }
                         return true;
                     }
                     return false;

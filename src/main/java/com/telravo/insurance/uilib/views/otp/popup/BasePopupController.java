@@ -61,7 +61,9 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        onError(KeyEvent.KEYCODE_BACK, event.getCharacters());
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            onError(KeyEvent.KEYCODE_BACK, event.getCharacters());
+                        }
                         break;
                 }
                 return false;

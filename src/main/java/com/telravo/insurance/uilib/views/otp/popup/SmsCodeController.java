@@ -207,12 +207,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
             if (cursorPosition >= 0) {
                 show();
             } else {
-                editText.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        SmsCodeController.this.showKeyboard(context, editText);
-                    }
-                }, 500);
+                editText.postDelayed(showKeyboardTask, 500);
             }
         } else {
             hide();

@@ -206,9 +206,9 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 	private void submitCode() {
 		String code = layout.getInputVerifyCode();
 
-		// An empty code, or one shorter than 6 characters, shows the prompt and is not sent for
-		// verification.
-		if (TextUtils.isEmpty(code) || code.length() < 6) {
+		// An empty code, or one shorter than the verify code length, shows the prompt and is not
+		// sent for verification.
+		if (TextUtils.isEmpty(code) || code.length() < layout.getVerifyCodeLength()) {
 			setColoredMessage((CharSequence) activity.getString(R.string.verification_not_null));
 			return;
 		}
