@@ -269,6 +269,7 @@ public class WebActivityBase extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelPageTimeout();
         if (webView != null && webView.isAlive()) {
             webView.destroy();
         }

@@ -13,13 +13,16 @@ import static com.telravo.rapairedoutside.sdk.SdkTestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -184,6 +187,21 @@ public class WebActivityTest {
         client.onPageStarted(web, H5 + "/homePage", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(View.VISIBLE, errorLayout.getVisibility());
+    }
+
+    @Test
+    public void loadingShowsOnTheScreenThatAsksAfterAnEarlierOneClosedWhileLoading() {
+        open(H5 + "/mine");
+        screen.showLoading(screen, "检测更新");
+        controller.pause().stop().destroy();
+        open(H5 + "/mine");
+        screen.showLoading(screen, "检测更新");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertSame(screen, ((ContextWrapper) loading.getContext()).getBaseContext());
+        screen.hideLoading();
+        idle();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telravo.rapairedoutside.sdk.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +28,11 @@ public class LoadingDialog{
     public static Dialog show(Context mContext,String message,boolean isCancelable){
 
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.loading_animation);
-        // A reused dialog keeps the Context it was first built with, even if a later call passes
-        // another one.
+        // A dialog built for another Context is dropped and built again for this one.
+        if(dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() != mContext){
+            dismiss();
+            dialog = null;
+        }
         if(dialog == null){
             View view = LayoutInflater.from(mContext).inflate(R.layout.view_loading_dialog,null);
             LinearLayout layout = view.findViewById(R.id.dialog_view);

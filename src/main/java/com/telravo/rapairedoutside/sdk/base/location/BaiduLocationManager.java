@@ -20,7 +20,7 @@ public class BaiduLocationManager {
     public String longitude = "";       //经度
     public String address = "";         //地址
 
-    private static BaiduLocationManager instance;
+    private static volatile BaiduLocationManager instance;
     private LocationCallback listener;
 
     public LocationClient locationClient;

@@ -35,8 +35,6 @@ public class UpgradeChecker {
     private String apiPath = "/dmz/appupdate/appupdate.do";
     private OkHttpClient httpClient;
 
-    private UpgradeResult result;
-
     /**
      * Must be called before checkUpdate. Without it httpClient is null, the NullPointerException
      * is caught below and only printed, and the callback is never invoked.
@@ -142,8 +140,7 @@ public class UpgradeChecker {
                     try {
                         body = response.body().string();
                         OcftLogger.verbose("https://update.example" + apiPath + "|body = " + body);
-                        // The result field is overwritten on every response.
-                        result = parseResponse(body);
+                        UpgradeResult result = parseResponse(body);
 
                         // Success needs both an HTTP 2xx status and the server code "000000".
                         // Otherwise onFailure gets the parsed data, which is null if the body was
