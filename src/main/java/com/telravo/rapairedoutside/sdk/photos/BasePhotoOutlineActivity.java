@@ -494,6 +494,8 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
 
         currentIndex = position;
 
+        // The previous preview's listener goes, so only one runs per page change.
+        imagePager.clearOnPageChangeListeners();
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

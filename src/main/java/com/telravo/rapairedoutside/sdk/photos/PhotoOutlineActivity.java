@@ -131,12 +131,10 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 photoAdapter.notifyDataSetChanged();
                 if (checked) {
                     chooseAllBox.setText(getString(R.string.photo_outline_bottom_choose_no));
-                    // Only checking re-evaluates the folder actions; unchecking leaves them as
-                    // they were.
-                    updateIndexText();
                 } else {
                     chooseAllBox.setText(getString(R.string.photo_outline_bottom_choose));
                 }
+                updateIndexText();
             }
         });
 
@@ -561,11 +559,12 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
         showFolderTreeDialog(new OnNameSubmitListener() {
             @Override
             public void onNameSubmit(String path) {
+                boolean result = true;
                 for (FileBase file : list) {
                     // Each file is moved by renaming it into the chosen folder under its own name.
-                    FileUtils.renameFile(file.getPath(), path + "/" + file.getName());
+                    result &= FileUtils.renameFile(file.getPath(), path + "/" + file.getName());
                 }
-                ToastUtil.show(getContext(), "移动成功");
+                ToastUtil.show(getContext(), result ? "移动成功" : "移动失败");
                 setDisplayMode(1);
                 reloadPhotos();
             }
@@ -573,13 +572,13 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
     }
 
     private void deleteSelected(List<FileBase> all) {
-        // result is overwritten on every pass, so the toast reflects only the last item processed.
-        boolean result = false;
+        // result stays true only if every item is deleted.
+        boolean result = true;
         for (FileBase file : all) {
             if (!file.isDirectory()) {
-                result = deletePicture(file.getPath());
+                result &= deletePicture(file.getPath());
             } else {
-                result = deleteDirectory(file.getPath());
+                result &= deleteDirectory(file.getPath());
             }
         }
 

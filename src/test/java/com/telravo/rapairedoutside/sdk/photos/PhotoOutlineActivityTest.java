@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -177,11 +179,22 @@ public class PhotoOutlineActivityTest {
         box.performClick();
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idleFor(100);
+    }
+
     @Test
     public void selectModeSelectsAllMovesExportsDeletesAndCancels() throws Exception {
         PhotoOutlineActivity album = openLoaded(3);
-        cell(album, 4).findViewById(R.id.iv_photo_local).performLongClick();
+        // Lifting the finger after a long press opens no preview
+        hold(cell(album, 4).findViewById(R.id.iv_photo_local));
         assertEquals(View.VISIBLE, album.findViewById(R.id.layout_bottom_delete).getVisibility());
+        assertNotEquals(View.VISIBLE, album.findViewById(R.id.vp_images).getVisibility());
         CheckBox all = album.findViewById(R.id.cb_all_choose);
         all.performClick();
         assertEquals(5, album.photoAdapter.getAllSelected().size());

@@ -248,9 +248,8 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
                 if (itemListener != null) {
                     itemListener.onItemLongClick(item, folderTypeTag.equals(items.get(section)));
                 }
-                // The long click is not consumed, so the framework may still deliver a normal
-                // click when the finger lifts.
-                return false;
+                // The long click is consumed, so lifting the finger delivers no normal click.
+                return true;
             }
         });
 
