@@ -290,11 +290,16 @@ public class CameraActivity extends BaseCameraActivity {
     }
 
     /**
-     * Writes the raw capture to the shared temp file, then crops, watermarks and copies it on the
-     * background thread. isTaking is cleared on every path, success or failure, so the shutter
-     * unlocks.
+     * Writes the raw capture to a temp file of its own, then crops, watermarks and copies it on the
+     * background thread, which deletes the temp file. isTaking is cleared on every path, success or
+     * failure, so the shutter unlocks.
      */
     private void savePicture(byte[] data) {
+        // A shot taken while the last one is still processed must not overwrite its temp file,
+        // and keeps the camera it was taken with if the user switches meanwhile.
+        tempPath = CameraManager.getTempDir(getActivityContext()) + "/Temp" + System.nanoTime() + ".jpg";
+        final String shotPath = tempPath;
+        final boolean frontCamera = cameraManager.isFrontCamera();
         File file = saveTempFile(data);
         OcftLogger.info("图片保存路径=" + tempPath);
         if (file == null) {
@@ -312,12 +317,12 @@ public class CameraActivity extends BaseCameraActivity {
                 try {
                     // Crops and watermarks the temp file in place. A failure here is only logged,
                     // and processPhoto then works on the temp file as it stands.
-                    photoWatermarker.saveCroppedPhoto(tempPath, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT, cameraManager.isFrontCamera(), rlViewTop, rlViewBottom);
+                    photoWatermarker.saveCroppedPhoto(shotPath, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT, frontCamera, rlViewTop, rlViewBottom);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                File file = new File(tempPath);
+                File file = new File(shotPath);
 
                 // In multi mode the first photo takes its folder from the folder browser. Later
                 // photos keep that folder, because saveFolder is not empty any more.
@@ -330,6 +335,7 @@ public class CameraActivity extends BaseCameraActivity {
                 String savePath = getSaveFolder() + "/" + TimeUtil.getFileName() + ".jpg";
 
                 String saveErrMsg = photoWatermarker.processPhoto(file, savePath);
+                file.delete();
 
                 long end = System.currentTimeMillis();
                 OcftLogger.info("保存图片需要时间=" + (end - start));
@@ -338,13 +344,14 @@ public class CameraActivity extends BaseCameraActivity {
                     OcftLogger.info(saveErrMsg);
                     ToastUtil.show(CameraActivity.this, saveErrMsg);
                 } else {
-                    // Newest first: index 0 is what the thumbnail and refreshThumbnail show.
-                    imagePaths.add(0, savePath);
                     addToAlbum(savePath);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Newest first: index 0 is what the thumbnail and refreshThumbnail
+                            // show. The list is only changed on the UI thread, which reads it.
+                            imagePaths.add(0, savePath);
                             if (galleryDialog != null && galleryDialog.isShowing()) {
                                 galleryDialog.refreshAdapter();
                             }
@@ -564,6 +571,8 @@ public class CameraActivity extends BaseCameraActivity {
             case MotionEvent.ACTION_POINTER_UP:
                 break;
             case MotionEvent.ACTION_UP:
+                // The next pinch measures from its own first distance.
+                lastPinchDistance = 1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 2) {

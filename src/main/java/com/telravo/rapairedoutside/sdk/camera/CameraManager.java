@@ -40,6 +40,10 @@ public class CameraManager implements SurfaceHolder.Callback {
     private int backOrientation;
     private int frontOrientation;
     private int facingState;
+    /**
+     * Degrees the preview is turned by, set in configurePreview; buildFocusArea turns taps back.
+     */
+    private int displayOrientation;
     private String flashMode;
     private FocusCallback focusCallback;
     private boolean focusDone;
@@ -156,6 +160,7 @@ public class CameraManager implements SurfaceHolder.Callback {
             }
 
             this.camera = null;
+            this.previewing = false;
         }
 
     }
@@ -213,6 +218,7 @@ public class CameraManager implements SurfaceHolder.Callback {
                 }
 
                 this.camera.setDisplayOrientation(displayOrientation);
+                this.displayOrientation = displayOrientation;
                 Camera.Parameters parameters = this.camera.getParameters();
                 Camera.Size previewSize = this.chooseSize(parameters, true);
                 Camera.Size pictureSize = this.chooseSize(parameters, false);
@@ -315,6 +321,9 @@ public class CameraManager implements SurfaceHolder.Callback {
             }
         } catch (Exception e) {
             OcftLogger.info("takePicture," + e.getMessage());
+            if (this.pictureCallback != null) {
+                this.pictureCallback.onCaptureError();
+            }
         }
 
     }
@@ -345,12 +354,21 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     public Camera.Area buildFocusArea(float touchX, float touchY, float totalWidth, float totalHeight) {
         // map the touch point to the camera's -1000..1000 coordinate space
-        float areaX = (touchX - totalWidth / 2f) * MAX_COORDINATE *2 / totalWidth;
-        float areaY = (touchY - totalHeight / 2f) * MAX_COORDINATE *2 / totalHeight;
+        float viewX = (touchX - totalWidth / 2f) * MAX_COORDINATE *2 / totalWidth;
+        float viewY = (touchY - totalHeight / 2f) * MAX_COORDINATE *2 / totalHeight;
+        // The preview shows the sensor turned by displayOrientation, and mirrored for the front
+        // camera, so the point is turned back and then mirrored. In portrait with the back sensor
+        // at 90 degrees, the top of the preview is the sensor's left edge.
+        double angle = Math.toRadians(-this.displayOrientation);
+        float areaX = (float) (viewX * Math.cos(angle) - viewY * Math.sin(angle));
+        float areaY = (float) (viewX * Math.sin(angle) + viewY * Math.cos(angle));
+        if (this.isFrontCamera()) {
+            areaX = -areaX;
+        }
 
         // The focus box spans 100 units around the touch point, clamped to the -1000..1000 camera
-        // space. Example: a touch at the centre of a 1080-wide view gives areaX 0 and left/right
-        // -50..50. A touch at x=0 gives areaX -1000, so left -1050 is clamped to -1000.
+        // space. Example: a touch at the centre of the view gives areaX 0 and left/right -50..50.
+        // A point at areaX -1000 gives left -1050, which is clamped to -1000.
         int left = clampCoordinate((int)(areaX - 50));
         int right = clampCoordinate((int)(areaX + 50));
         int top = clampCoordinate((int)(areaY - 50));

@@ -59,7 +59,7 @@ public class PhotoWatermarker {
      * @param address      拍照时的地址信息
      * @param orientation  图片方向
      */
-    public void watermarkImage(String pathPicture, String light, int textSize, String markString, String timeStamp, int quality, String latitude, String longitude, String address, String orientation) {
+    public void watermarkImage(String pathPicture, String light, int textSize, String markString, String timeStamp, int quality, String latitude, String longitude, String address, String orientation) throws IOException {
         Bitmap bitmap;
         Typeface tf;
         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -156,6 +156,7 @@ public class PhotoWatermarker {
         } catch (Exception e) {
             e.printStackTrace();
             OcftLogger.info("exception:" + e.getMessage());
+            throw new IOException(e);
         } finally {
             // The early return for an undecodable file happens before any bitmap is made, so only
             // this path recycles them.
@@ -368,8 +369,8 @@ public class PhotoWatermarker {
                 OcftLogger.error(e.getMessage());
             }
         }
-        // An empty result means success. Failures inside watermarkImage are caught there, so only
-        // a failed copy produces a message.
+        // An empty result means success. A failed copy, or a failed write inside watermarkImage,
+        // produces a message.
         return result;
     }
 

@@ -10,15 +10,24 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.os.Handler;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telravo.rapairedoutside.sdk.R;
@@ -37,9 +46,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,6 +197,80 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_picture).getVisibility());
     }
 
+    private static Rect focusAreaAfterTap(View surface, float x, float y) {
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        return JpegCamera.last.getParameters().getFocusAreas().get(0).rect;
+    }
+
+    @Test
+    public void tapFocusesTheSensorRegionUnderTheFingerOnTheTurnedAndTheMirroredCamera() throws Exception {
+        device(ALL);
+        new PhotoNavigator().startCameraWithPath(host, app().getFilesDir().getPath());
+        CameraActivity camera = open(99);
+        View surface = camera.findViewById(R.id.surfaceView);
+        // Portrait: the back sensor (orientation 90) is turned a quarter, so the preview's top is
+        // its left edge; the front sensor is mirrored as well.
+        Rect back = focusAreaAfterTap(surface, surface.getWidth() / 2f, 60);
+        assertTrue(back.toString(), back.centerX() < -500 && Math.abs(back.centerY()) <= 50);
+        camera.findViewById(R.id.tv_change).performClick();
+        Rect front = focusAreaAfterTap(surface, surface.getWidth() / 2f, 60);
+        assertTrue(front.toString(), front.centerX() > 500 && Math.abs(front.centerY()) <= 50);
+    }
+
+    @Test
+    public void previewRestartsWhenTheSurfaceReturnsAfterTheCameraWasReleased() {
+        device(ALL);
+        CameraManager manager = new CameraManager(app());
+        SurfaceHolder holder = new SurfaceView(app()).getHolder();
+        manager.setSurfaceReady(true);
+        manager.startPreview(holder);
+        manager.releaseCamera();
+        manager.surfaceCreated(holder);
+        assertFalse(manager.isReleased());
+        assertTrue(shadowOf(JpegCamera.last).isPreviewing());
+    }
+
+    /** Mean red difference over the top-left 40x40 pixels, away from the watermark. */
+    private static double cornerDifference(File a, File b) {
+        Bitmap first = BitmapFactory.decodeFile(a.getPath()), second = BitmapFactory.decodeFile(b.getPath());
+        assertEquals(first.getHeight(), second.getHeight());
+        double sum = 0;
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 40; y++) sum += Math.abs(Color.red(first.getPixel(x, y)) - Color.red(second.getPixel(x, y)));
+        }
+        return sum / 1600;
+    }
+
+    @Test
+    public void shotsTakenWhileTheLastIsStillProcessedKeepTheirOwnFrameAndCamera() throws Exception {
+        device(ALL);
+        File folder = new File(app().getFilesDir(), "busy");
+        folder.mkdirs();
+        new PhotoNavigator().startCameraWithPath(host, folder.getPath());
+        CameraActivity camera = open(99);
+        shoot(camera, 1);
+        CountDownLatch busy = new CountDownLatch(1);
+        Handler background = ReflectionHelpers.callInstanceMethod(camera, "getBackgroundHandler");
+        background.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        camera.findViewById(R.id.tv_take).performClick();
+        camera.findViewById(R.id.tv_change).performClick();
+        camera.findViewById(R.id.tv_take).performClick();
+        busy.countDown();
+        TextView number = camera.findViewById(R.id.tv_picture_num);
+        until(() -> "3".equals(number.getText().toString()));
+
+        File[] shots = folder.listFiles();
+        Arrays.sort(shots);
+        assertTrue(cornerDifference(shots[0], shots[1]) < 5);
+        assertTrue(cornerDifference(shots[0], shots[2]) > 20);
+    }
+
     @Test
     public void reviewShowsIndexPagesAndDeletesAfterConfirm() throws Exception {
         device(ALL);
@@ -206,8 +293,25 @@ public class CameraActivityTest {
         confirm();
         assertEquals(1, folder.list().length);
         assertEquals("1/1", index.getText().toString());
+        assertEquals(1, ((ViewGroup) review.findViewById(R.id.vp_images)).getChildCount());
         review.findViewById(R.id.tv_back).performClick();
         TextView number = camera.findViewById(R.id.tv_picture_num);
         until(() -> "1".equals(number.getText().toString()));
+    }
+
+    @Test
+    public void reviewHandsPhotoTapsToTheCallersListener() throws Exception {
+        File shot = writeJpeg(new File(app().getFilesDir(), "tap.jpg"), noise(320, 240), 0);
+        List<View> tapped = new ArrayList<>();
+        ImageBrowserDialog review = new ImageBrowserDialog(host, new ArrayList<>(Arrays.asList(shot.getPath())), (view, x, y) -> tapped.add(view));
+        review.show();
+        ViewGroup pager = review.findViewById(R.id.vp_images);
+        until(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        ImageView photo = (ImageView) pager.getChildAt(0);
+        float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
+        assertEquals(Arrays.asList((View) photo), tapped);
     }
 }

@@ -141,6 +141,7 @@ public class ImageBrowserDialog extends Dialog{
 
     private void initAdapter(){
         adapter = new ShowImagesAdapter(imageUrls, context);
+        adapter.setOnPhotoTapListener(photoTapListener);
         viewPager.setAdapter(adapter);
         updateIndexText();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -172,6 +173,7 @@ public class ImageBrowserDialog extends Dialog{
 
     public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener){
         this.photoTapListener = listener;
+        adapter.setOnPhotoTapListener(listener);
     }
 
 }

@@ -28,9 +28,14 @@ public class ShowImagesAdapter extends PagerAdapter {
     private Context context;
 
     private OnImageClickListener imageClickListener;
+    private PhotoViewAttacher.OnPhotoTapListener photoTapListener;
 
     public void setImageOnClickListener(OnImageClickListener imageClickListener){
         this.imageClickListener = imageClickListener;
+    }
+
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener photoTapListener){
+        this.photoTapListener = photoTapListener;
     }
 
     public ShowImagesAdapter(List<String> imageUrls, Context context) {
@@ -51,11 +56,7 @@ public class ShowImagesAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Positions at or past the current list size are ignored, which can happen right after the
-        // list shrinks.
-        if(position >= imageUrls.size()){
-            return;
-        }
+        // Pages past the end of a list that just shrank are removed too, so no stale view stays.
         PhotoView photoView =  (PhotoView) object;
         if(photoView == null){
             return;
@@ -100,6 +101,8 @@ public class ShowImagesAdapter extends PagerAdapter {
             public void onPhotoTap(View view, float v, float v1) {
                 if(imageClickListener != null)
                     imageClickListener.onImageClick(position);
+                if(photoTapListener != null)
+                    photoTapListener.onPhotoTap(view, v, v1);
             }
         });
         
