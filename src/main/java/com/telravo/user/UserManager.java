@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UserManager {
     private static volatile UserManager instance;
-    private UserInfo2 userInfo;
+    private User userInfo;
     private boolean loggedIn;
     private List<UserListener> listeners = new ArrayList();
     private final Object lock = new Object();
@@ -53,7 +53,7 @@ public class UserManager {
      * A null result is not cached, so each call retries storage until a user is found. The caller
      * chooses T; a mismatched T fails with ClassCastException where the result is used.
      */
-    public <T extends UserInfo2> T getUserInfo() {
+    public <T extends User> T getUserInfo() {
         if (this.userInfo == null) {
             this.userInfo = this.loadUserInfo();
         }
@@ -91,7 +91,7 @@ public class UserManager {
      * Logging in caches and persists userInfo; logging out drops both the cache and the stored
      * blob. Listeners get the argument exactly as it was passed.
      */
-    public <T extends UserInfo2> void setLoginState(boolean loggedIn, T userInfo) {
+    public <T extends User> void setLoginState(boolean loggedIn, T userInfo) {
         synchronized (this.lock) {
             this.loggedIn = loggedIn;
         }
@@ -120,19 +120,19 @@ public class UserManager {
     }
 
     public String getUserId() {
-        UserInfo2 userInfo = this.getUserInfo();
+        User userInfo = this.getUserInfo();
         return userInfo == null ? null : userInfo.getUserId();
     }
 
     public String getUserType() {
-        UserInfo2 userInfo = this.getUserInfo();
+        User userInfo = this.getUserInfo();
         return userInfo == null ? null : userInfo.getUserType();
     }
 
     /**
      * If encryption returns null, nothing is written and any earlier stored user remains.
      */
-    private <T extends UserInfo2> void saveUserInfo(T userInfo) {
+    private <T extends User> void saveUserInfo(T userInfo) {
         String encrypted = this.encrypt(this.gson.toJson(userInfo));
         if (encrypted != null) {
             // The concrete class name is kept next to the blob so that loadUserInfo can rebuild
@@ -147,7 +147,7 @@ public class UserManager {
      * Returns null when either entry is missing or cannot be read. An unknown class removes only
      * the class entry; other parse errors remove only the blob.
      */
-    private <T extends UserInfo2> T loadUserInfo() {
+    private <T extends User> T loadUserInfo() {
         String encrypted = this.prefs.getString("userInfo", (String) null);
         String clazzName = this.prefs.getString("userInfoClazz", (String) null);
         if (encrypted != null && clazzName != null) {

@@ -1,11 +1,11 @@
 package com.telravo.repairedoutside.login;
 
-import com.telravo.user.UserInfo2;
+import com.telravo.user.User;
 
 /**
  * The logged-in user, as the login answer's resultObject carries it.
  */
-public class UserInfo implements UserInfo2 {
+public class UserInfo implements User {
     private String userId;
     private String userType;
 
