@@ -65,7 +65,7 @@ public class UserManager {
      * Returns the decrypted JSON text, or null when nothing is stored or decryption fails.
      */
     public String getSavedUserInfo() {
-        String encrypted = this.prefs.getString("userInfo", (String) null);
+        String encrypted = this.prefs.getString("userInfo", null);
         return encrypted != null ? this.decrypt(encrypted) : null;
     }
 
@@ -148,8 +148,8 @@ public class UserManager {
      * the class entry; other parse errors remove only the blob.
      */
     private <T extends User> T loadUserInfo() {
-        String encrypted = this.prefs.getString("userInfo", (String) null);
-        String clazzName = this.prefs.getString("userInfoClazz", (String) null);
+        String encrypted = this.prefs.getString("userInfo", null);
+        String clazzName = this.prefs.getString("userInfoClazz", null);
         if (encrypted != null && clazzName != null) {
             String json = this.decrypt(encrypted);
             if (json != null) {
