@@ -32,13 +32,13 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     public OnLoginListener loginListener;
 
-    public SmsVerifyPresenter(OtpPresenter presenter, String phoneParam, String codeParam, OnLoginListener loginListener) {
-        this(presenter, phoneParam, codeParam, null, loginListener);
+    public SmsVerifyPresenter(OtpPresenter presenter, String phone, String channel, OnLoginListener loginListener) {
+        this(presenter, phone, channel, null, loginListener);
     }
 
-    public SmsVerifyPresenter(OtpPresenter presenter, String phoneParam, String codeParam,
+    public SmsVerifyPresenter(OtpPresenter presenter, String phone, String channel,
                               Map<String, Object> data, OnLoginListener loginListener) {
-        super(presenter, phoneParam, codeParam, data);
+        super(presenter, phone, channel, data);
         this.loginListener = loginListener;
     }
 
