@@ -287,8 +287,8 @@ public class ApiServer {
         }
     }
 
-    private static synchronized Object[] route(HttpExchange ex, String path, Map<String, String> p, Map<String, byte[]> uploads, String session) throws Exception {
-        String mobile = p.get("mobileNo");
+    private static synchronized Object[] route(HttpExchange ex, String path, Map<String, String> params, Map<String, byte[]> uploads, String session) throws Exception {
+        String mobile = params.get("mobileNo");
         Map<String, String> user = mobile == null ? null : users.get(mobile);
         switch (path) {
             case "/api/ros/repair/v0/systemTime":
@@ -298,61 +298,61 @@ public class ApiServer {
             case "/api/ros/gateway/v2/app/password/messageCode/send":
                 return sendCode("password", mobile, user);
             case "/api/ros/gateway/v2/app/login/messageCode/check":
-                if (!checkCode("login", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
+                if (!checkCode("login", mobile, params.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
                 return login(session, user);
             case "/api/ros/gateway/v2/app/login/password":
-                if (user == null || !user.get("password").equals(p.get("password"))) return fail("1004", "账号或密码错误");
-                if (!trustedDevices.contains(user.get("userId") + "/" + p.get("deviceId"))) return fail("0002", "新设备登录，请进行短信验证");
+                if (user == null || !user.get("password").equals(params.get("password"))) return fail("1004", "账号或密码错误");
+                if (!trustedDevices.contains(user.get("userId") + "/" + params.get("deviceId"))) return fail("0002", "新设备登录，请进行短信验证");
                 return login(session, user);
             case "/api/ros/gateway/v2/app/login/messageCode/login":
-                if (user == null || !user.get("userId").equals(p.get("userId")) || !user.get("userId").equals(sessions.get(session))) {
+                if (user == null || !user.get("userId").equals(params.get("userId")) || !user.get("userId").equals(sessions.get(session))) {
                     return fail("1005", "登录已失效");
                 }
                 return login(session, user);
             case "/api/ros/gateway/v2/app/login/device/bind":
-                if (p.get("userId") == null || !p.get("userId").equals(sessions.get(session))) return fail("1005", "登录已失效");
-                trustedDevices.add(p.get("userId") + "/" + p.get("deviceId"));
+                if (params.get("userId") == null || !params.get("userId").equals(sessions.get(session))) return fail("1005", "登录已失效");
+                trustedDevices.add(params.get("userId") + "/" + params.get("deviceId"));
                 return ok(null);
             case "/api/ros/gateway/v2/app/password/messageCode/check":
-                if (!checkCode("password", mobile, p.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
+                if (!checkCode("password", mobile, params.get("verifyCode"))) return fail("1003", "验证码错误或已过期");
                 String token = UUID.randomUUID().toString();
                 resetTokens.put(token, mobile);
                 return ok(map("token", token));
             case "/api/ros/gateway/v2/app/password/reset":
-                String password = p.get("password");
-                if (mobile == null || !mobile.equals(resetTokens.get(p.get("token")))) return fail("1007", "验证已失效，请重新获取验证码");
+                String password = params.get("password");
+                if (mobile == null || !mobile.equals(resetTokens.get(params.get("token")))) return fail("1007", "验证已失效，请重新获取验证码");
                 if (password == null || !password.matches("(?=.*[A-Za-z])(?=.*\\d).{8,20}")) return fail("1008", "密码须为8-20位字母和数字组合");
-                resetTokens.remove(p.get("token"));
+                resetTokens.remove(params.get("token"));
                 user.put("password", password);
                 return ok(null);
             case "/api/ros/repair/v2/app/message/unbindPrincipal":
-                String userId = p.get("userId");
+                String userId = params.get("userId");
                 boolean known = false;
                 for (Map<String, String> u : users.values()) known |= u.get("userId").equals(userId);
-                if (!known || p.get("deviceId") == null) return fail("1006", "用户或设备不存在");
-                unbound.put(p.get("deviceId"), userId);
+                if (!known || params.get("deviceId") == null) return fail("1006", "用户或设备不存在");
+                unbound.put(params.get("deviceId"), userId);
                 return ok(null);
             case "/debug/echo":
-                if (p.containsKey("delay")) Thread.sleep(Long.parseLong(p.get("delay")));
+                if (params.containsKey("delay")) Thread.sleep(Long.parseLong(params.get("delay")));
                 Map<String, Object> echo = new LinkedHashMap<>();
                 echo.put("method", ex.getRequestMethod());
-                echo.put("params", p);
+                echo.put("params", params);
                 Map<String, String> headers = new TreeMap<>();
                 for (String name : ex.getRequestHeaders().keySet()) headers.put(name.toLowerCase(), ex.getRequestHeaders().getFirst(name));
                 echo.put("headers", headers);
                 return ok(echo);
             case "/debug/value":
-                if ("POST".equals(ex.getRequestMethod())) values.put(p.get("key"), p.get("value"));
-                return ok(map("value", values.get(p.get("key"))));
+                if ("POST".equals(ex.getRequestMethod())) values.put(params.get("key"), params.get("value"));
+                return ok(map("value", values.get(params.get("key"))));
             case "/debug/upload":
                 Map<String, Object> sizes = new LinkedHashMap<>();
                 for (Map.Entry<String, byte[]> e : uploads.entrySet()) {
                     files.put(e.getKey(), e.getValue());
                     sizes.put(e.getKey(), e.getValue().length);
                 }
-                return ok(map("files", sizes, "fields", p));
+                return ok(map("files", sizes, "fields", params));
             case "/debug/flaky":
-                return ok(map("id", p.get("id")));
+                return ok(map("id", params.get("id")));
         }
         return null;
     }
@@ -381,15 +381,15 @@ public class ApiServer {
     }
 
     /** The envelope's error answer, or null when the sign, time and requestId hold. */
-    private static synchronized String checkEnvelope(Map<String, String> p) throws Exception {
-        TreeMap<String, String> signed = new TreeMap<>(p);
+    private static synchronized String checkEnvelope(Map<String, String> params) throws Exception {
+        TreeMap<String, String> signed = new TreeMap<>(params);
         String sign = signed.remove("sign");
         signed.put("secret", BuildConfig.OCFT_WORK_ENV != 0 ? "YOUR_APP_SECRET_TEST" : "YOUR_APP_SECRET_PROD");
         String expected = hex(MessageDigest.getInstance("SHA-256").digest(signed.toString().getBytes(StandardCharsets.UTF_8)));
-        if (p.get("encodeKey") == null || !expected.equals(sign)) return answer("9002", "签名错误", null);
-        long timestamp = p.get("timestamp") == null ? 0 : Long.parseLong(p.get("timestamp"));
+        if (params.get("encodeKey") == null || !expected.equals(sign)) return answer("9002", "签名错误", null);
+        long timestamp = params.get("timestamp") == null ? 0 : Long.parseLong(params.get("timestamp"));
         if (Math.abs(timestamp - now()) > 5 * 60 * 1000L) return answer("9004", "请求时间与服务器时间不一致", null);
-        if (!requestIds.add(String.valueOf(p.get("requestId")))) return answer("9005", "重复的请求", null);
+        if (!requestIds.add(String.valueOf(params.get("requestId")))) return answer("9005", "重复的请求", null);
         return null;
     }
 
