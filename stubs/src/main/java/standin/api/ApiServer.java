@@ -235,7 +235,7 @@ public class ApiServer {
                     if (file == null) {
                         send(ex, 404, "application/json", answer("1404", "文件不存在", null).getBytes(StandardCharsets.UTF_8));
                     } else {
-                        ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + path.substring(13));
+                        ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + path.substring("/debug/files/".length()));
                         send(ex, 200, "application/octet-stream", file);
                     }
                     return;
