@@ -74,7 +74,7 @@ import javax.net.ssl.SSLContext;
  * /api/ros/repair/v2/app/message/unbindPrincipal {deviceId (the push id), userId}: the push id stops
  * getting the user's messages. An SMS code lives 5 minutes, is used once, and a new one can be had
  * after a minute. The SMS codes sent are kept: lastSmsCode(mobile) plays the phone.
- * Library endpoints (any method), for the HTTP library's own jobs:
+ * Library endpoints (any method), for the tests of the HTTP library:
  * /debug/echo (what arrived; ?delay=ms waits first), /debug/value (GET ?key; POST key, value),
  * /debug/upload (multipart: stores the files), /debug/files/NAME (downloads a stored file),
  * /debug/flaky?id= (drops the connection on the first call for each id). GET answers carry an ETag
