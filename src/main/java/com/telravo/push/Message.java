@@ -6,7 +6,7 @@ package com.telravo.push;
 public class Message {
     private String title;
     private String content;
-    private Ex ex;
+    private Extra ex;
 
     public String getTitle() {
         return title;
@@ -16,11 +16,11 @@ public class Message {
         return content;
     }
 
-    public Ex getEx() {
+    public Extra getEx() {
         return ex;
     }
 
-    public static class Ex {
+    public static class Extra {
         private String msgType;
 
         public String getMsgType() {
