@@ -69,7 +69,7 @@ public abstract class BaseCameraActivity extends BaseActivity {
     }
 
     // 检查定位是否开启，并开始定位
-    protected void initTitleBar() {
+    protected void startLocation() {
         if (!LocationUtils.isLocationEnabled(this)) {
             OcftLogger.info("手机位置信息未打开！");
             ToastUtil.show(this, "请打开手机定位，否则无法获取位置信息！");

@@ -125,7 +125,7 @@ public class CameraActivity extends BaseCameraActivity {
         }
         rlViewBottom.setLayoutParams(params);
         // On Android R and later, all-files access must be granted before the runtime permission
-        // flow in findViews starts.
+        // flow in checkPermissions starts.
         requestStorageAccess();
         surfaceView.getHolder().addCallback(cameraManager);
         cameraManager.openCurrentCamera();
@@ -158,7 +158,7 @@ public class CameraActivity extends BaseCameraActivity {
         // that access the screen cannot save, so it closes.
         if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                findViews();
+                checkPermissions();
             } else {
                 ToastUtil.show(getActivityContext(), "存储权限获取失败");
                 finish();
@@ -170,7 +170,7 @@ public class CameraActivity extends BaseCameraActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean isExternalStorageManager = Environment.isExternalStorageManager();
             if (isExternalStorageManager) {
-                findViews();
+                checkPermissions();
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + getPackageName());
@@ -178,7 +178,7 @@ public class CameraActivity extends BaseCameraActivity {
                 startActivityForResult(intent, 1);
             }
         } else {
-            findViews();
+            checkPermissions();
         }
     }
 
@@ -186,7 +186,7 @@ public class CameraActivity extends BaseCameraActivity {
      * Runs the runtime permission flow for camera, coarse location and storage. It shows a
      * rationale dialog first when any of them is missing. Refusing the dialog closes the screen.
      */
-    public void findViews() {
+    public void checkPermissions() {
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         List<String> permissionList = new ArrayList<>();
         Collections.addAll(permissionList, permissions);
@@ -227,7 +227,7 @@ public class CameraActivity extends BaseCameraActivity {
                     }
                     if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
                         BaiduLocationManager.getInstance().init(getActivityContext());
-                        CameraActivity.this.initTitleBar();
+                        CameraActivity.this.startLocation();
                     }
                 }
             }
@@ -682,7 +682,7 @@ public class CameraActivity extends BaseCameraActivity {
         // Location setup runs while locationRequested is false and coarse location is granted.
         if (!locationRequested && AndPermission.hasPermission(getActivityContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             BaiduLocationManager.getInstance().init(getActivityContext());
-            initTitleBar();
+            startLocation();
         }
     }
 
