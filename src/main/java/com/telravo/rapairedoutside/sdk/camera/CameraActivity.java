@@ -131,7 +131,7 @@ public class CameraActivity extends BaseCameraActivity {
         cameraManager.openCurrentCamera();
         cameraManager.setPictureCallback(new CameraManager.PictureCallback() {
             @Override
-            public void onPictureTaken2(byte[] bytes) {
+            public void onPictureTaken(byte[] bytes) {
                 savePicture(bytes);
             }
 
@@ -500,12 +500,12 @@ public class CameraActivity extends BaseCameraActivity {
                 if (!isCameraReady()) {
                     return;
                 }
-                OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode());
                 // If the torch is on, it is switched off first and the flash is toggled
                 // afterwards.
                 if (cameraManager.isTorchOn()) {
                     cameraManager.setFlashLight(false);
-                    OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                    OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode());
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -517,7 +517,7 @@ public class CameraActivity extends BaseCameraActivity {
                             }
                             setFlashIcon(!cameraManager.isFlashOn());
                             cameraManager.setFlashLight(!cameraManager.isFlashOn());
-                            OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                            OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode());
                         }
                     });
                 } else {
@@ -525,7 +525,7 @@ public class CameraActivity extends BaseCameraActivity {
                     // shows the new state.
                     setFlashIcon(!cameraManager.isFlashOn());
                     cameraManager.setFlashLight(!cameraManager.isFlashOn());
-                    OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode2());
+                    OcftLogger.info("cameraManager.getFlashModeString()=" + cameraManager.getFlashMode());
                 }
             }
         });

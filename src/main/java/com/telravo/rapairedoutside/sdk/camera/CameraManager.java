@@ -439,7 +439,7 @@ public class CameraManager implements SurfaceHolder.Callback {
                     CameraManager.this.stopPreview();
                     CameraManager.this.startPreview(CameraManager.this.surfaceHolder);
 
-                    CameraManager.this.pictureCallback.onPictureTaken2(bytes);
+                    CameraManager.this.pictureCallback.onPictureTaken(bytes);
                 }
             });
         } catch (Exception e) {
@@ -523,7 +523,7 @@ public class CameraManager implements SurfaceHolder.Callback {
         return Camera.Parameters.FLASH_MODE_TORCH.equals(mode);
     }
 
-    public String getFlashMode2() {
+    public String getFlashMode() {
         // Requires an open camera.
         return this.camera.getParameters().getFlashMode();
     }
@@ -640,13 +640,13 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     /**
-     * The JPEG result arrives through onPictureTaken2 after the preview restarts. onFocusFailed
+     * The JPEG result arrives through onPictureTaken after the preview restarts. onFocusFailed
      * follows a capture that ran despite failed focus.
      */
     public interface PictureCallback {
         void onFocusFailed();
 
-        void onPictureTaken2(byte[] data);
+        void onPictureTaken(byte[] data);
 
         void onCaptureError();
     }
