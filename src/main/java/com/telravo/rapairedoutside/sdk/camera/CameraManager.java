@@ -66,7 +66,7 @@ public class CameraManager implements SurfaceHolder.Callback {
         this.initCameras();
         // Starts with flash off; configurePreview and applyFlashMode apply this on devices that
         // support auto flash.
-        this.setFlashMode("off");
+        this.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
     }
 
     public static String getImageDir(Context context) {
@@ -94,12 +94,11 @@ public class CameraManager implements SurfaceHolder.Callback {
         for(int i = 0; i < this.cameraCount; ++i) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, cameraInfo);
-            // facing 0 is back and 1 is front. When several cameras share a facing, the highest id
-            // wins. With none, the id stays 0.
-            if (cameraInfo.facing == 0) {
+            // When several cameras share a facing, the highest id wins. With none, the id stays 0.
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.backCameraId = i;
                 this.backOrientation = cameraInfo.orientation;
-            } else if (cameraInfo.facing == 1) {
+            } else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.frontCameraId = i;
                 this.frontOrientation = cameraInfo.orientation;
             }
@@ -281,14 +280,14 @@ public class CameraManager implements SurfaceHolder.Callback {
 
     }
 
-    public void takePicture(boolean cancelAutoFocus) {
+    public void takePicture(boolean refocus) {
         try {
             OcftLogger.info("takePicture");
             if (this.camera != null && this.pictureCallback != null) {
                 this.applyFlashMode();
                 // Refocuses before capture when no tap focus has completed, or when flash or torch
                 // is on. This happens only if AUTO focus is supported and the caller asks for it.
-                if ((!this.focusDone || this.isFlashOn() || this.isTorchOn()) && this.supportsAutoFocus(this.camera.getParameters()) && cancelAutoFocus) {
+                if ((!this.focusDone || this.isFlashOn() || this.isTorchOn()) && this.supportsAutoFocus(this.camera.getParameters()) && refocus) {
                     OcftLogger.info("takePicture 2, cancelAutoFocus first");
                     this.camera.cancelAutoFocus();
                     Camera.Parameters parameters = this.camera.getParameters();
@@ -584,7 +583,6 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     private static Camera.Size selectBestSize(List<Camera.Size> sizes, Point screenResolution, boolean isPreview) {
-        Camera.Size bestSize = sizes.get(0);
         return findClosestSize(sizes, screenResolution, isPreview);
     }
 
@@ -592,7 +590,7 @@ public class CameraManager implements SurfaceHolder.Callback {
         // Short side over long side, so orientation does not matter. Example: a 1080x1920 screen
         // gives 0.5625.
         float screenScale = (float) Math.min(screenResolution.x, screenResolution.y) / (float) Math.max(screenResolution.x, screenResolution.y);
-        int i = 0;
+        int bestIndex = 0;
         float diff = Float.MAX_VALUE;
 
         int j;
@@ -611,16 +609,16 @@ public class CameraManager implements SurfaceHolder.Callback {
                 float scale = (float) Math.min(xwidth, xheight) / (float) Math.max(xwidth, xheight);
                 float newDiff = Math.abs(scale - screenScale);
                 // Strict less-than keeps the earliest of equally close sizes. If every size is
-                // filtered out, i stays 0 and the first listed size is returned.
+                // filtered out, bestIndex stays 0 and the first listed size is returned.
                 if (newDiff < diff) {
                     diff = newDiff;
-                    i = j;
+                    bestIndex = j;
                 }
             }
         }
 
-        OcftLogger.info("findBestSizeValuePortrait j=" + i + "|width=" + sizes.get(i).width + "|height=" + sizes.get(i).height + "|isPreview=" + isPreview + "|screenResolution.x=" + screenResolution.x + "|screenResolution.y=" + screenResolution.y + "|scale=" + screenScale);
-        return sizes.get(i);
+        OcftLogger.info("findBestSizeValuePortrait j=" + bestIndex + "|width=" + sizes.get(bestIndex).width + "|height=" + sizes.get(bestIndex).height + "|isPreview=" + isPreview + "|screenResolution.x=" + screenResolution.x + "|screenResolution.y=" + screenResolution.y + "|scale=" + screenScale);
+        return sizes.get(bestIndex);
     }
 
     private int clampCoordinate(int coordinate) {
