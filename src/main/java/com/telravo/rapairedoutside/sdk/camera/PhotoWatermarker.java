@@ -199,11 +199,11 @@ public class PhotoWatermarker {
 
             // "Make" carries the coordinates written by writeExifInfo. A value is null when its
             // tag is absent, and an IOException returns whatever was read so far.
-            String apertureValue = exifInterface.getAttribute("Make");
-            map.put("Make", apertureValue);
-            String shutterSpeedValue = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-            map.put("DateTime", shutterSpeedValue);
-            String orientation = exifInterface.getAttribute("Orientation");
+            String make = exifInterface.getAttribute(ExifInterface.TAG_MAKE);
+            map.put("Make", make);
+            String dateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+            map.put("DateTime", dateTime);
+            String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             map.put("Orientation", orientation);
             OcftLogger.info("ExifInterface.TAG_MAKE=" + exifInterface.getAttribute(ExifInterface.TAG_MAKE));
             OcftLogger.info("ExifInterface.TAG_DATETIME=" + exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
@@ -235,7 +235,7 @@ public class PhotoWatermarker {
             String timeStamp = String.valueOf(System.currentTimeMillis());
             // "Make" holds "longitude,latitude,millis", longitude first. With no fix it becomes
             // ",,<millis>".
-            exifInterface.setAttribute("Make", (longitude + "," + latitude + "," + timeStamp));
+            exifInterface.setAttribute(ExifInterface.TAG_MAKE, (longitude + "," + latitude + "," + timeStamp));
             exifInterface.setAttribute(ExifInterface.TAG_DATETIME, timeStamp);
             exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
             OcftLogger.info("RepairedOutside," + latitude + "," + longitude + "," + timeStamp);
@@ -271,19 +271,19 @@ public class PhotoWatermarker {
      * 裁剪照片
      *
      * @param imgPath        图片路径
-     * @param useFrontCamera 为true时旋转照片
-     * @param reverse        为true时旋转270度，否则旋转90度
+     * @param rotate         为true时旋转照片
+     * @param frontCamera    为true时旋转270度，否则旋转90度
      * @throws IOException
      */
-    public void saveCroppedPhoto(String imgPath, boolean useFrontCamera, boolean reverse, RelativeLayout topRelativeLayout, RelativeLayout bottomRelativeLayout) throws IOException {
+    public void saveCroppedPhoto(String imgPath, boolean rotate, boolean frontCamera, RelativeLayout topRelativeLayout, RelativeLayout bottomRelativeLayout) throws IOException {
         Bitmap bitmap = ImageUtil.decodeSampledBitmap(imgPath, 1080, 1920);
 
         OcftLogger.info("图片大小：bitmap=" + bitmap.getByteCount());
-        if (useFrontCamera) {
+        if (rotate) {
             Matrix matrix = new Matrix();
             matrix.setRotate(90F, 0F, 0F);
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            if (reverse) {
+            if (frontCamera) {
                 matrix.setRotate(270F);
                 // The 270° rotation is applied to the original bitmap, not to the 90° result.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
@@ -301,10 +301,10 @@ public class PhotoWatermarker {
         int bitMapCutHeight = bitmap.getHeight() * (DensityUtil.getScreenHeight(context) - bottomLayoutHeight - topTextViewHeight) / DensityUtil.getScreenHeight(context);
         int bitmapCutTopHeight = bitmap.getHeight() * topTextViewHeight / DensityUtil.getScreenHeight(context);
 
-        Bitmap srcBitmap = cropBitmap(bitmap, 0, bitmapCutTopHeight, bitmap.getWidth(), bitMapCutHeight);
+        Bitmap croppedBitmap = cropBitmap(bitmap, 0, bitmapCutTopHeight, bitmap.getWidth(), bitMapCutHeight);
 
         FileOutputStream out = new FileOutputStream(imgPath);
-        srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         IoUtil.close(out);
     }
 
@@ -409,7 +409,7 @@ public class PhotoWatermarker {
         }
         String addressInfoString = GsonProvider.getInstance().toJson(addressInfo);
         // This round-trip only feeds the log lines below.
-        ImageItem addressInfo1 = (ImageItem) GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
+        ImageItem addressInfo1 = GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
         OcftLogger.info("addressInfoString=" + addressInfoString);
         OcftLogger.info("addressInfo1.getLat()=" + addressInfo1.getTitle());
         OcftLogger.info("addressInfo1.getLon()=" + addressInfo1.getPath());
@@ -449,7 +449,7 @@ public class PhotoWatermarker {
         // A path with no entry returns an empty ImageItem rather than null.
         ImageItem addressInfo = new ImageItem();
         if (StringUtils.isNotEmpty(addressInfoString)) {
-            addressInfo = (ImageItem) GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
+            addressInfo = GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
             OcftLogger.info("addressInfoString=" + addressInfoString);
             OcftLogger.info("addressInfo.getLat()=" + addressInfo.getTitle());
             OcftLogger.info("addressInfo.getLon()=" + addressInfo.getPath());
