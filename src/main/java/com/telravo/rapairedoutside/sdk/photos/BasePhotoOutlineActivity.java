@@ -105,11 +105,11 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
         setTitleText(getString(R.string.photo_outline_title));
         setRightText(getString(R.string.photo_outline_add_folder));
         setRightText2(getString(R.string.photo_outline_update_folder));
-        // initTitleBar runs last because a grant reloads photos through folderManager, which must
-        // exist by then.
+        // checkStoragePermission runs last because a grant reloads photos through folderManager,
+        // which must exist by then.
         folderManager = new FolderBrowser(getActivityContext());
 
-        initTitleBar();
+        checkStoragePermission();
     }
 
     @Override
@@ -130,7 +130,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
      * The right title buttons change only at the root folder: mode 1 shows the first one, any
      * other value shows the second. In a subfolder they are left as they are.
      */
-    protected void refreshBottomBar(int displayMode) {
+    protected void refreshTitleButtons(int displayMode) {
         if (folderManager.getCurrentPath().equals(folderManager.getRootPath())) {
             setRightVisible(displayMode == 1);
             setRightVisible2(displayMode != 1);
@@ -145,7 +145,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
         // Request code 100 cancelled re-runs the storage permission check, and request code 99
         // cancelled reloads the current folder.
         if (requestCode == 100 && resultCode == RESULT_CANCELED) {
-            initTitleBar();
+            checkStoragePermission();
         }
         if (requestCode == 99 && resultCode == RESULT_CANCELED) {
             reloadPhotos();
@@ -170,7 +170,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     /**
      * 检查存储权限，未授权时先弹窗提示再申请
      */
-    public void initTitleBar() {
+    public void checkStoragePermission() {
         List<String> perms = new ArrayList();
         Collections.addAll(perms, storagePermissions);
 
@@ -309,7 +309,7 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
     protected void setDisplayMode(int displayMode) {
         this.displayMode = displayMode;
         switchBottomBar(this.displayMode);
-        refreshBottomBar(this.displayMode);
+        refreshTitleButtons(this.displayMode);
         photoAdapter.setSelectable(this.displayMode == 2);
         photoAdapter.clearChoices();
         photoAdapter.notifyDataSetChanged();

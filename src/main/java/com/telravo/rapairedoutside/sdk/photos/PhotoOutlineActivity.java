@@ -43,7 +43,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
 
 
     /**
-     * Default cap. It is replaced by EXTRA_ACTIVITY_NUMBER in requestStoragePermission, which also
+     * Default cap. It is replaced by EXTRA_ACTIVITY_NUMBER in readIntentExtras, which also
      * defaults to 100.
      */
     private int maxSelect = 100;
@@ -59,15 +59,15 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Order matters: requestStoragePermission sets mode from the intent before initViews and
-        // handleBack read it, and handleBack creates photoAdapter.
+        // Order matters: readIntentExtras sets mode from the intent before applyMode and
+        // setUpViews read it, and setUpViews creates photoAdapter.
         super.onCreate(savedInstanceState);
-        requestStoragePermission();
-        initViews();
-        handleBack();
+        readIntentExtras();
+        applyMode();
+        setUpViews();
     }
 
-    private void requestStoragePermission() {
+    private void readIntentExtras() {
         mode = getIntent().getIntExtra(EXTRA_ACTIVITY_TYPE, TYPE_VIEW);
         // Defaults apply when the extras are absent, as with PhotoNavigator.startPhotoOutline:
         // view mode and a cap of 100.
@@ -79,7 +79,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
     }
 
 
-    private void initViews() {
+    private void applyMode() {
         displayMode= mode;
 
         // Edit mode swaps the management bar for the confirm bar and starts with the folder
@@ -87,13 +87,13 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
         if (mode == TYPE_EDIT) {
             photoBottomLayout.setVisibility(View.GONE);
             confirmBottomLayout.setVisibility(View.VISIBLE);
-            refreshBottomBar(displayMode);
+            refreshTitleButtons(displayMode);
             setRightVisible2(false);
         }
     }
 
 
-    private void handleBack() {
+    private void setUpViews() {
 
         /**
          * 拍照
@@ -134,7 +134,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 } else {
                     chooseAllBox.setText(getString(R.string.photo_outline_bottom_choose));
                 }
-                updateIndexText();
+                updateRenameButton();
             }
         });
 
@@ -253,7 +253,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
 
             @Override
             public void onCheckChanged(CompoundButton view, boolean checked, int layer, boolean isFolder) {
-                updateIndexText();
+                updateRenameButton();
             }
 
             @Override
@@ -297,7 +297,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                     } else {
                         photoData.getSelectedFiles().get(layer).setChoosed(true);
                     }
-                    updateIndexText();
+                    updateRenameButton();
                     photoAdapter.notifyDataSetChanged();
                 }
             }
@@ -357,7 +357,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
     }
 
 
-    private void updateIndexText() {
+    private void updateRenameButton() {
         List<FileBase> list = photoAdapter.getAllSelected();
         // Folder actions are enabled only when exactly one item is selected and it is a directory,
         // the same condition renameSelected checks.
@@ -514,7 +514,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             return;
         }
 
-        hidePreview();
+        showNewFolderDialog();
     }
 
     @Override
@@ -618,7 +618,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
     }
 
 
-    private void hidePreview() {
+    private void showNewFolderDialog() {
         showFolderNameDialog("", new OnNameSubmitListener() {
             @Override
             public void onNameSubmit(String name) {
