@@ -66,10 +66,8 @@ public class FolderBrowser {
             public void run() {
                 try{
                     ImageSelection imageSelection = new ImageSelection();
-                    // Subfolders go into the pending files and plain files into the selected
-                    // files.
-                    imageSelection.setPendingFiles(listSubFolders(path));
-                    imageSelection.setSelectedFiles(listFiles(path));
+                    imageSelection.setFolders(listSubFolders(path));
+                    imageSelection.setFiles(listFiles(path));
                     listener.onLoaded(imageSelection);
                 }catch (Exception e){
                     e.printStackTrace();

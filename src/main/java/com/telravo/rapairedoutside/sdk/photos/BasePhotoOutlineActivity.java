@@ -440,10 +440,10 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
                         if (pickBack) {
                             photoAdapter.selectFiles(selectedFiles);
                         }
-                        // The empty view appears only when both the pending and the selected lists
+                        // The empty view appears only when both the folder and the file lists
                         // are null or empty; one file in either list hides it.
-                        if ((photoData.getPendingFiles() == null || photoData.getPendingFiles().size() == 0)
-                                && (photoData.getSelectedFiles() == null || photoData.getSelectedFiles().size() == 0)) {
+                        if ((photoData.getFolders() == null || photoData.getFolders().size() == 0)
+                                && (photoData.getFiles() == null || photoData.getFiles().size() == 0)) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             emptyLayout.setVisibility(View.GONE);

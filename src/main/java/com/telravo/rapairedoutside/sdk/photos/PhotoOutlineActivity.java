@@ -262,19 +262,19 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                     // Folders are entered only in display mode 1 or in edit mode; in other modes a
                     // folder tap does nothing.
                     if (displayMode == 1 || mode == TYPE_EDIT) {
-                        // For folder taps, layer indexes getPendingFiles. The new path is the
+                        // For folder taps, layer indexes getFolders. The new path is the
                         // current path plus "/" plus that folder's stored name.
-                        folderManager.setCurrentPath(folderManager.getCurrentPath() + "/" + photoData.getPendingFiles().get(layer).getName());
-                        setTitleText(PhotoLocalAdapter.formatName(photoData.getPendingFiles().get(layer).getName()));
+                        folderManager.setCurrentPath(folderManager.getCurrentPath() + "/" + photoData.getFolders().get(layer).getName());
+                        setTitleText(PhotoLocalAdapter.formatName(photoData.getFolders().get(layer).getName()));
                         reloadPhotos();
                         setRightVisible(false);
                     }
 
                 } else {
 
-                    // For file taps, layer indexes getSelectedFiles. The preview gets every file path
+                    // For file taps, layer indexes getFiles. The preview gets every file path
                     // in order, so layer is also the starting page.
-                    List<FileBase> index = photoData.getSelectedFiles();
+                    List<FileBase> index = photoData.getFiles();
                     List<String> images = new ArrayList<>();
 
                     for (FileBase file : index) {
@@ -293,9 +293,9 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 if (displayMode == 1) {
                     setDisplayMode(2);
                     if (isFolder) {
-                        photoData.getPendingFiles().get(layer).setChoosed(true);
+                        photoData.getFolders().get(layer).setChoosed(true);
                     } else {
-                        photoData.getSelectedFiles().get(layer).setChoosed(true);
+                        photoData.getFiles().get(layer).setChoosed(true);
                     }
                     updateRenameButton();
                     photoAdapter.notifyDataSetChanged();

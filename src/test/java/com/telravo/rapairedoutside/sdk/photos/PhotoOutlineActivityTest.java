@@ -92,10 +92,10 @@ public class PhotoOutlineActivityTest {
         TextView rationale = confirm().findViewById(android.R.id.message);
         assertTrue(rationale.getText().toString().contains("访问您的相册"));
         answerPermissions(album, true);
-        until(() -> album.photoData != null && album.photoData.getSelectedFiles().size() == 3);
+        until(() -> album.photoData != null && album.photoData.getFiles().size() == 3);
 
-        assertEquals(Arrays.asList("门店", "1500000000000_a"), names(album.photoData.getPendingFiles()));
-        assertEquals(Arrays.asList("p2.jpg", "p3.jpg", "p1.jpg"), names(album.photoData.getSelectedFiles()));
+        assertEquals(Arrays.asList("门店", "1500000000000_a"), names(album.photoData.getFolders()));
+        assertEquals(Arrays.asList("p2.jpg", "p3.jpg", "p1.jpg"), names(album.photoData.getFiles()));
         RecyclerView grid = album.findViewById(R.id.rv_image);
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(7, grid.getAdapter().getItemCount());
@@ -104,11 +104,11 @@ public class PhotoOutlineActivityTest {
 
         TextView title = album.findViewById(R.id.title_text);
         cell(album, 1).findViewById(R.id.iv_photo_local).performClick();
-        until(() -> album.photoData.getSelectedFiles().isEmpty());
+        until(() -> album.photoData.getFiles().isEmpty());
         assertEquals("门店", title.getText().toString());
         assertEquals(new File(root, "门店").getPath(), album.folderManager.getCurrentPath());
         album.onBackPressed();
-        until(() -> album.photoData.getSelectedFiles().size() == 3);
+        until(() -> album.photoData.getFiles().size() == 3);
         assertEquals("离线相册", title.getText().toString());
 
         cell(album, 5).findViewById(R.id.iv_photo_local).performClick();
@@ -126,7 +126,7 @@ public class PhotoOutlineActivityTest {
         album();
         new PhotoNavigator().startPhotoOutline(host);
         PhotoOutlineActivity album = open();
-        until(() -> album.photoData != null && album.photoData.getSelectedFiles().size() == photos);
+        until(() -> album.photoData != null && album.photoData.getFiles().size() == photos);
         return album;
     }
 
@@ -148,7 +148,7 @@ public class PhotoOutlineActivityTest {
         assertEquals("文件夹命名不能有斜杠！", lastToast());
         submitName("工地");
         assertTrue(new File(root, "工地").isDirectory());
-        until(() -> album.photoData.getPendingFiles().size() == 3);
+        until(() -> album.photoData.getFolders().size() == 3);
 
         cell(album, 1).findViewById(R.id.iv_photo_local).performLongClick();
         View rename = album.findViewById(R.id.title_right2);
@@ -159,7 +159,7 @@ public class PhotoOutlineActivityTest {
         submitName("仓库");
         assertTrue(new File(root, "仓库").isDirectory());
         assertFalse(new File(root, "工地").exists());
-        until(() -> names(album.photoData.getPendingFiles()).contains("仓库"));
+        until(() -> names(album.photoData.getFolders()).contains("仓库"));
 
         cell(album, 1).findViewById(R.id.iv_photo_local).performClick();
         until(() -> album.folderManager.getCurrentPath().endsWith("仓库"));
@@ -170,7 +170,7 @@ public class PhotoOutlineActivityTest {
         assertEquals(new File(root, "仓库").getPath(), camera.intent.getStringExtra(CameraActivity.imageFolderKey));
         writeJpeg(new File(root, "仓库/shot.jpg"), noise(40, 40), 1000);
         shadowOf(album).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
-        until(() -> album.photoData.getSelectedFiles().size() == 1);
+        until(() -> album.photoData.getFiles().size() == 1);
     }
 
     private static void check(PhotoOutlineActivity album, int position) {
@@ -217,7 +217,7 @@ public class PhotoOutlineActivityTest {
         folders.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(new File(root, "门店/p2.jpg").exists());
         assertTrue(new File(root, "门店/p3.jpg").exists());
-        until(() -> album.photoData.getSelectedFiles().size() == 1);
+        until(() -> album.photoData.getFiles().size() == 1);
 
         cell(album, 4).findViewById(R.id.iv_photo_local).performLongClick();
         album.findViewById(R.id.tv_export).performClick();
@@ -233,7 +233,7 @@ public class PhotoOutlineActivityTest {
         assertFalse(new File(root, "p1.jpg").exists());
         assertFalse(new File(root, "1500000000000_a").exists());
 
-        until(() -> album.photoData.getSelectedFiles().isEmpty());
+        until(() -> album.photoData.getFiles().isEmpty());
         cell(album, 1).findViewById(R.id.iv_photo_local).performLongClick();
         album.findViewById(R.id.tv_cancel).performClick();
         assertEquals(View.VISIBLE, album.findViewById(R.id.layout_bottom_photo).getVisibility());
@@ -249,7 +249,7 @@ public class PhotoOutlineActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(host).peekNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         PhotoOutlineActivity album = open();
-        until(() -> album.photoData != null && album.photoData.getSelectedFiles().size() == 4);
+        until(() -> album.photoData != null && album.photoData.getFiles().size() == 4);
         assertEquals(View.VISIBLE, album.findViewById(R.id.layout_bottom_confirm).getVisibility());
         assertEquals(View.INVISIBLE, cell(album, 1).findViewById(R.id.cb_photo_local).getVisibility());
         assertFalse(cell(album, 6).findViewById(R.id.cb_photo_local).isEnabled());

@@ -73,8 +73,8 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * Rebuilds the section list. A folder section is added only if there are pending files, then
-     * an image section only if there are selected files. For example, 0 pending and 5 selected
+     * Rebuilds the section list. A folder section is added only if there are folders, then an
+     * image section only if there are files. For example, 0 folders and 5 files
      * gives a single image section at index 0. notifyDataSetChanged makes the base class rebuild
      * its position index.
      */
@@ -97,23 +97,23 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
 
     @Override
     protected int getSectionItemCount(int section) {
-        // Sections are keyed by tag, not by index. The folder section reads getPendingFiles and
-        // the image section reads getSelectedFiles.
+        // Sections are keyed by tag, not by index. The folder section reads getFolders and
+        // the image section reads getFiles.
         if (folderTypeTag.equals(items.get(section))) {
-            return photoData.getPendingFiles().size();
+            return photoData.getFolders().size();
         } else if (imageTypeTag.equals(items.get(section))) {
-            return photoData.getSelectedFiles().size();
+            return photoData.getFiles().size();
         } else {
             return 0;
         }
     }
 
     private boolean hasFolders() {
-        return photoData != null && photoData.getPendingFiles() != null && photoData.getPendingFiles().size() > 0;
+        return photoData != null && photoData.getFolders() != null && photoData.getFolders().size() > 0;
     }
 
     private boolean hasImages() {
-        return photoData != null && photoData.getSelectedFiles() != null && photoData.getSelectedFiles().size() > 0;
+        return photoData != null && photoData.getFiles() != null && photoData.getFiles().size() > 0;
     }
 
     @Override
@@ -175,9 +175,9 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
         // right model.
         List<FileBase> models = new ArrayList<>();
         if (folderTypeTag.equals(items.get(section))) {
-            models.addAll(photoData.getPendingFiles());
+            models.addAll(photoData.getFolders());
         } else if (imageTypeTag.equals(items.get(section))) {
-            models.addAll(photoData.getSelectedFiles());
+            models.addAll(photoData.getFiles());
         }
 
         if (selectable) {
@@ -215,9 +215,9 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
                         if (isFolder) {
                             // Writes into the same FileBase objects that getSelectedImages,
                             // getSelectedFolders and getAllSelected read.
-                            photoData.getPendingFiles().get(item).setChoosed(isChecked);
+                            photoData.getFolders().get(item).setChoosed(isChecked);
                         } else {
-                            photoData.getSelectedFiles().get(item).setChoosed(isChecked);
+                            photoData.getFiles().get(item).setChoosed(isChecked);
                         }
 
                         if (itemListener != null) {
@@ -290,10 +290,10 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
      */
     public void clearChoices() {
         if (photoData != null) {
-            for (FileBase item : photoData.getPendingFiles()) {
+            for (FileBase item : photoData.getFolders()) {
                 item.setChoosed(false);
             }
-            for (FileBase item : photoData.getSelectedFiles()) {
+            for (FileBase item : photoData.getFiles()) {
                 item.setChoosed(false);
             }
         }
@@ -304,7 +304,7 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
      */
     public List<FileBase> getSelectedImages() {
         List<FileBase> selected = new ArrayList<FileBase>();
-        for (FileBase item : photoData.getSelectedFiles()) {
+        for (FileBase item : photoData.getFiles()) {
             if (item.isChoosed()) {
                 selected.add(item);
             }
@@ -314,8 +314,8 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
 
     public List<FileBase> getSelectedFolders() {
         List<FileBase> selected = new ArrayList<>();
-        if (photoData.getPendingFiles() != null) {
-            for (FileBase item : photoData.getPendingFiles()) {
+        if (photoData.getFolders() != null) {
+            for (FileBase item : photoData.getFolders()) {
                 if (item.isChoosed()) {
                     selected.add(item);
                 }
@@ -332,15 +332,15 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
      */
     public List<FileBase> getAllSelected() {
         List<FileBase> selected = new ArrayList<>();
-        if (photoData.getSelectedFiles() != null) {
-            for (FileBase item : photoData.getSelectedFiles()) {
+        if (photoData.getFiles() != null) {
+            for (FileBase item : photoData.getFiles()) {
                 if (item.isChoosed()) {
                     selected.add(item);
                 }
             }
         }
-        if (photoData.getPendingFiles() != null) {
-            for (FileBase item : photoData.getPendingFiles()) {
+        if (photoData.getFolders() != null) {
+            for (FileBase item : photoData.getFolders()) {
                 if (item.isChoosed()) {
                     selected.add(item);
                 }
@@ -356,12 +356,12 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
      */
     public void selectFiles(List<FileBase> itemlists) {
         for (FileBase item : itemlists) {
-            for (FileBase it : photoData.getSelectedFiles()) {
+            for (FileBase it : photoData.getFiles()) {
                 if (it.getPath().equals(item.getPath())) {
                     it.setChoosed(true);
                 }
             }
-            for (FileBase it : photoData.getPendingFiles()) {
+            for (FileBase it : photoData.getFolders()) {
                 if (it.getPath().equals(item.getPath())) {
                     it.setChoosed(true);
                 }
@@ -373,10 +373,10 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
      * Applies to both lists and notifies, so visible checkboxes update.
      */
     public void selectAll(boolean isSelected) {
-        for (FileBase file : photoData.getPendingFiles()) {
+        for (FileBase file : photoData.getFolders()) {
             file.setChoosed(isSelected);
         }
-        for (FileBase file : photoData.getSelectedFiles()) {
+        for (FileBase file : photoData.getFiles()) {
             file.setChoosed(isSelected);
         }
         notifyDataSetChanged();

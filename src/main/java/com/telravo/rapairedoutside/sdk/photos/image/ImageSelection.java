@@ -4,27 +4,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相册中的图片和已选图片的关系
+ * 当前文件夹中的子文件夹和图片
  */
 
 public class ImageSelection {
-	private List<FileBase> selectedFiles = new ArrayList<>();
-	private List<FileBase> pendingFiles = new ArrayList<>();
+	private List<FileBase> files = new ArrayList<>();
+	private List<FileBase> folders = new ArrayList<>();
 
-	public List<FileBase> getSelectedFiles() {
-		return selectedFiles;
+	public List<FileBase> getFiles() {
+		return files;
 	}
 
-	public void setSelectedFiles(List<FileBase> selectedFiles) {
-		this.selectedFiles = selectedFiles;
+	public void setFiles(List<FileBase> files) {
+		this.files = files;
 	}
 
-	public List<FileBase> getPendingFiles() {
-		return pendingFiles;
+	public List<FileBase> getFolders() {
+		return folders;
 	}
 
-	public void setPendingFiles(List<FileBase> pendingFiles) {
-		this.pendingFiles = pendingFiles;
+	public void setFolders(List<FileBase> folders) {
+		this.folders = folders;
 	}
 
 }
