@@ -253,13 +253,13 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
             }
         });
 
-        int runHeight = imageView.getLayoutParams().width;
-        int runWidth = imageView.getLayoutParams().height;
+        int width = imageView.getLayoutParams().width;
+        int height = imageView.getLayoutParams().height;
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_pic) // 加载成功之前占位图
                 .error(R.drawable.default_pic) // 加载错误之后的错误图
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .override(runHeight, runWidth)
+                .override(width, height)
                 .encodeQuality(20);
 
 
