@@ -166,7 +166,7 @@ public class WebActivityBase extends BaseActivity {
             webView.setPageStatusListener(pageStatusListener);
         }
 
-        initTitleBar();
+        registerJsHandlers();
 
         if (webView != null){
             webView.loadUrl(url);
@@ -320,7 +320,7 @@ public class WebActivityBase extends BaseActivity {
         }
     }
 
-    private void initTitleBar() {
+    private void registerJsHandlers() {
         JsBridge.registerHandler(webView, "logout", new JsHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
