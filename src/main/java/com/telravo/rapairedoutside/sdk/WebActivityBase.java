@@ -3,7 +3,6 @@ package com.telravo.rapairedoutside.sdk;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 import android.view.View;
@@ -19,6 +19,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.jssdk.core.BridgeWebView;
@@ -304,7 +305,7 @@ public class WebActivityBase extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 OcftLogger.debug("onReceivedError 2, errorCode=" + error.getErrorCode() + "|description=" + error.getDescription());
                 // -11: SSL握手失败，-2: 域名解析失败
-                if (error.getErrorCode() != -11 && error.getErrorCode() == -2) {
+                if (error.getErrorCode() != WebViewClient.ERROR_FAILED_SSL_HANDSHAKE && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                     showErrorLayout();
                 }
             }
@@ -431,7 +432,7 @@ public class WebActivityBase extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String url = jsonObject.getString("url");
-                    WebActivity.startWebActivity((Context) WebActivityBase.this, url);//打开外部h5页面
+                    WebActivity.startWebActivity(WebActivityBase.this, url);//打开外部h5页面
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -806,7 +807,7 @@ public class WebActivityBase extends BaseActivity {
                 requestStoragePermission();
             } else {
                 //没有权限 直接跳转设置界面进行权限设置
-                Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
                 startActivityForResult(intent, 10);
             }
