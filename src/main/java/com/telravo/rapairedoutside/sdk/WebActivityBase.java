@@ -105,8 +105,8 @@ public class WebActivityBase extends BaseActivity {
     public void onBackPressed() {
         OcftLogger.info("mBridgeWebView.getUrl()=" + webView.getUrl());
         String initUrl = WebConfig.getInstance().getUrl();
-        String s = goBackStates.get(webView.getUrl());
-        boolean isH5GoBack = "1".equals(s);
+        String goBackState = goBackStates.get(webView.getUrl());
+        boolean isH5GoBack = "1".equals(goBackState);
         if (webView.getUrl().split("\\?")[0].endsWith("/tab/order") || webView.getUrl().split("\\?")[0].endsWith("/homePage")) {
             MessageDialog.builder()
                     .setMessage("是否需要退出系统?")
@@ -211,21 +211,21 @@ public class WebActivityBase extends BaseActivity {
             }
             url = url.split("\\?")[0] + "?" + "refresh=1&fromNotification=" + msgType;
             OcftLogger.info("toWebActivity url=" + url + "｜msgType=" + msgType);
-            String s = webView.getUrl();
-            if (s.contains("/tab/order")) {
+            String currentUrl = webView.getUrl();
+            if (currentUrl.contains("/tab/order")) {
                 pushTabMessage(msgType);
             } else if (UserManager.getInstance().isSpecialUser()) {
                 webView.loadUrl(url);
             } else {
                 if ("11".equals(msgType)) {
-                    if (s.contains("/recManage/orderList")) {
+                    if (currentUrl.contains("/recManage/orderList")) {
                         webView.reload();
                     } else {
                         webView.loadUrl("https://app.example/repairedOutside_h5/index.html#/homePage?refresh=1&fromNotification=1");
                     }
 
                 } else if ("12".equals(msgType)) {
-                    if (s.contains("/storeManage/storeList")) {
+                    if (currentUrl.contains("/storeManage/storeList")) {
                         webView.reload();
                     } else {
                         webView.loadUrl("https://app.example/repairedOutside_h5/index.html#/homePage?refresh=1&fromNotification=2");
@@ -238,10 +238,10 @@ public class WebActivityBase extends BaseActivity {
         } else if (WebConfig.getInstance().isParamsSet()) {
             url = getIntent().getStringExtra("url");
             OcftLogger.info("isWebIsFromLogin,url =" + url + "|mBridgeWebView.getUrl()=" + webView.getUrl());
-            String s = webView.getUrl();
-            if (s.contains("/tab/order")) {
+            String currentUrl = webView.getUrl();
+            if (currentUrl.contains("/tab/order")) {
                 webView.reload();
-            } else if (s.contains("/homePage")) {
+            } else if (currentUrl.contains("/homePage")) {
                 webView.reload();
             } else {
                 webView.loadUrl(url);
@@ -690,8 +690,8 @@ public class WebActivityBase extends BaseActivity {
         }
     }
 
-    private void uploadPhotoToH5(String s) {
-        JsBridge.callHandler(webView, "addPhoto", s, new JsCallback() {
+    private void uploadPhotoToH5(String json) {
+        JsBridge.callHandler(webView, "addPhoto", json, new JsCallback() {
             @Override
             public void call(String data) {
                 OcftLogger.info("uploadSingleIconToH5 data=" + data);
