@@ -205,7 +205,7 @@ public class WebActivityBase extends BaseActivity {
         if (WebConfig.getInstance().isDirectOpen()) {
             url = getIntent().getStringExtra("url");
             OcftLogger.info("isWebIsFromNotification,url =" + url);
-            String msgType = WebConfig.getInstance().getExtraJson();
+            String msgType = WebConfig.getInstance().getMsgType();
             if (StringUtils.isEmpty(msgType)) {
                 msgType = "2_01";
             }
@@ -249,7 +249,7 @@ public class WebActivityBase extends BaseActivity {
         } else {
             OcftLogger.info("isWebIsFromNotification isWebIsFromLogin else");
             if (UserManager.getInstance().isSpecialUser()) {
-                String msgType = WebConfig.getInstance().getExtraJson();
+                String msgType = WebConfig.getInstance().getMsgType();
                 OcftLogger.info("msgType=" + msgType);
                 if (StringUtils.isNotEmpty(msgType)) {
                     pushTabMessage(msgType);
@@ -258,7 +258,7 @@ public class WebActivityBase extends BaseActivity {
         }
         if (UserManager.getInstance().isLoggedIn()) {
             OcftLogger.info("isLogin");
-            WebConfig.getInstance().setExtraJson("");
+            WebConfig.getInstance().setMsgType("");
             WebConfig.getInstance().setDirectOpen(false);
             WebConfig.getInstance().setParamsSet(false);
         } else {

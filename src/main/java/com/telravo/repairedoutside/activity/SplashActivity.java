@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void e() {
         if (UserManager.getInstance().isLoggedIn() && getIntent().hasExtra("ex")) {
-            WebConfig.getInstance().setExtraJson(PushUtils.parseMsgFromIntent(getIntent()).getStringExtra("msgType"));
+            WebConfig.getInstance().setMsgType(PushUtils.parseMsgFromIntent(getIntent()).getStringExtra("msgType"));
             WebConfig.getInstance().openDirect(this, WebConfig.getInstance().getUrl());
         } else {
             startActivity(new Intent(this, LoginActivity.class));

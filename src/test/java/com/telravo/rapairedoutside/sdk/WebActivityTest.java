@@ -105,7 +105,7 @@ public class WebActivityTest {
         }
         WebConfig.getInstance().setDirectOpen(false);
         WebConfig.getInstance().setParamsSet(false);
-        WebConfig.getInstance().setExtraJson("");
+        WebConfig.getInstance().setMsgType("");
         UserManager.getInstance().setLoginState(false, null);
     }
 
@@ -244,7 +244,7 @@ public class WebActivityTest {
     public void notificationReentryRefreshesByMessageType() {
         login("11");
         open(H5 + "/tab/order");
-        WebConfig.getInstance().setExtraJson("3");
+        WebConfig.getInstance().setMsgType("3");
         WebConfig.getInstance().openDirect(app(), H5 + "/tab/order");
         reenter();
         JsonObject message = JsonParser.parseString(page.get(0).substring("pushNewMessage:".length())).getAsJsonObject();
@@ -253,13 +253,13 @@ public class WebActivityTest {
         assertFalse(WebConfig.getInstance().isDirectOpen());
 
         web.loadUrl(H5 + "/mine");
-        WebConfig.getInstance().setExtraJson("11");
+        WebConfig.getInstance().setMsgType("11");
         WebConfig.getInstance().openDirect(app(), H5 + "/mine?a=1");
         reenter();
         assertEquals(H5 + "/homePage?refresh=1&fromNotification=1", loaded());
 
         web.loadUrl(H5 + "/storeManage/storeList");
-        WebConfig.getInstance().setExtraJson("12");
+        WebConfig.getInstance().setMsgType("12");
         WebConfig.getInstance().openDirect(app(), H5 + "/mine");
         reenter();
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -273,15 +273,15 @@ public class WebActivityTest {
     public void specialUserGetsNotificationPageAndTabMessages() {
         login("21");
         open(H5 + "/mine");
-        WebConfig.getInstance().setExtraJson("11");
+        WebConfig.getInstance().setMsgType("11");
         WebConfig.getInstance().openDirect(app(), H5 + "/mine");
         reenter();
         assertEquals(H5 + "/mine?refresh=1&fromNotification=11", loaded());
 
-        WebConfig.getInstance().setExtraJson("5");
+        WebConfig.getInstance().setMsgType("5");
         controller.pause().resume();
         assertTrue(page.get(0), page.get(0).startsWith("pushNewMessage:{\"msgType\":\"5\","));
-        assertEquals("", WebConfig.getInstance().getExtraJson());
+        assertEquals("", WebConfig.getInstance().getMsgType());
     }
 
     @Test

@@ -46,12 +46,12 @@ public class WebConfig {
 
     private String passwordChangeActivity;
 
-    public String getExtraJson() {
-        return extraJson;
+    public String getMsgType() {
+        return msgType;
     }
 
-    public void setExtraJson(String extraJson) {
-        this.extraJson = extraJson;
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
     }
 
     public String getTag() {
@@ -92,7 +92,7 @@ public class WebConfig {
     private WebParams params;
     private boolean paramsSet;
     private boolean fullScreen;
-    private String extraJson;
+    private String msgType;
     private boolean directOpen; // 由 openDirect 打开时为 true
 
     private WebConfig() {
