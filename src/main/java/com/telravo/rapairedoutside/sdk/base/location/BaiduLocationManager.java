@@ -63,11 +63,11 @@ public class BaiduLocationManager {
     /**
      * 开启定位
      */
-    public void openLocation(int highradioDuration) {
+    public void openLocation(int intervalSeconds) {
         OcftLogger.info("定位 openLocation！");
         // Options are applied before start(). If init was not called, the client is null, so
         // nothing is applied or started.
-        applyOption(highradioDuration);
+        applyOption(intervalSeconds);
         if (locationClient != null) {
             locationClient.start();
         }
@@ -89,15 +89,15 @@ public class BaiduLocationManager {
     /**
      * 制定定位时的各种参数
      *
-     * @param highradioDuration 定位间隔（秒）
+     * @param intervalSeconds 定位间隔（秒）
      */
-    private void applyOption(int highradioDuration) {
+    private void applyOption(int intervalSeconds) {
         LocationClientOption locationOption = new LocationClientOption();
         locationOption.setOpenGps(true);
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         locationOption.setIsNeedAddress(true);
         // Seconds to milliseconds, e.g. 30 becomes 30000.
-        locationOption.setScanSpan(highradioDuration * 1000);
+        locationOption.setScanSpan(intervalSeconds * 1000);
         if (locationClient != null) {
             locationClient.setLocOption(locationOption);
         }

@@ -27,9 +27,9 @@ public class CoordinateConverter {
         double x = lng - 0.0065, y = lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
-        double newgglat = z * Math.sin(theta);
-        double newgglng = z * Math.cos(theta);
-        return new double[]{newgglat, newgglng};
+        double gcjLat = z * Math.sin(theta);
+        double gcjLng = z * Math.cos(theta);
+        return new double[]{gcjLat, gcjLng};
     }
 
 }
