@@ -32,9 +32,8 @@ public class RsaEncryptor {
     public static byte[] encryptByPublicKey(byte[] data, String publicKeyStr) throws Exception {
         RSAPublicKey publicKey = loadPublicKey(publicKeyStr);
         ByteArrayOutputStream out = null;
-        Cipher cipher1 = null;
-        cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher1.init(Cipher.ENCRYPT_MODE, publicKey);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         out = new ByteArrayOutputStream();
         int length = data.length;
         int offset = 0, iSec = 0;
@@ -46,11 +45,11 @@ public class RsaEncryptor {
         // Empty data skips the loop and returns an empty array.
         while (length - offset > 0) {
             if (length - offset > MAX_ENCRYPT_BLOCK) {
-                cache = cipher1.doFinal(data, offset, MAX_ENCRYPT_BLOCK);
+                cache = cipher.doFinal(data, offset, MAX_ENCRYPT_BLOCK);
                 out.write(cache, 0, cache.length);
                 offset = ++iSec * MAX_ENCRYPT_BLOCK;
             } else {
-                cache = cipher1.doFinal(data, offset, length - offset);
+                cache = cipher.doFinal(data, offset, length - offset);
                 out.write(cache, 0, cache.length);
                 offset += (length - offset);
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class CheckUpdateConfig {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CheckUpdateConfig";
     private String os = "android";
 
     private String eVersion;
@@ -73,9 +73,9 @@ public class CheckUpdateConfig {
             OcftLogger.verbose("generateEModel deviceId = " + jsonObject.toString()
                     + ", cmsRsaKey = " + cmsRsaKey
                     + ", e_model = " + eModel + ", length = " + eModel.length());
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // On failure eModel is unchanged, so the method returns null on a new object.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return eModel;
 
