@@ -209,7 +209,7 @@ public class UpgradeManager {
                     public void onClick(View v) {
                         CrashTrail.getInstance().onClickEventEnter(v, UpgradeManager.class);
                         dialog.dismiss();
-                        HttpManager.getInstance().cancelRequests((Object) requestTag);
+                        HttpManager.getInstance().cancelRequests(requestTag);
                         cancelled=true;
                     }
                 });
@@ -239,18 +239,18 @@ public class UpgradeManager {
             @Override
             public void onSuccess(Response<File> response) {
                 OcftLogger.info("onSuccess");
-                String data = response.body().getAbsolutePath();
+                String apkPath = response.body().getAbsolutePath();
                 if(cancelled){
                     return ;
                 }
 
-                boolean valid = verifyApp(data, md5);
+                boolean valid = verifyApp(apkPath, md5);
 
                 if (valid) {
                     if(cancelled){
                         return ;
                     }
-                    installApk(data);
+                    installApk(apkPath);
                     OcftLogger.info("installApp");
                     dialog.dismiss();
 
@@ -279,8 +279,8 @@ public class UpgradeManager {
         };
 
 
-        GetRequest mRequestG = (GetRequest) HttpManager.get(downloadUrl).tag(requestTag);
-        mRequestG.execute(downloadCallback);
+        GetRequest request = (GetRequest) HttpManager.get(downloadUrl).tag(requestTag);
+        request.execute(downloadCallback);
 
     }
 
