@@ -32,7 +32,7 @@ public class PermissionRequester {
     private boolean permissionGranted = false;
 
     /**
-     * Set by requestPermissions and read by hasCameraPermission when a success result arrives, so
+     * Set by requestPermissions and read by isCameraRequested when a success result arrives, so
      * it must be set before any result comes back.
      */
     private String[] permissions;
@@ -46,7 +46,7 @@ public class PermissionRequester {
     }
 
     /**
-     * Replaces the stored array on every call. A null array makes hasCameraPermission throw once a
+     * Replaces the stored array on every call. A null array makes isCameraRequested throw once a
      * success result is handled.
      */
     public void requestPermissions(String[] permissions) {
@@ -76,7 +76,7 @@ public class PermissionRequester {
             }
 
             //特殊照顾相机权限
-            if (hasCameraPermission() && !isCameraUsable()) {
+            if (isCameraRequested() && !isCameraUsable()) {
                 OcftLogger.info("onSucceed, request Camera and camera can't use!");
                 if (callback != null) {
                     // The whole granted list is passed, not just CAMERA.
@@ -205,16 +205,16 @@ public class PermissionRequester {
     /**
      * 相机权限申请特殊处理
      */
-    private boolean hasCameraPermission() {
+    private boolean isCameraRequested() {
 
-        boolean hasCameraPermission = false;
+        boolean cameraRequested = false;
         // Checks the requested array, not the granted list.
         for (String permission : permissions) { // 循环申请的权限list,遇到相机权限则进行验证
             if (Manifest.permission.CAMERA.equals(permission)) {
-                hasCameraPermission = true;
+                cameraRequested = true;
             }
         }
-        return hasCameraPermission;
+        return cameraRequested;
     }
 
     /**
