@@ -8,12 +8,12 @@ public class KeyboardUtil {
     /**
      * 隐藏键盘
      */
-    public static void hideKeyboard(Context content,View v){
-        // content must not be null. A null View does nothing, because there is no window token to
+    public static void hideKeyboard(Context context,View view){
+        // context must not be null. A null View does nothing, because there is no window token to
         // hide.
-        InputMethodManager im = (InputMethodManager) content.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (v != null) {
-            im.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null) {
+            im.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 }
