@@ -83,7 +83,7 @@ public class ImageUtil {
         File file = new File(filePath);
         FileInputStream in = null;
         ByteArrayOutputStream outputStream = null;
-        byte[] b = null;
+        byte[] bytes = null;
         try {
             in = new FileInputStream(file);
             // 创建一个Buffer字符串
@@ -96,7 +96,7 @@ public class ImageUtil {
                 // 用输出流往buffer里写入数据，中间参数代表从哪个位置开始读，len代表读取的长度
                 outputStream.write(buffer, 0, len);
             }
-            b = outputStream.toByteArray();
+            bytes = outputStream.toByteArray();
         } catch (FileNotFoundException e) {
             OcftLogger.info(e.getMessage());
         } catch (IOException e) {
@@ -118,7 +118,7 @@ public class ImageUtil {
                 }
             }
         }
-        return b;
+        return bytes;
     }
 
 
