@@ -48,14 +48,14 @@ public class Md5Util {
         }
     }
 
-    public static String toHexString(byte[] b) {
+    public static String toHexString(byte[] bytes) {
         char hexDigit[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8',
                 '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-        final int length = b.length * 2;
+        final int length = bytes.length * 2;
         char[] hexChars = new char[length];
         int idx = 0;
-        for (byte aB : b) {
-            int val = aB & 0xff;
+        for (byte value : bytes) {
+            int val = value & 0xff;
             hexChars[idx++] = hexDigit[val >>> 4 & 0xf];
             hexChars[idx++] = hexDigit[val & 0xf];
         }
