@@ -35,17 +35,17 @@ public abstract class CommonAdapter<T, K extends ViewHolder> extends RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // createItemViewHolder always returns this package's ViewHolder, so the cast holds.
-        bindViewHolder((ViewHolder) viewHolder, i);
+        bindViewHolder((ViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 
-    public ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         return ViewHolder.create(context, viewGroup, layoutResId);
     }
 
