@@ -4,7 +4,7 @@ package com.telravo.rapairedoutside.sdk;
  * True while the SDK runs against the test environment.
  */
 public class FeatureToggle {
-    public static boolean isFeatureEnabled() {
+    public static boolean isTestEnvironment() {
         return SdkManager.getInstance().isUseTestEnv();
     }
 }

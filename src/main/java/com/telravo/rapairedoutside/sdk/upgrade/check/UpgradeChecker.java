@@ -73,11 +73,11 @@ public class UpgradeChecker {
             "30819F300D06092A864886F70D010101050003818D0030818902818100C95996806D5BE76A0F30D6170014F4BAD7A379A7C38A01B928A021E96396C3A0C4874C3E2B7A49744038D552DE65A3E83CC9E636861BDBEE46299DBAE98F77900EEACD1140C007C3F46F99EEB59169B84758C3533E8F4DFE16BFA1A2B7385955CD2DF0099E2B6A8B888F6CE3979B5900DA3AA5F978B8324E9EC3B1BD6F64D2050203010001";
 
     /**
-     * The chosen key encrypts the device id into e_model. The test key is used while FeatureToggle
-     * is enabled, the prod key otherwise.
+     * The chosen key encrypts the device id into e_model. The test key is used while the SDK runs
+     * against the test environment, the prod key otherwise.
      */
     private String selectPublicKey() {
-        return FeatureToggle.isFeatureEnabled() ? testPublicKey : prodPublicKey;
+        return FeatureToggle.isTestEnvironment() ? testPublicKey : prodPublicKey;
     }
 
     /**
