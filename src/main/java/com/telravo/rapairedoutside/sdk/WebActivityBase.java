@@ -492,7 +492,7 @@ public class WebActivityBase extends BaseActivity {
             public void handle(String data, JsCallback jsCallback) {
                 OcftLogger.info("data=" + data);
                 PhotoNumber number = GsonProvider.getInstance().fromJson(data, PhotoNumber.class);
-                OcftLogger.info("number.getRemainNum()=" + number.getRemainNum() + "|number.getChooseImage().size()=" + number.getNameList().size());
+                OcftLogger.info("number.getRemainNum()=" + number.getRemainNum() + "|number.getNameList().size()=" + number.getNameList().size());
                 PhotoNavigator navigator = new PhotoNavigator();
                 navigator.startPhotoOutlineForResult(getFragmentActivity(),PhotoOutlineActivity.TYPE_EDIT, number.getRemainNum(), number.getNameList());
                 pendingCallback = jsCallback;
@@ -694,7 +694,7 @@ public class WebActivityBase extends BaseActivity {
         JsBridge.callHandler(webView, "addPhoto", json, new JsCallback() {
             @Override
             public void call(String data) {
-                OcftLogger.info("uploadSingleIconToH5 data=" + data);
+                OcftLogger.info("uploadPhotoToH5 data=" + data);
             }
         });
     }
