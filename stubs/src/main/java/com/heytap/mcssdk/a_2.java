@@ -10,7 +10,7 @@ import com.heytap.mcssdk.c.b;
 import java.util.UUID;
 
 /**
- * Stand-in for the OPPO (HeyTap) push SDK's push manager, under the obfuscated names the app uses:
+ * Stand-in for the OPPO (HeyTap) push SDK's push manager, under the short names the app calls:
  * c(Context) = push supported on this device, a() = the instance, a(ctx, appKey, appSecret, callback)
  * = register, answered through callback.onRegister(code, registerId): 0 with this install's id, or
  * -1 without keys.
