@@ -96,12 +96,12 @@ public class TagManager {
         }
         baseReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context c, Intent intent) {
-                onMessage(c, intent.getStringExtra("msg"));
+            public void onReceive(Context receiverContext, Intent intent) {
+                onMessage(receiverContext, intent.getStringExtra("msg"));
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_MESSAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(baseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.getApplicationContext().registerReceiver(baseReceiver, filter);
@@ -157,30 +157,30 @@ public class TagManager {
     }
 
     private static void tick(boolean poll) {
-        final Context c = ctx;
+        final Context context = ctx;
         try {
-            String pushId = PushUtils.getPushId(c);
+            String pushId = PushUtils.getPushId(context);
             if (pushId == null) {
-                pushId = register(c);
+                pushId = register(context);
             }
             if (pushId == null || !poll) {
                 return;
             }
             JSONObject res = PushUtils.post("/heartbeat", new JSONObject().put("pushId", pushId));
             if (res.optInt("code") == CODE_UNKNOWN_DEVICE) {
-                PushUtils.getPrefs(c).edit().remove("pushId").commit();
+                PushUtils.getPrefs(context).edit().remove("pushId").commit();
                 ThreadGuard.setReady(false);
-                register(c);
+                register(context);
                 return;
             }
             JSONArray messages = res.optJSONArray("messages");
             for (int i = 0; messages != null && i < messages.length(); i++) {
-                final Intent intent = new Intent(ACTION_MESSAGE).setPackage(c.getPackageName())
+                final Intent intent = new Intent(ACTION_MESSAGE).setPackage(context.getPackageName())
                         .putExtra("msg", messages.getJSONObject(i).toString());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        c.sendBroadcast(intent);
+                        context.sendBroadcast(intent);
                     }
                 });
             }
@@ -190,17 +190,17 @@ public class TagManager {
     }
 
     /** Registers the device (with the vendor tokens it has) and stores the push id it gets. */
-    private static String register(Context c) throws Exception {
+    private static String register(Context context) throws Exception {
         JSONObject tokens = new JSONObject();
         for (String channel : new String[]{"mz", "oppo"}) {
-            String token = PushUtils.getPrefs(c).getString("regid_" + channel, null);
+            String token = PushUtils.getPrefs(context).getString("regid_" + channel, null);
             if (token != null) {
                 tokens.put(channel, token);
             }
         }
-        JSONObject body = new JSONObject().put("appId", PushUtils.getMetaData(c, PushUtils.META_APP_ID))
-                .put("appKey", PushUtils.getMetaData(c, PushUtils.META_APP_KEY))
-                .put("deviceId", PushUtils.getA3id(c)).put("tokens", tokens)
+        JSONObject body = new JSONObject().put("appId", PushUtils.getMetaData(context, PushUtils.META_APP_ID))
+                .put("appKey", PushUtils.getMetaData(context, PushUtils.META_APP_KEY))
+                .put("deviceId", PushUtils.getA3id(context)).put("tokens", tokens)
                 .put("location", PushUtils.isEnableLocation());
         JSONObject res = PushUtils.post("/register", body);
         String pushId = res.optInt("code", -1) == 0 ? res.optString("pushId", null) : null;
@@ -210,13 +210,13 @@ public class TagManager {
         }
         // Calls let through now send on this same thread, so after the id is stored.
         ThreadGuard.setReady(true);
-        PushUtils.getPrefs(c).edit().putString("pushId", pushId).commit();
+        PushUtils.getPrefs(context).edit().putString("pushId", pushId).commit();
         PALog.info(TAG, "registered pushId=" + pushId);
         return pushId;
     }
 
     /** A message from the server: to the receiver listeners, then shown, then to the notification listeners. */
-    static void onMessage(Context c, String msg) {
+    static void onMessage(Context context, String msg) {
         try {
             JSONObject json = new JSONObject(msg);
             if (!PushUtils.isADRTypeMsg(json) || PushUtils.getIgnoreAllPush()) {
@@ -225,7 +225,7 @@ public class TagManager {
             for (Object[] entry : receiverListeners) {
                 ((PushReceiverListener) entry[0]).onMessage(msg);
             }
-            int id = PushUtils.showNotification(c, json);
+            int id = PushUtils.showNotification(context, json);
             if (id != -1) {
                 for (Object[] entry : notificationListeners) {
                     ((PushNotificationListener) entry[0]).onNotification(id, msg);
