@@ -93,9 +93,9 @@ public class MzPushManager extends BasePushManager {
     public String parseMessage(MzPushMessage message, boolean appendSrc) {
         // Returns null only for a null message. Otherwise it returns a JSON string that always has
         // title, content and from="mz".
-        String massage = null;
+        String result = null;
         if (message == null) {
-            return massage;
+            return result;
         }
         JSONObject msg = new JSONObject();
         try {
@@ -138,13 +138,13 @@ public class MzPushManager extends BasePushManager {
                     }
                 }
             }
-            massage = !(msg instanceof JSONObject) ? msg.toString() : JSONObjectInstrumentation.toString((JSONObject) msg);
+            result = JSONObjectInstrumentation.toString(msg);
         } catch (Exception e) {
             PALog.error(TAG, "getMsg error=" + e.getMessage());
             // Fields put before the exception are still returned.
-            massage = !(msg instanceof JSONObject) ? msg.toString() : JSONObjectInstrumentation.toString((JSONObject) msg);
+            result = JSONObjectInstrumentation.toString(msg);
         }
-        return massage;
+        return result;
     }
 
     /**
