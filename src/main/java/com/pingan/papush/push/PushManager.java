@@ -459,7 +459,7 @@ public class PushManager {
             return;
         }
         
-		Intent intent = new Intent("android.papush.action.intent.DATA");
+		Intent intent = new Intent(PushDataReceiver.ACTION_DATA);
 		// The package and class make this an explicit broadcast, delivered only to this app's
 		// PushDataReceiver.
 		intent.setPackage(ctx.getPackageName());
