@@ -93,10 +93,10 @@ public class RequestSender {
 
         if (TextUtils.isEmpty(processName)) {
             // Fall back to the package name, looked up by reflection.
-            Object activityThread = invokeStaticMethod("android.app.ActivityThread", "currentPackageName",
+            Object packageName = invokeStaticMethod("android.app.ActivityThread", "currentPackageName",
                     null, null);
-            if (activityThread != null) {
-                processName = (String) activityThread;
+            if (packageName != null) {
+                processName = (String) packageName;
             }
         }
 
@@ -138,8 +138,7 @@ public class RequestSender {
         try {
             Class ownerClass = Class.forName(className);
             Method method = ownerClass.getDeclaredMethod(methodName);
-            Object object = method.invoke(null);
-            return object;
+            return method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +263,7 @@ public class RequestSender {
             }
 
             if (responseBody != null) {
-                SDKResponseBean responseBeanInfo = (SDKResponseBean) JsonUtils.fromJson(new String(responseBody),
+                SDKResponseBean responseBeanInfo = JsonUtils.fromJson(new String(responseBody),
                         SDKResponseBean.class);
                 responseString = responseBeanInfo != null ? responseBeanInfo.toString() : responseString;
                 if (AgentSettings.getInstance().verboseLogEnabled.get()) {
@@ -326,14 +325,14 @@ public class RequestSender {
             if (responseBody == null) {
                 return null;
             }
-            SDKResponseBean respoBeanInfo = (SDKResponseBean) JsonUtils.fromJson(new String(responseBody),
+            SDKResponseBean responseBeanInfo = JsonUtils.fromJson(new String(responseBody),
                     SDKResponseBean.class);
             if (AgentSettings.getInstance().verboseLogEnabled.get()) {
-                logger.debug("Response : \n" + JsonUtils.formatJson(respoBeanInfo.toString()));
+                logger.debug("Response : \n" + JsonUtils.formatJson(responseBeanInfo.toString()));
             } else {
                 logger.debug("Config response ok");
             }
-            return respoBeanInfo;
+            return responseBeanInfo;
         } catch (Throwable e) {
             logger.debug("Server's configResponse appears:" + e.toString());
         }
