@@ -417,10 +417,9 @@ public class RequestSender {
     /**
      * Posts with no extra headers. Returns null when there is no result or no body.
      */
-    private static byte[] postBytes(byte[] out, String urlStr) {
-        HttpResult oraResponse = HttpClient.getInstance().post(out, urlStr, null);
-        byte[] responseBody = oraResponse != null ? oraResponse.body : null;
-        return responseBody;
+    private static byte[] postBytes(byte[] body, String urlStr) {
+        HttpResult response = HttpClient.getInstance().post(body, urlStr, null);
+        return response != null ? response.body : null;
     }
 
     /**
@@ -437,8 +436,8 @@ public class RequestSender {
                 return null;
             }
             RequestSerializer.getInstance();
-            String zlib = RequestSerializer.toJson(mUploadRequest);
-            String reqString = RequestSender.convertUdrJson(DataUtils.preprocessJson(zlib));
+            String json = RequestSerializer.toJson(mUploadRequest);
+            String reqString = RequestSender.convertUdrJson(DataUtils.preprocessJson(json));
             if (AgentSettings.getInstance().verboseLogEnabled.get()) {
                 logger.debug("Upload data : \n" + JsonUtils.formatJson(mUploadRequest.toString()));
                 logger.debug("parsed upload data : \n" + JsonUtils.formatJson(reqString));
@@ -446,8 +445,8 @@ public class RequestSender {
             // If merging failed, reqString is null, getBytes throws and this method returns null.
             requestBody = DataUtils.compress(reqString.getBytes());
             if (AgentSettings.getInstance().verboseLogEnabled.get()) {
-                int _b = requestBody.length;
-                logger.debug("After compress, size : " + _b + "B(" + (_b / 1024) + "KB)");
+                int size = requestBody.length;
+                logger.debug("After compress, size : " + size + "B(" + (size / 1024) + "KB)");
             }
 
         } catch (OutOfMemoryError error) {
