@@ -387,11 +387,11 @@ public class RequestSender {
                 String ld = jsonObject.getString("ld");
                 JSONArray jsonArray = new JSONArray(ld);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONArray jsonArray1 = new JSONArray(jsonArray.getString(i));
+                    JSONArray group = new JSONArray(jsonArray.getString(i));
 
-                    for (int j = 0; j < jsonArray1.length(); j++) {
+                    for (int j = 0; j < group.length(); j++) {
 
-                        JSONObject json = new JSONObject(jsonArray1.getString(j));
+                        JSONObject json = new JSONObject(group.getString(j));
                         // Only entries of type "200" are evaluated. The first one whose rules all
                         // pass returns true.
                         if ("200".equals(json.getString("type"))) {
@@ -575,10 +575,10 @@ public class RequestSender {
             com.ixreza.json.JSONArray aet = new com.ixreza.json.JSONArray();
             com.ixreza.json.JSONArray ti = new com.ixreza.json.JSONArray();
             com.ixreza.json.JSONArray ls = null;
-            com.ixreza.json.JSONArray lc = null;
+            com.ixreza.json.JSONArray vc = null;
             if (!SdkFlags.skipLsAndVc) {
                 ls = new com.ixreza.json.JSONArray();
-                lc = new com.ixreza.json.JSONArray();
+                vc = new com.ixreza.json.JSONArray();
             }
 
             // Lists are concatenated in record order. For wr, wi, we, ls, vc and nr, the first
@@ -605,22 +605,22 @@ public class RequestSender {
 
                 // A missing or malformed "nr" list only stops merging that list.
                 try {
-                    com.ixreza.json.JSONArray jnrs = jsonObj_d.getJSONArray("nr");
-                    for (int k = 0; k < jnrs.length(); k++) {
-                        com.ixreza.json.JSONArray jnrjson = jnrs.getJSONArray(k);
+                    com.ixreza.json.JSONArray nrEntries = jsonObj_d.getJSONArray("nr");
+                    for (int k = 0; k < nrEntries.length(); k++) {
+                        com.ixreza.json.JSONArray nrEntry = nrEntries.getJSONArray(k);
                         // For records after the first, nr also drops entries whose first element
                         // is an empty string.
                         if (j != 0) {
                             if (k == 0) {
                                 continue;
                             } else {
-                                String s0 = jnrjson.getString(0);
-                                if (null == s0 || s0 == "" || s0.length() <= 0) {
+                                String first = nrEntry.getString(0);
+                                if (null == first || first == "" || first.length() <= 0) {
                                     continue;
                                 }
                             }
                         }
-                        nr.put(jnrjson);
+                        nr.put(nrEntry);
                     }
                 } catch (Exception e) {
 
@@ -635,7 +635,7 @@ public class RequestSender {
                 if (!SdkFlags.skipLsAndVc) {
                     appendNestedArrays(jsonObj_d, ls, "ls", j);
 
-                    appendNestedArrays(jsonObj_d, lc, "vc", j);
+                    appendNestedArrays(jsonObj_d, vc, "vc", j);
                 }
 
                 appendObject(jsonObj_d, aet, "aet");
@@ -673,10 +673,10 @@ public class RequestSender {
             // written.
             newJson.put("aet", aet.length() > 0 ? aet.get(0) : "");
 
-            // The ls and vc keys appear only when the flag is off. vc is collected into lc.
+            // The ls and vc keys appear only when the flag is off.
             if (!SdkFlags.skipLsAndVc) {
                 newJson.put("ls", ls);
-                newJson.put("vc", lc);
+                newJson.put("vc", vc);
             }
             newJson.put("ti", ti);
 
@@ -698,11 +698,11 @@ public class RequestSender {
      * An entry that is not an object throws and stops copying that list for this record. Entries
      * already copied stay.
      */
-    private static void appendArray(com.ixreza.json.JSONObject jo, com.ixreza.json.JSONArray ss, String name) {
+    private static void appendArray(com.ixreza.json.JSONObject record, com.ixreza.json.JSONArray target, String name) {
         try {
-            com.ixreza.json.JSONArray ns = jo.getJSONArray(name);
-            for (int k = 0; k < ns.length(); k++) {
-                ss.put(ns.getJSONObject(k));
+            com.ixreza.json.JSONArray entries = record.getJSONArray(name);
+            for (int k = 0; k < entries.length(); k++) {
+                target.put(entries.getJSONObject(k));
 
             }
         } catch (Exception e) {
@@ -713,9 +713,9 @@ public class RequestSender {
     /**
      * A missing key or a non-object value adds nothing.
      */
-    private static void appendObject(com.ixreza.json.JSONObject jo, com.ixreza.json.JSONArray ss, String name) {
+    private static void appendObject(com.ixreza.json.JSONObject record, com.ixreza.json.JSONArray target, String name) {
         try {
-            ss.put(jo.getJSONObject(name));
+            target.put(record.getJSONObject(name));
         } catch (Exception e) {
 
         }
@@ -724,16 +724,16 @@ public class RequestSender {
     /**
      * Appends the nested arrays under name; for every record but the first, the leading entry is skipped.
      */
-    private static void appendNestedArrays(com.ixreza.json.JSONObject jo, com.ixreza.json.JSONArray ss, String name, int index) {
+    private static void appendNestedArrays(com.ixreza.json.JSONObject record, com.ixreza.json.JSONArray target, String name, int index) {
         try {
-            com.ixreza.json.JSONArray njson = jo.getJSONArray(name);
-            for (int i = 0; i < njson.length(); i++) {
-                com.ixreza.json.JSONArray njson1 = njson.getJSONArray(i);
+            com.ixreza.json.JSONArray entries = record.getJSONArray(name);
+            for (int i = 0; i < entries.length(); i++) {
+                com.ixreza.json.JSONArray entry = entries.getJSONArray(i);
                 if (index == 0) {
-                    ss.put(njson1);
+                    target.put(entry);
                 } else {
                     if (i != 0) {
-                        ss.put(njson1);
+                        target.put(entry);
                     }
                 }
             }
