@@ -55,9 +55,9 @@ public class RequestSender {
      */
     public static Context getContext() {
         if (appContext == null) {
-            Object wiseAppObj = invokeStaticMethod("android.app.ActivityThread", "currentApplication", null, null);
-            if (wiseAppObj != null) {
-                appContext = ((Application) wiseAppObj).getApplicationContext();
+            Object application = invokeStaticMethod("android.app.ActivityThread", "currentApplication", null, null);
+            if (application != null) {
+                appContext = ((Application) application).getApplicationContext();
             }
         }
         if (appContext == null) {
@@ -314,14 +314,14 @@ public class RequestSender {
         }
 
         try {
-            byte[] zlib = null;
+            byte[] postBody = null;
             // Whether to compress data
             if (AgentSettings.getInstance().isCompressEnabled()) {
-                zlib = DataUtils.compress(requestBody);
+                postBody = DataUtils.compress(requestBody);
             } else {
-                zlib = requestBody;
+                postBody = requestBody;
             }
-            byte[] responseBody = postBytes(zlib, agentContext.getEnvironment().getServerConfig().getConfigUrl());
+            byte[] responseBody = postBytes(postBody, agentContext.getEnvironment().getServerConfig().getConfigUrl());
             if (responseBody == null) {
                 return null;
             }
@@ -363,16 +363,16 @@ public class RequestSender {
         }
 
         try {
-            byte[] zlib = null;
+            byte[] postBody = null;
             // Whether to compress data
             if (AgentSettings.getInstance().isCompressEnabled()) {
-                zlib = DataUtils.compress(requestBody);
+                postBody = DataUtils.compress(requestBody);
             } else {
-                zlib = requestBody;
+                postBody = requestBody;
             }
             // The extended endpoint is the config URL with "_ex" appended.
             String urlStr = agentContext.getEnvironment().getServerConfig().getConfigUrl() + "_ex";
-            byte[] responseBody = postBytes(zlib, urlStr);
+            byte[] responseBody = postBytes(postBody, urlStr);
             if (responseBody == null) {
                 return false;
             }
