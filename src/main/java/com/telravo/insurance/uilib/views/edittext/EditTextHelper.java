@@ -42,7 +42,7 @@ public abstract class EditTextHelper {
      */
     public abstract void setMaxLength(int length);
 
-    public abstract void setErrorMessage(int index);
+    public abstract void setKeyboardType(int keyboardType);
 
     /**
      * 获取用户输入内容
@@ -60,27 +60,27 @@ public abstract class EditTextHelper {
     /**
      * The hooks below do nothing by default. Subclasses override only what they support.
      */
-    public void setOptions(EditTextOptions options) {
+    public void setKeyboardOptions(EditTextOptions options) {
     }
 
-    public void setRequired(boolean required) {
+    public void setDecimalMode(boolean decimalMode) {
     }
 
-    public boolean hasError() {
+    public boolean isDecimalMode() {
         return false;
     }
 
-    public void setReadOnly(boolean readOnly) {
+    public void setAllowLeadingZero(boolean allowLeadingZero) {
     }
 
     public void setPopupListener(PopupListener popupListener) {
     }
 
-    public void setCache(Map<String, Map<String, String>> map) {
+    public void setMatchRules(Map<String, Map<String, String>> rules) {
 
     }
 
-    public void setHighlight(boolean highlight) {
+    public void setMaskEnabled(boolean maskEnabled) {
     }
 
 
@@ -95,11 +95,11 @@ public abstract class EditTextHelper {
      */
     public abstract void setOnFocusChangeListener(View.OnFocusChangeListener l);
 
-    public void setShowError(boolean showError) {
+    public void setRandomizeEnabled(boolean randomize) {
 
     }
 
-    public void setLoading(boolean loading) {
+    public void setOkEnabled(boolean enabled) {
 
     }
 }

@@ -880,8 +880,8 @@ public class OCFTEditText extends RelativeLayout {
             } else {
                 CharSequence textStr = text;
 
-                // Grouping is applied only when hasError() returns true.
-                if(baseEditText.hasError() == true){
+                // Grouping is applied only in decimal mode.
+                if(baseEditText.isDecimalMode() == true){
                     textStr = formatAmount(text.toString());
                 }
                 editView.setText(textStr);
@@ -1019,9 +1019,9 @@ public class OCFTEditText extends RelativeLayout {
     public void setKeyboardType(int mKeyboardType) {
         keyboardType = mKeyboardType;
 
-        // The keyboard type is passed to setErrorMessage as it stands. The max length and done
+        // The keyboard type is passed to the helper as it stands. The max length and done
         // flag are then pushed again to the current helper.
-        baseEditText.setErrorMessage(keyboardType);
+        baseEditText.setKeyboardType(keyboardType);
 
         baseEditText.setPopupListener(new PopupListener() {
             @Override
@@ -1071,9 +1071,9 @@ public class OCFTEditText extends RelativeLayout {
                 editView.getLayoutParams().height = -1;
                 this.findViewById(R.id.title_holder).setVisibility(GONE);
 
-                baseEditText.setReadOnly(false);
-                baseEditText.setRequired(true);
-                baseEditText.setHighlight(false);
+                baseEditText.setAllowLeadingZero(false);
+                baseEditText.setDecimalMode(true);
+                baseEditText.setMaskEnabled(false);
                 break;
             case 2:
                 passwordVisible = true;
@@ -1083,9 +1083,9 @@ public class OCFTEditText extends RelativeLayout {
                     rebuildEditText(false);
                     setKeyboardType(keyboardType);
                 }
-                baseEditText.setReadOnly(true);
-                baseEditText.setRequired(false);
-                baseEditText.setHighlight(false);
+                baseEditText.setAllowLeadingZero(true);
+                baseEditText.setDecimalMode(false);
+                baseEditText.setMaskEnabled(false);
                 break;
             default:
                 break;
@@ -1093,11 +1093,11 @@ public class OCFTEditText extends RelativeLayout {
     }
 
     /**
-     * Passes the flag to setHighlight on the helper.
+     * Passes the flag to setMaskEnabled on the helper.
      */
     public void setIsNeedEncrypt(boolean mIsNeedEncrypt) {
         if (null != baseEditText) {
-            baseEditText.setHighlight(mIsNeedEncrypt);
+            baseEditText.setMaskEnabled(mIsNeedEncrypt);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class OCFTEditText extends RelativeLayout {
     public void setDoneButtonEnable(boolean doneButtonEnable) {
         this.doneButtonEnable = doneButtonEnable;
         if (null != baseEditText) {
-            baseEditText.setLoading(doneButtonEnable);
+            baseEditText.setOkEnabled(doneButtonEnable);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class OCFTEditText extends RelativeLayout {
      * @param text 匹配规则
      */
     public void setMatchRules(Map<String, Map<String, String>> text) {
-        baseEditText.setCache(text);
+        baseEditText.setMatchRules(text);
     }
 
     /**
@@ -1686,14 +1686,14 @@ public class OCFTEditText extends RelativeLayout {
 
     public void setEncryptable(EditTextOptions optionCallback) {
         if (baseEditText != null) {
-            baseEditText.setOptions(optionCallback);
+            baseEditText.setKeyboardOptions(optionCallback);
         }
     }
 
     /**
-     * Passes the flag to setShowError on the helper.
+     * Passes the flag to setRandomizeEnabled on the helper.
      */
     public void setNeedRandomize(boolean needRandomize) {
-        baseEditText.setShowError(needRandomize);
+        baseEditText.setRandomizeEnabled(needRandomize);
     }
 }

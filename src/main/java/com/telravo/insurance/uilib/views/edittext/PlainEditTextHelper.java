@@ -19,7 +19,7 @@ import java.util.Map;
 public class PlainEditTextHelper extends EditTextHelper {
 
     protected SmsCodeController controller;
-    private Map<String, Map<String, String>> cache;
+    private Map<String, Map<String, String>> matchRules;
     private Context context;
 
     /**
@@ -57,13 +57,13 @@ public class PlainEditTextHelper extends EditTextHelper {
     }
 
     @Override
-    public void setErrorMessage(int index) {
+    public void setKeyboardType(int keyboardType) {
         // 按需创建控制器
         if (controller == null) {
             controller = new SmsCodeController((Activity)
                     context, editText);
         }
-        controller.setCursorPosition(index);
+        controller.setKeyboardType(keyboardType);
     }
 
     @Override
@@ -76,58 +76,58 @@ public class PlainEditTextHelper extends EditTextHelper {
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setOkEnabled(boolean enabled) {
         if (controller == null) {
             controller = new SmsCodeController((Activity)
                     context, editText);
         }
-        controller.setOkEnabled(b);
+        controller.setOkEnabled(enabled);
     }
 
     @Override
-    public void setRequired(boolean required) {
+    public void setDecimalMode(boolean decimalMode) {
         if (controller == null) {
             controller = new SmsCodeController((Activity)
                     context, editText);
         }
-        controller.setDecimalMode(required);
+        controller.setDecimalMode(decimalMode);
     }
 
     @Override
-    public boolean hasError() {
+    public boolean isDecimalMode() {
         if (controller != null) {
-          // Reports an error only when a controller exists. Without one this is always false.
+          // Reports decimal mode only when a controller exists. Without one this is always false.
           return controller.isDecimalMode();
         }
         return false;
     }
 
     @Override
-    public void setReadOnly(boolean readOnly) {
+    public void setAllowLeadingZero(boolean allowLeadingZero) {
         if (controller == null) {
             controller = new SmsCodeController((Activity) context,
                     editText);
         }
-        controller.setAllowLeadingZero(readOnly);
+        controller.setAllowLeadingZero(allowLeadingZero);
     }
 
     @Override
-    public void setHighlight(boolean highlight) {
+    public void setMaskEnabled(boolean maskEnabled) {
         if (controller == null) {
             controller = new SmsCodeController(
                     (Activity) context,
                     editText);
         }
-        controller.setMaskEnabled(highlight);
+        controller.setMaskEnabled(maskEnabled);
     }
 
     @Override
-    public void setOptions(EditTextOptions options) {
+    public void setKeyboardOptions(EditTextOptions options) {
         if (controller == null) {
             controller = new SmsCodeController((Activity) context,
                     editText);
         }
-        controller.setKeyboardListener(options);
+        controller.setKeyboardOptions(options);
     }
 
 
@@ -151,10 +151,10 @@ public class PlainEditTextHelper extends EditTextHelper {
     @Override
     public CharSequence getText(int index) {
         if (editText != null) {
-            // With index 0 and a controller, the text comes from the controller. When hasError()
-            // is true, commas are removed, so "1,234" becomes "1234".
+            // With index 0 and a controller, the text comes from the controller. In decimal mode
+            // commas are removed, so "1,234" becomes "1234".
             if (index == 0 && controller != null) {
-                if (hasError()) {
+                if (isDecimalMode()) {
                     return (controller
                             .getInputText()).replace(",", "");
                 } else {
@@ -194,9 +194,9 @@ public class PlainEditTextHelper extends EditTextHelper {
 
     @Override
     public int getLength() {
-        // When hasError() is true, commas are counted, so "1,234" gives 5. getText(0) would give
+        // In decimal mode commas are counted, so "1,234" gives 5. getText(0) would give
         // 4.
-        if (controller != null && hasError()) {
+        if (controller != null && isDecimalMode()) {
             return controller.getInputText()
                     .length();
         }
@@ -206,27 +206,27 @@ public class PlainEditTextHelper extends EditTextHelper {
 
 
     @Override
-    public void setShowError(boolean showError) {
+    public void setRandomizeEnabled(boolean randomize) {
         if (controller == null) {
             controller = new SmsCodeController((Activity) context,
                     editText);
         }
-        controller.setRandomizeEnabled(showError);
+        controller.setRandomizeEnabled(randomize);
     }
 
     /**
-     * 设置缓存
-     * @param map
+     * 设置匹配表
+     * @param rules
      */
     @Override
-    public void setCache(Map<String, Map<String, String>> map) {
+    public void setMatchRules(Map<String, Map<String, String>> rules) {
         // Entries are copied into a private map, so later changes to the argument are not seen. A
         // null map throws.
-        if (cache == null) {
-            cache = new HashMap<>();
+        if (matchRules == null) {
+            matchRules = new HashMap<>();
         }
 
-        cache.clear();
-        cache.putAll(map);
+        matchRules.clear();
+        matchRules.putAll(rules);
     }
 }

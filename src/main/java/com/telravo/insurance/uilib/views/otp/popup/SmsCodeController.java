@@ -38,12 +38,12 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
     private boolean allowLeadingZero = true;
     private boolean maskEnabled = false;
     private Context context;
-    private int cursorPosition = -1;
+    private int keyboardType = -1;
     private boolean focusLocked = false;
 
     private Pattern inputPattern = Pattern.compile("");
     private PopupListener inputListener;
-    private EditTextOptions keyboard;
+    private EditTextOptions keyboardOptions;
 
     private Runnable showKeyboardTask = new Runnable() {
 
@@ -173,12 +173,12 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
 
     /**
      * 设置键盘类型，大于等于0时使用自定义键盘并禁用系统软键盘
-     * @param cursorPosition
+     * @param keyboardType
      */
-    public void setCursorPosition(int cursorPosition) {
-        this.cursorPosition = cursorPosition;
-        if (this.cursorPosition >= 0) {
-            applyKeyPanelType(cursorPosition - 4);
+    public void setKeyboardType(int keyboardType) {
+        this.keyboardType = keyboardType;
+        if (this.keyboardType >= 0) {
+            applyKeyPanelType(keyboardType - 4);
             disableSoftInput();
         }
     }
@@ -193,7 +193,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
 
     /**
      * EditText焦点改变的事件
-     * 1.有焦点时，如果cursorPosition大于等于0，就显示自定义键盘，否则0.5秒后显示默认的系统软键盘
+     * 1.有焦点时，如果keyboardType大于等于0，就显示自定义键盘，否则0.5秒后显示默认的系统软键盘
      * 2.失去焦点则隐藏键盘
      * @param view
      * @param hasFocus
@@ -204,7 +204,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
         }
 
         if (hasFocus) {
-            if (cursorPosition >= 0) {
+            if (keyboardType >= 0) {
                 show();
             } else {
                 editText.postDelayed(showKeyboardTask, 500);
@@ -228,7 +228,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
 
     @Override
     public void hide() {
-        if (cursorPosition >= 0) {
+        if (keyboardType >= 0) {
             if (scrollOffset > 0) {
                 scrollParentBy(-scrollOffset);
                 scrollOffset = 0;
@@ -245,7 +245,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
 
     @Override
     public void show() {
-        if (cursorPosition >= 0) {
+        if (keyboardType >= 0) {
             measureAndScroll();
             // The popup layout drops keys while its own input is locked, so it is opened first.
             layout.getEditText().setCanAcceptInput(true);
@@ -420,9 +420,9 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
         this.maskEnabled = maskEnabled;
     }
 
-    public void setKeyboardListener(EditTextOptions listener) {
+    public void setKeyboardOptions(EditTextOptions options) {
         resetState();
-        this.keyboard = listener;
+        this.keyboardOptions = options;
     }
 
     /**
