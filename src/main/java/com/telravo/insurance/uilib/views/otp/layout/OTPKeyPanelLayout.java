@@ -230,8 +230,8 @@ public class OTPKeyPanelLayout extends KeyPanelLayout implements View.OnClickLis
 		}
 
 		if (keyboardListener != null) {
-			// Key presses are reported through onError as (key code, label).
-			keyboardListener.onError(code, label);
+			// Key presses are reported through onKeyPressed as (key code, label).
+			keyboardListener.onKeyPressed(code, label);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class SmsVerificationLayout extends BasePopupLayout {
     private Context hostContext;
     private String countdownFormat, countdownBottomFormat;
     /**
-     * Starts at 0 until setVerifyCodeLength is called. At 0 onError inserts no characters, and
+     * Starts at 0 until setVerifyCodeLength is called. At 0 onKeyPressed inserts no characters, and
      * checkCodeLength treats empty input as complete.
      */
     private int verifyCodeLength;
@@ -420,7 +420,7 @@ public class SmsVerificationLayout extends BasePopupLayout {
 
 
     @Override
-    public void onError(int keyCode, String key) {
+    public void onKeyPressed(int keyCode, String key) {
         // Keys are dropped, and not reported to keyboardListener, while input is locked.
         if (!editText.getCanAcceptInput()) {
             return;
@@ -442,7 +442,7 @@ public class SmsVerificationLayout extends BasePopupLayout {
         // Reached for every key while input is open, including dropped inserts, DEL at position 0
         // and ENTER.
         if (keyboardListener != null) {
-            keyboardListener.onError(keyCode, key);
+            keyboardListener.onKeyPressed(keyCode, key);
         }
     }
 

@@ -6,7 +6,7 @@ package com.telravo.insurance.uilib.views.otp.listeners;
 
 public interface ResultCallback {
     /**
-     * Reports failures only, with a numeric code and a message.
+     * Reports a key press with its key code and label.
      */
-    void onError(int code, String message);
+    void onKeyPressed(int keyCode, String keyLabel);
 }

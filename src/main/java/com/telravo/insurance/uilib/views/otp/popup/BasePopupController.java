@@ -62,7 +62,7 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            onError(KeyEvent.KEYCODE_BACK, event.getCharacters());
+                            onKeyPressed(KeyEvent.KEYCODE_BACK, event.getCharacters());
                         }
                         break;
                 }
@@ -307,7 +307,7 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
     }
 
     @Override
-    public void onError(int keyCode, String cs) {
+    public void onKeyPressed(int keyCode, String keyLabel) {
     }
 
     public BasePopupLayout getLayout() {

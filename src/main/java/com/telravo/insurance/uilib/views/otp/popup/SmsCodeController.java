@@ -307,7 +307,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
      * @param keyLabel
      */
     @Override
-    public void onError(int keyCode, String keyLabel) {
+    public void onKeyPressed(int keyCode, String keyLabel) {
         try {
             if (editText == null) {
                 return;

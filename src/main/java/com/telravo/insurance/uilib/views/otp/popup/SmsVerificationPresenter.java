@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -239,9 +240,9 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 	}
 
 	@Override
-	public void onError(int errorCode, String msg) {
-		// 4 is the Android back key code, which is treated the same as tapping cancel.
-		if (errorCode == 4) // 返回键
+	public void onKeyPressed(int keyCode, String keyLabel) {
+		// The back key is treated the same as tapping cancel.
+		if (keyCode == KeyEvent.KEYCODE_BACK) // 返回键
 		{
 			if (callback != null) {
 				callback.onAction();
