@@ -56,9 +56,9 @@ public abstract class BasePopupLayout extends LinearLayout implements ResultCall
 	}
 
 	/**
-	 * 清空输入框
+	 * 显示加载动画
 	 */
-	public abstract void clearInput();
+	public abstract void showLoading();
 
 	/**
 	 * 判断当前密码是否输入完成
@@ -207,7 +207,7 @@ public abstract class BasePopupLayout extends LinearLayout implements ResultCall
 	 */
 	public abstract void setKeyboardVisibility(int visibility);
 
-	public abstract void focusInput();
+	public abstract void hideLoading();
 
 	/**
 	 * 停止倒计时

@@ -275,7 +275,7 @@ public class SmsVerificationLayout extends BasePopupLayout {
 
 
     @Override
-    public void clearInput() {
+    public void showLoading() {
 
         // Does nothing if the loading text is already visible, so repeated calls do not restart
         // the animation.
@@ -288,7 +288,7 @@ public class SmsVerificationLayout extends BasePopupLayout {
     }
 
     @Override
-    public void focusInput() {
+    public void hideLoading() {
         if (loadingTextView != null) {
             // Skips stopLoading when already GONE, so this is safe to call repeatedly.
             if (loadingTextView.getVisibility() != GONE) {
@@ -341,7 +341,7 @@ public class SmsVerificationLayout extends BasePopupLayout {
         keyPanel.setDotEnable(enable);
     }
 
-    public boolean isKeyPanelInUse() {
+    public boolean isDotEnabled() {
         return keyPanel.isDotEnabled();
     }
 

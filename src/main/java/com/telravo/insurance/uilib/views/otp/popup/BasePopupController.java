@@ -115,7 +115,7 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
         layout.setOkEnable(enabled);
     }
 
-    public boolean isInputComplete() {
+    public boolean isKeyPanelShown() {
         return layout.isKeyPanelShown();
     }
 
@@ -130,7 +130,7 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
 
     public void applyKeyPanelType(int type) {
         layout.setKeyPanelLayoutType(type);
-        if (isInputComplete()) {
+        if (isKeyPanelShown()) {
             layout.setConfirmButtonVisibility(View.INVISIBLE);
         } else {
             layout.setConfirmButtonVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
     }
 
     public void showProgress() {
-        layout.clearInput();
+        layout.showLoading();
     }
 
     public void hideProgress() {
-        layout.focusInput();
+        layout.hideLoading();
     }
 
     public void setLoadingText(String text) {

@@ -329,7 +329,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
                     inputListener.onResult(editText.getText().toString());
                 }
             } else {
-                if (layout.isKeyPanelInUse()) {
+                if (layout.isDotEnabled()) {
                     StringBuilder nextText = new StringBuilder(mEditable.toString());
                     nextText.insert(start, keyLabel);
                     if (!matchesPattern(nextText.toString())) {

@@ -180,7 +180,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 		return layout;
 	}
 
-	public OCFTEditText applyBackgroundAlpha() {
+	public OCFTEditText getEditText() {
 		return layout.getEditText();
 	}
 
@@ -191,7 +191,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 		layout.stopCountdown();
 	}
 
-	public void createShowRunnable() {
+	public void enableResend() {
 		// Stops the countdown and makes resending available straight away.
 		timerHandler.removeMessages(0);
 		layout.enableResend();

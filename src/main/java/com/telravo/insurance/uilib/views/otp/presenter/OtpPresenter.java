@@ -102,7 +102,7 @@ public class OtpPresenter extends
     }
 
     public void close() {
-        view.createShowRunnable();
+        view.enableResend();
     }
 
     public void setInputEnabled(boolean enabled) {
@@ -118,7 +118,7 @@ public class OtpPresenter extends
     }
 
     public OCFTEditText getInputView() {
-        return view.applyBackgroundAlpha();
+        return view.getEditText();
     }
 
     /**
