@@ -369,7 +369,7 @@ public class OCFTEditText extends RelativeLayout {
                 getResources().getColor(R.color.get_verify_text_color)));
         // title字体大小
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) a.getDimensionPixelSize(R.styleable.OCFTEditText_titleTextSize,
+                a.getDimensionPixelSize(R.styleable.OCFTEditText_titleTextSize,
                         getResources().getDimensionPixelSize(R.dimen.paff_edittext_title_textsize)));
         // divline
         setDivLineColor(a.getColor(R.styleable.OCFTEditText_div_line_color,
@@ -1066,9 +1066,8 @@ public class OCFTEditText extends RelativeLayout {
                     rebuildEditText(false);
                     setKeyboardType(keyboardType);
                 }
-                // -1 is MATCH_PARENT for both heights.
-                mainLayout.getLayoutParams().height = -1;
-                editView.getLayoutParams().height = -1;
+                mainLayout.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
+                editView.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
                 this.findViewById(R.id.title_holder).setVisibility(GONE);
 
                 baseEditText.setAllowLeadingZero(false);
@@ -1656,8 +1655,8 @@ public class OCFTEditText extends RelativeLayout {
         // Older versions, or any reflection failure, fall back to TYPE_NULL, which also changes
         // the input type.
         String methodName =
-                Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus"
-                        : Build.VERSION.SDK_INT >= 14 ? "setSoftInputShownOnFocus" : null;
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "setShowSoftInputOnFocus"
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "setSoftInputShownOnFocus" : null;
         if (methodName == null) {
             mEditText.setInputType(InputType.TYPE_NULL);
         } else {

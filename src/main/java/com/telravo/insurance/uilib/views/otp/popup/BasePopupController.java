@@ -2,6 +2,7 @@ package com.telravo.insurance.uilib.views.otp.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Spannable;
@@ -48,7 +49,7 @@ public abstract class BasePopupController<T extends BasePopupLayout> implements
         View contentView = createView(activity);
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setContentView(contentView);
         popupWindow.setAnimationStyle(R.style.keyboard_anim);
         popupWindow.setFocusable(true);

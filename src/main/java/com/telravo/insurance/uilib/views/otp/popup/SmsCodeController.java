@@ -168,7 +168,7 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
     }
 
     public String getRawText() {
-        return String.valueOf(editText.getText().toString());
+        return editText.getText().toString();
     }
 
     /**
@@ -396,9 +396,9 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
     private void disableSoftInput() {
         EditText editText = getEditText();
         String methodName = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             methodName = "";
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             methodName = "";
         }
         if (methodName == null) {

@@ -210,7 +210,7 @@ public class SmsVerificationPresenter extends BasePopupController<SmsVerificatio
 		// An empty code, or one shorter than the verify code length, shows the prompt and is not
 		// sent for verification.
 		if (TextUtils.isEmpty(code) || code.length() < layout.getVerifyCodeLength()) {
-			setColoredMessage((CharSequence) activity.getString(R.string.verification_not_null));
+			setColoredMessage(activity.getString(R.string.verification_not_null));
 			return;
 		}
 
