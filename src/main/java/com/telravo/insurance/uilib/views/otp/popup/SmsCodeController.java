@@ -370,10 +370,10 @@ public class SmsCodeController extends BasePopupController<SmsVerificationLayout
     protected String formatNumber(String result) {
         String beginSection;
         String endSection = "";
-        int minusIndex = result.indexOf(".");
-        if (minusIndex != -1) {
-            beginSection = result.substring(0, minusIndex);
-            endSection = result.substring(minusIndex, result.length());
+        int dotIndex = result.indexOf(".");
+        if (dotIndex != -1) {
+            beginSection = result.substring(0, dotIndex);
+            endSection = result.substring(dotIndex, result.length());
         } else {
             beginSection = result;
         }

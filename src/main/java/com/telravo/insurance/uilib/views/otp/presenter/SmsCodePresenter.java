@@ -21,7 +21,7 @@ public class SmsCodePresenter extends OtpPresenter {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Activity activity2;
+    private Activity hostActivity;
 
     public SmsCodePresenter(Activity activity) {
         // Defaults to a 60-second countdown.
@@ -32,7 +32,7 @@ public class SmsCodePresenter extends OtpPresenter {
     public SmsCodePresenter(Activity activity, int countDownSeconds) {
         super(activity, countDownSeconds);
 
-        this.activity2 = activity;
+        this.hostActivity = activity;
     }
 
     /**
@@ -60,9 +60,9 @@ public class SmsCodePresenter extends OtpPresenter {
         // Only the string "1" counts as success. Any other code, null included, goes to the error
         // path.
         if ("1".equals(code)) {
-            showTitle(activity2.
+            showTitle(hostActivity.
                     getString(R.string.sms_send_verify_request_ok_1) +
-                    formatMessage(tel));
+                    formatPhone(tel));
         } else {
             onSmsRequestError(code, msg, tel);
         }
@@ -95,8 +95,8 @@ public class SmsCodePresenter extends OtpPresenter {
         }
     }
 
-    private String formatMessage(String msg) {
-        return StringUtils.formatPhone(msg);
+    private String formatPhone(String phone) {
+        return StringUtils.formatPhone(phone);
     }
 
     /**
