@@ -23,11 +23,11 @@ public class EditTextFactory {
     }
 
     /**
-     * A registered creator is used only when fromXml is true. Otherwise, or with no creator, a
+     * A registered creator is used only when passwordMode is true. Otherwise, or with no creator, a
      * plain helper wraps a freshly inflated layout EditText.
      */
-    public EditTextHelper createEditText(Context context, boolean fromXml) {
-        if (fromXml && factory != null) {
+    public EditTextHelper createEditText(Context context, boolean passwordMode) {
+        if (passwordMode && factory != null) {
             return factory.create(context);
         }
         EditText editText = (EditText) LayoutInflater.from(context).inflate(R.layout.view_control_edit_text, null);

@@ -319,8 +319,8 @@ public class OCFTEditText extends RelativeLayout {
         });
     }
 
-    public void setCursorVisible(boolean ff) {
-        editView.setCursorVisible(ff);
+    public void setCursorVisible(boolean visible) {
+        editView.setCursorVisible(visible);
     }
 
     public void onTextChanged2(CharSequence s, int start, int before, int count) {}
@@ -799,7 +799,7 @@ public class OCFTEditText extends RelativeLayout {
     }
 
     // 获取短信验证码文字区域
-    public TextView getmSmsTextView() {
+    public TextView getSmsTextView() {
         return smsText;
     }
 

@@ -131,7 +131,7 @@ public class OCFTEditTextTest {
         assertEquals(View.VISIBLE, sms.getSmsVerifyVisibility());
         assertEquals(View.VISIBLE, sms.getDivLineVisibility());
         assertEquals(View.VISIBLE, sms.findViewById(R.id.layout_sms_bottom).getVisibility());
-        assertEquals("获取验证码", sms.getmSmsTextView().getText().toString());
+        assertEquals("获取验证码", sms.getSmsTextView().getText().toString());
 
         OCFTEditText image = show("edit_type", "3");
         assertEquals("请输入图形验证码", image.getHintText().toString());
