@@ -64,7 +64,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
 
                 @Override
                 public void onSuccess(Response<String> response) {
-                    presenter.resetInput();
+                    presenter.hideLoading();
                     String result = response.body();
 
                     try {
@@ -90,7 +90,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    presenter.resetInput();
+                    presenter.hideLoading();
                     String msg = "获取验证码错误";
                     OcftLogger.info("onError," + response.body());
                     // The error body may be empty or not JSON; the generic message is kept in that
@@ -106,7 +106,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
                     presenter.showColoredMessage(msg);
                 }
             };
-            presenter.setCode("获取中");
+            presenter.showLoading("获取中");
             // custSafe marks the request for the encryption processor, so with encryption on,
             // mobileNo is sent only inside requestDataEnc.
             HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/messageCode/send")
@@ -127,7 +127,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
 
             @Override
             public void onSuccess(Response<String> response) {
-                presenter.resetInput();
+                presenter.hideLoading();
                 String result = response.body();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -162,7 +162,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                presenter.resetInput();
+                presenter.hideLoading();
                 // Defaults for an unparsable error body. resultMsg is read before resultCode, so a
                 // body with only resultMsg keeps code "-1".
                 String resultCode = "-1";
@@ -184,7 +184,7 @@ public class SmsVerifyPresenter extends OtpPresenter.OtpSendCallback {
 
             }
         };
-        presenter.setCode("验证中");
+        presenter.showLoading("验证中");
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/messageCode/check")
                 .params(map)
                 .custSafe()

@@ -148,10 +148,10 @@ public class SmsVerificationTest {
         presenter.onSmsRequestResult("1", "发送成功", "13812345678");
         assertEquals("验证码已发送至138****5678", text(root, R.id.base_popup_title));
 
-        presenter.setCode("验证中");
+        presenter.showLoading("验证中");
         View loading = root.findViewById(R.id.ocft_loading_text);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        presenter.resetInput();
+        presenter.hideLoading();
         assertEquals(View.GONE, loading.getVisibility());
 
         presenter.onSmsRequestError("000200", "操作频繁", "13812345678");

@@ -122,17 +122,17 @@ public class OtpPresenter extends
     }
 
     /**
-     * 设置验证码并清空输入
-     * @param code
+     * 显示加载文字并清空消息
+     * @param text
      */
-    public void setCode(String code) {
+    public void showLoading(String text) {
         // Shows the code as the loading text, then the loading row, and clears the message line.
-        this.view.setLoadingText(code);
+        this.view.setLoadingText(text);
         this.view.showProgress();
         this.view.showText("");
     }
 
-    public void resetInput() {
+    public void hideLoading() {
         view.hideProgress();
     }
 
