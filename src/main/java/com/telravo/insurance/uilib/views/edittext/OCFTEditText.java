@@ -301,7 +301,7 @@ public class OCFTEditText extends RelativeLayout {
                 if (settingTextFromJs) {
                     return;
                 }
-                onTextChanged2(s, start, before, count);
+                onEditTextChanged(s, start, before, count);
             }
 
             @Override
@@ -323,7 +323,7 @@ public class OCFTEditText extends RelativeLayout {
         editView.setCursorVisible(visible);
     }
 
-    public void onTextChanged2(CharSequence s, int start, int before, int count) {}
+    public void onEditTextChanged(CharSequence s, int start, int before, int count) {}
 
     public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {}
 
