@@ -170,8 +170,7 @@ public class MoneyEditText extends AppCompatEditText {
     }
 
     public void setMoney(float v) {
-        String s = DecimalUtils.formatDouble(v);
-        setText(s);
+        setText(DecimalUtils.formatDouble(v));
     }
 
     /**

@@ -120,8 +120,8 @@ public class OCFTAmountText extends LinearLayout {
             // Going through String.valueOf gives BigDecimal the short decimal form of the double,
             // not its exact binary value. So 2.345 rounds half up to "2.35" instead of "2.34".
             String amount = String.valueOf(amountValue);
-            BigDecimal amount1 = new BigDecimal(amount);
-            amount = amount1.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            BigDecimal decimalAmount = new BigDecimal(amount);
+            amount = decimalAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             amount = AmountFormatter.format(amount);
             String amountStr = String.format(" %s %s", res.getString(R.string.amount_text_label), amount);
             amountValueView.setText(amountStr);
