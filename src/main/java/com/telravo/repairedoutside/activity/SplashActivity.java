@@ -21,38 +21,38 @@ public class SplashActivity extends AppCompatActivity {
     private static final long SPLASH_MILLIS = 2000L;
     private RelativeLayout splashLayout;
     /**
-     * Starts false. access$1600 lets nested classes set it, and it returns the value just stored.
+     * Starts false. setNavigating lets nested classes set it, and it returns the value just stored.
      */
     private boolean navigating = false;
 
     /**
-     * Returns whatever d() returns. Because d is private, nested classes need this bridge to call
+     * Returns whatever canHandOver() returns. As that is private, nested classes need this bridge to call
      * it.
      */
-    static boolean access$1500(SplashActivity activity) {
-        return activity.d();
+    static boolean canHandOver(SplashActivity activity) {
+        return activity.canHandOver();
     }
 
-    static boolean access$1600(SplashActivity activity, boolean navigating) {
+    static boolean setNavigating(SplashActivity activity, boolean navigating) {
         activity.navigating = navigating;
         return navigating;
     }
 
-    static void access$1800(SplashActivity activity) {
-        activity.e();
+    static void handOver(SplashActivity activity) {
+        activity.handOver();
     }
 
     /**
      * Posts the hand-over to the login screen, due once the splash has shown for its time.
      */
-    private void c() {
-        splashLayout.postDelayed(new SplashActivity$1(this), SPLASH_MILLIS);
+    private void scheduleHandOver() {
+        splashLayout.postDelayed(new HandOverTask(this), SPLASH_MILLIS);
     }
 
     /**
      * True while the splash may still hand over: not yet navigating and not finishing.
      */
-    private boolean d() {
+    private boolean canHandOver() {
         return !navigating && !isFinishing();
     }
 
@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
      * Opens the login screen and closes the splash. Started by a tapped push notification while a
      * user is logged in, it opens the web container at the message instead.
      */
-    private void e() {
+    private void handOver() {
         if (UserManager.getInstance().isLoggedIn() && getIntent().hasExtra("ex")) {
             WebConfig.getInstance().setMsgType(PushUtils.parseMsgFromIntent(getIntent()).getStringExtra("msgType"));
             WebConfig.getInstance().openDirect(this, WebConfig.getInstance().getUrl());
@@ -73,17 +73,17 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The splash covers the whole screen, status bar included.
      */
-    private void f() {
+    private void setFullScreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    protected int a() {
+    protected int getContentLayoutId() {
         return R.layout.activity_splash;
     }
 
-    public void b() {
-        splashLayout = (RelativeLayout) findViewById(R.id.rl_splash);
-        c();
+    public void initViews() {
+        splashLayout = findViewById(R.id.rl_splash);
+        scheduleHandOver();
     }
 
     @Override
@@ -94,9 +94,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f();
-        setContentView(a());
-        b();
+        setFullScreen();
+        setContentView(getContentLayoutId());
+        initViews();
     }
 
     @Override
@@ -122,5 +122,26 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Runnable that keeps the splash activity referenced until the runnable is released.
+     */
+    static class HandOverTask implements Runnable {
+
+        final SplashActivity activity;
+
+        HandOverTask(SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // Runs at most once: the flag is set before the hand-over, so a second run does nothing.
+            if (SplashActivity.canHandOver(activity)) {
+                SplashActivity.setNavigating(activity, true);
+                SplashActivity.handOver(activity);
+            }
+        }
     }
 }
