@@ -20,6 +20,6 @@ class PasswordChangeActivity$10 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
-		PasswordChangeActivity.access$2100(this.activity);
+		PasswordChangeActivity.togglePassword(this.activity);
 	}
 }

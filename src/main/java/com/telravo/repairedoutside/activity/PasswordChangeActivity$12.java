@@ -17,7 +17,7 @@ class PasswordChangeActivity$12 implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		this.activity.b();
+		this.activity.updateSubmitButton();
 	}
 
 	@Override

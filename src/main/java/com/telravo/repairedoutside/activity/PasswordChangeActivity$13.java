@@ -20,6 +20,6 @@ class PasswordChangeActivity$13 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
-		PasswordChangeActivity.access$2200(this.activity);
+		PasswordChangeActivity.toggleNewPassword(this.activity);
 	}
 }

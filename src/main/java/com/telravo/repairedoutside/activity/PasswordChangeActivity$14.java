@@ -17,7 +17,7 @@ class PasswordChangeActivity$14 implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		this.activity.a();
+		this.activity.updateVerifyButton();
 	}
 
 	@Override

@@ -16,9 +16,9 @@ class PasswordChangeActivity$3 extends ResponseCallback<Model<VerifyCode>> {
 
 	@Override
 	public void onSuccess(Response<Model<VerifyCode>> response) {
-		// Only result code "0000" leads to c(). Any other code shows the server's message.
+		// Only result code "0000" starts the countdown. Any other code shows the server's message.
 		if ("0000".equals(response.body().getResultCode())){
-			activity.c();
+			activity.startCountdown();
 		} else {
 			ToastUtil.show(activity, response.body().getResultMsg());
 		}

@@ -21,8 +21,8 @@ class PasswordChangeActivity$4 extends ResponseCallback<Model<VerifyCode>> {
 		VerifyCode verifyCode = response.body().getResultObject();
 		if ("0000".equals(response.body().getResultCode())){
 			activity.token = verifyCode.getToken();
-			// The token is assigned first, so i() already sees the new value.
-			activity.i();
+			// The token is assigned first, so showPasswordStep() already sees the new value.
+			activity.showPasswordStep();
 		} else {
 			ToastUtil.show(activity, response.body().getResultMsg());
 		}

@@ -15,7 +15,7 @@ class PasswordChangeActivity$6$1 implements Runnable {
 
 	@Override
 	public void run() {
-		PasswordChangeActivity.access$2800(this.task.activity).setText(
-				this.task.activity.getString(R.string.password_countdown, PasswordChangeActivity.access$3100(this.task.activity)));
+		PasswordChangeActivity.getReceiveCodeView(this.task.activity).setText(
+				this.task.activity.getString(R.string.password_countdown, PasswordChangeActivity.countDown(this.task.activity)));
 	}
 }

@@ -18,14 +18,14 @@ class PasswordChangeActivity$6$2 implements Runnable {
 	@Override
 	public void run() {
 		// The countdown is over: the timer stops and the code can be asked for again.
-		if (PasswordChangeActivity.access$2900(this.task.activity) != null) {
-			PasswordChangeActivity.access$2900(this.task.activity).cancel();
-			PasswordChangeActivity.access$3000(this.task.activity).cancel();
+		if (PasswordChangeActivity.getTimer(this.task.activity) != null) {
+			PasswordChangeActivity.getTimer(this.task.activity).cancel();
+			PasswordChangeActivity.getTimerTask(this.task.activity).cancel();
 		}
-		PasswordChangeActivity.access$1800(this.task.activity, null);
-		PasswordChangeActivity.access$2000(this.task.activity, null);
-		PasswordChangeActivity.access$1500(this.task.activity, 0);
-		TextView tvReceiveCode = PasswordChangeActivity.access$2800(this.task.activity);
+		PasswordChangeActivity.setTimer(this.task.activity, null);
+		PasswordChangeActivity.setTimerTask(this.task.activity, null);
+		PasswordChangeActivity.setTime(this.task.activity, 0);
+		TextView tvReceiveCode = PasswordChangeActivity.getReceiveCodeView(this.task.activity);
 		tvReceiveCode.setText(R.string.password_get_code);
 		tvReceiveCode.setEnabled(true);
 	}

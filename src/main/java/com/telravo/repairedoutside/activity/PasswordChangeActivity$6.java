@@ -16,7 +16,7 @@ class PasswordChangeActivity$6 extends TimerTask {
 	@Override
 	public void run() {
 		// Ticks on the timer thread; the screen is updated on the main thread.
-		if (PasswordChangeActivity.access$2700(this.activity) > 0) {
+		if (PasswordChangeActivity.getTime(this.activity) > 0) {
 			this.activity.runOnUiThread(new PasswordChangeActivity$6$1(this));
 		} else {
 			this.activity.runOnUiThread(new PasswordChangeActivity$6$2(this));

@@ -20,6 +20,6 @@ class PasswordChangeActivity$7 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
-		PasswordChangeActivity.access$2300(this.activity);
+		PasswordChangeActivity.sendCode(this.activity);
 	}
 }

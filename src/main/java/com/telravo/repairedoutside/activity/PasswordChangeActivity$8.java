@@ -20,6 +20,6 @@ class PasswordChangeActivity$8 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
-		PasswordChangeActivity.access$2500(this.activity);
+		PasswordChangeActivity.checkCode(this.activity);
 	}
 }

@@ -20,6 +20,6 @@ class PasswordChangeActivity$9 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
-		PasswordChangeActivity.access$2400(this.activity);
+		PasswordChangeActivity.resetPassword(this.activity);
 	}
 }

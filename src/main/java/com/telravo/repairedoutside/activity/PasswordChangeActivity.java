@@ -28,7 +28,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
     /**
      * The views and flags below are private, so nested classes reach them only through the static
-     * access$ methods.
+     * bridge methods.
      */
     private LinearLayout layoutPhone;
     private EditText etPhone;
@@ -51,9 +51,9 @@ public class PasswordChangeActivity extends AppCompatActivity {
     private Timer timer;
     private TimerTask timerTask;
     private int time = 0;
-    private final int mTime = 60;
+    private final int countdownSeconds = 60;
     /**
-     * Package-private so the $4 callback can write it directly. $4 sets it only when the result
+     * Package-private so CheckCodeCallback can write it directly. It sets it only when the result
      * code is "0000".
      */
     String token;
@@ -62,57 +62,57 @@ public class PasswordChangeActivity extends AppCompatActivity {
      * Setter bridges: each stores the value on the given activity and returns that same value, as
      * an assignment expression would.
      */
-    static int access$1500(PasswordChangeActivity activity, int time) {
+    static int setTime(PasswordChangeActivity activity, int time) {
         activity.time = time;
         return time;
     }
 
-    static Timer access$1800(PasswordChangeActivity activity, Timer timer) {
+    static Timer setTimer(PasswordChangeActivity activity, Timer timer) {
         activity.timer = timer;
         return timer;
     }
 
-    static TimerTask access$2000(PasswordChangeActivity activity, TimerTask timerTask) {
+    static TimerTask setTimerTask(PasswordChangeActivity activity, TimerTask timerTask) {
         activity.timerTask = timerTask;
         return timerTask;
     }
 
     /**
-     * Call bridges that let nested classes run the private methods g, h, d, f and e.
+     * Call bridges that let nested classes run the private methods of the same names.
      */
-    static void access$2100(PasswordChangeActivity activity) {
-        activity.g();
+    static void togglePassword(PasswordChangeActivity activity) {
+        activity.togglePassword();
     }
 
-    static void access$2200(PasswordChangeActivity activity) {
-        activity.h();
+    static void toggleNewPassword(PasswordChangeActivity activity) {
+        activity.toggleNewPassword();
     }
 
-    static void access$2300(PasswordChangeActivity activity) {
-        activity.d();
+    static void sendCode(PasswordChangeActivity activity) {
+        activity.sendCode();
     }
 
-    static void access$2400(PasswordChangeActivity activity) {
-        activity.f();
+    static void resetPassword(PasswordChangeActivity activity) {
+        activity.resetPassword();
     }
 
-    static void access$2500(PasswordChangeActivity activity) {
-        activity.e();
+    static void checkCode(PasswordChangeActivity activity) {
+        activity.checkCode();
     }
 
-    static int access$2700(PasswordChangeActivity activity) {
+    static int getTime(PasswordChangeActivity activity) {
         return activity.time;
     }
 
-    static TextView access$2800(PasswordChangeActivity activity) {
+    static TextView getReceiveCodeView(PasswordChangeActivity activity) {
         return activity.tvReceiveCode;
     }
 
-    static Timer access$2900(PasswordChangeActivity activity) {
+    static Timer getTimer(PasswordChangeActivity activity) {
         return activity.timer;
     }
 
-    static TimerTask access$3000(PasswordChangeActivity activity) {
+    static TimerTask getTimerTask(PasswordChangeActivity activity) {
         return activity.timerTask;
     }
 
@@ -120,34 +120,34 @@ public class PasswordChangeActivity extends AppCompatActivity {
      * Post-decrement: returns the value before lowering it. For example, if time is 60, this
      * returns 60 and leaves 59.
      */
-    static int access$3100(PasswordChangeActivity activity) {
+    static int countDown(PasswordChangeActivity activity) {
         return activity.time--;
     }
 
     /**
      * A mainland mobile number: 11 digits starting with 1.
      */
-    private boolean a(String p0) {
-        return p0 != null && p0.matches("1\\d{10}");
+    private boolean isMobileNumber(String text) {
+        return text != null && text.matches("1\\d{10}");
     }
 
     /**
      * The SMS code has 6 digits.
      */
-    private boolean b(String p0) {
-        return p0 != null && p0.matches("\\d{6}");
+    private boolean isSmsCode(String text) {
+        return text != null && text.matches("\\d{6}");
     }
 
     /**
-     * Sends the code to the phone; $3 starts the countdown.
+     * Sends the code to the phone; SendCodeCallback starts the countdown.
      */
-    private void d() {
+    private void sendCode() {
         String phone = etPhone.getText().toString().trim();
         if (phone.isEmpty()) {
             ToastUtil.show(this, getString(R.string.password_phone_empty));
             return;
         }
-        if (!a(phone)) {
+        if (!isMobileNumber(phone)) {
             ToastUtil.show(this, getString(R.string.password_phone_invalid));
             return;
         }
@@ -160,16 +160,16 @@ public class PasswordChangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks the code; $4 keeps the token and shows the password step.
+     * Checks the code; CheckCodeCallback keeps the token and shows the password step.
      */
-    private void e() {
+    private void checkCode() {
         String phone = etPhone.getText().toString().trim();
         String code = etVerifyCode.getText().toString().trim();
-        if (!a(phone)) {
+        if (!isMobileNumber(phone)) {
             ToastUtil.show(this, getString(R.string.password_phone_invalid));
             return;
         }
-        if (!b(code)) {
+        if (!isSmsCode(code)) {
             ToastUtil.show(this, getString(R.string.password_code_invalid));
             return;
         }
@@ -185,7 +185,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
     /**
      * Sends the new password with the token; unequal passwords are refused on screen.
      */
-    private void f() {
+    private void resetPassword() {
         String psw = pswEditText.getText().toString();
         if (!psw.equals(newPswEditText.getText().toString())) {
             ToastUtil.show(this, getString(R.string.password_not_same));
@@ -204,15 +204,15 @@ public class PasswordChangeActivity extends AppCompatActivity {
     /**
      * The eye icons show and hide their password.
      */
-    private void g() {
-        a(pswEditText, ivPsw);
+    private void togglePassword() {
+        togglePasswordShown(pswEditText, ivPsw);
     }
 
-    private void h() {
-        a(newPswEditText, ivNewPsw);
+    private void toggleNewPassword() {
+        togglePasswordShown(newPswEditText, ivNewPsw);
     }
 
-    private void a(EditText editText, ImageView eye) {
+    private void togglePasswordShown(EditText editText, ImageView eye) {
         boolean shown = editText.getTransformationMethod() == null;
         editText.setTransformationMethod(shown ? PasswordTransformationMethod.getInstance() : null);
         eye.setImageResource(shown ? R.drawable.common_inputbox_ic_eye_disable : R.drawable.common_inputbox_ic_eye_nor);
@@ -222,7 +222,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
     /**
      * The code was verified: the password step replaces the phone step.
      */
-    final void i() {
+    final void showPasswordStep() {
         layoutPhone.setVisibility(View.GONE);
         layoutPassword.setVisibility(View.VISIBLE);
         tvTitle.setText(R.string.password_new_title);
@@ -231,7 +231,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
     /**
      * The verify button needs a phone and a code.
      */
-    public void a() {
+    public void updateVerifyButton() {
         inputPhone = etPhone.length() > 0;
         btnVerify.setEnabled(inputPhone && etVerifyCode.length() > 0);
     }
@@ -239,19 +239,19 @@ public class PasswordChangeActivity extends AppCompatActivity {
     /**
      * The submit button needs both passwords.
      */
-    public void b() {
+    public void updateSubmitButton() {
         inputPsw = pswEditText.length() > 0;
         btnSubmit.setEnabled(inputPsw && newPswEditText.length() > 0);
     }
 
     /**
-     * The 60-second countdown on tvReceiveCode, ticked by $6.
+     * The 60-second countdown on tvReceiveCode, ticked by CountdownTask.
      */
-    public void c() {
+    public void startCountdown() {
         if (timer != null) {
             timer.cancel();
         }
-        time = mTime;
+        time = countdownSeconds;
         tvReceiveCode.setEnabled(false);
         timer = new Timer();
         timerTask = new PasswordChangeActivity$6(this);
@@ -290,8 +290,8 @@ public class PasswordChangeActivity extends AppCompatActivity {
         newPswEditText.addTextChangedListener(new PasswordChangeActivity$12(this));
         ivNewPsw.setOnClickListener(new PasswordChangeActivity$13(this));
         etVerifyCode.addTextChangedListener(new PasswordChangeActivity$14(this));
-        a();
-        b();
+        updateVerifyButton();
+        updateSubmitButton();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PasswordChangeActivityTest {
         until(() -> !receive.isEnabled() && receive.getText().toString().matches("\\d+s"));
         assertNotNull(ApiServer.lastSmsCode(PHONE));
 
-        PasswordChangeActivity.access$1500(activity, 0);
+        PasswordChangeActivity.setTime(activity, 0);
         until(receive::isEnabled);
         assertEquals("获取验证码", receive.getText().toString());
     }
