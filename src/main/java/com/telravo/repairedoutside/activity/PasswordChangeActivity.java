@@ -2,6 +2,8 @@ package com.telravo.repairedoutside.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
@@ -11,8 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telravo.base.net.HttpManager;
+import com.telravo.base.net.callback.ResponseCallback;
+import com.telravo.base.net.model.Response;
+import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
 import com.telravo.rapairedoutside.sdk.base.ToastUtil;
 import com.telravo.repairedoutside.R;
+import com.telravo.repairedoutside.http.Model;
+import com.telravo.repairedoutside.login.VerifyCode;
+import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
@@ -156,7 +164,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/password/messageCode/send")
                 .params(map)
                 .custSafe()
-                .execute(new PasswordChangeActivity$3(this));
+                .execute(new SendCodeCallback(this));
     }
 
     /**
@@ -179,7 +187,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/password/messageCode/check")
                 .params(map)
                 .custSafe()
-                .execute(new PasswordChangeActivity$4(this));
+                .execute(new CheckCodeCallback(this));
     }
 
     /**
@@ -198,7 +206,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/password/reset")
                 .params(map)
                 .custSafe()
-                .execute(new PasswordChangeActivity$5(this));
+                .execute(new ResetPasswordCallback(this));
     }
 
     /**
@@ -254,7 +262,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         time = countdownSeconds;
         tvReceiveCode.setEnabled(false);
         timer = new Timer();
-        timerTask = new PasswordChangeActivity$6(this);
+        timerTask = new CountdownTask(this);
         timer.schedule(timerTask, 0, 1000);
     }
 
@@ -280,16 +288,16 @@ public class PasswordChangeActivity extends AppCompatActivity {
         ivNewPsw = findViewById(R.id.ivNewPsw);
         btnSubmit = findViewById(R.id.btnSubmit);
 
-        tvTitle.setOnClickListener(new PasswordChangeActivity$1(this));
-        etPhone.addTextChangedListener(new PasswordChangeActivity$2(this));
-        tvReceiveCode.setOnClickListener(new PasswordChangeActivity$7(this));
-        btnVerify.setOnClickListener(new PasswordChangeActivity$8(this));
-        btnSubmit.setOnClickListener(new PasswordChangeActivity$9(this));
-        ivPsw.setOnClickListener(new PasswordChangeActivity$10(this));
-        pswEditText.addTextChangedListener(new PasswordChangeActivity$11(this));
-        newPswEditText.addTextChangedListener(new PasswordChangeActivity$12(this));
-        ivNewPsw.setOnClickListener(new PasswordChangeActivity$13(this));
-        etVerifyCode.addTextChangedListener(new PasswordChangeActivity$14(this));
+        tvTitle.setOnClickListener(new TitleClickListener(this));
+        etPhone.addTextChangedListener(new PhoneWatcher(this));
+        tvReceiveCode.setOnClickListener(new ReceiveCodeClickListener(this));
+        btnVerify.setOnClickListener(new VerifyClickListener(this));
+        btnSubmit.setOnClickListener(new SubmitClickListener(this));
+        ivPsw.setOnClickListener(new PasswordEyeClickListener(this));
+        pswEditText.addTextChangedListener(new PasswordWatcher(this));
+        newPswEditText.addTextChangedListener(new NewPasswordWatcher(this));
+        ivNewPsw.setOnClickListener(new NewPasswordEyeClickListener(this));
+        etVerifyCode.addTextChangedListener(new VerifyCodeWatcher(this));
         updateVerifyButton();
         updateSubmitButton();
     }
@@ -325,5 +333,365 @@ public class PasswordChangeActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Click listener that keeps its activity referenced for as long as the listener itself is held.
+     */
+    @Instrumented
+    static class TitleClickListener implements View.OnClickListener {
+
+        final PasswordChangeActivity activity;
+
+        TitleClickListener(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Text watcher tied to one activity. Its three callbacks run around each edit of whichever field
+     * it watches.
+     */
+    static class PhoneWatcher implements TextWatcher {
+
+        final PasswordChangeActivity activity;
+
+        PhoneWatcher(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            this.activity.updateVerifyButton();
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charsequence, int i, int j,
+                int k) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charsequence, int i, int j,
+                int k) {
+        }
+    }
+
+    static class SendCodeCallback extends ResponseCallback<Model<VerifyCode>> {
+
+        final PasswordChangeActivity activity;
+
+        SendCodeCallback(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Response<Model<VerifyCode>> response) {
+            // Only result code "0000" starts the countdown. Any other code shows the server's message.
+            if ("0000".equals(response.body().getResultCode())){
+                activity.startCountdown();
+            } else {
+                ToastUtil.show(activity, response.body().getResultMsg());
+            }
+        }
+    }
+
+    /** 获取token */
+    static class CheckCodeCallback extends ResponseCallback<Model<VerifyCode>> {
+
+        final PasswordChangeActivity activity;
+
+        CheckCodeCallback(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Response<Model<VerifyCode>> response) {
+            // The result object is read before the code check, but the token is stored only on "0000".
+            VerifyCode verifyCode = response.body().getResultObject();
+            if ("0000".equals(response.body().getResultCode())){
+                activity.token = verifyCode.getToken();
+                // The token is assigned first, so showPasswordStep() already sees the new value.
+                activity.showPasswordStep();
+            } else {
+                ToastUtil.show(activity, response.body().getResultMsg());
+            }
+        }
+    }
+
+    static class ResetPasswordCallback extends ResponseCallback<Model<VerifyCode>> {
+
+        final PasswordChangeActivity activity;
+
+        ResetPasswordCallback(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Response<Model<VerifyCode>> response) {
+            // Any code other than "0000" shows the server's message.
+            if ("0000".equals(response.body().getResultCode())){
+                ToastUtil.show(activity,"密码重置成功，下次登录使用新密码！");
+                // The result code 100 must be set before finish(), or the calling activity will not
+                // receive it.
+                activity.setResult(100);
+                activity.finish();
+
+                // Hiding the keyboard uses whatever view has focus at this point, after finish() was
+                // requested.
+                KeyboardUtil.hideKeyboard(activity,activity.getCurrentFocus());
+            } else {
+                ToastUtil.show(activity, response.body().getResultMsg());
+            }
+        }
+    }
+
+    /**
+     * As a java.util.Timer task, run() executes on the timer's background thread.
+     */
+    static class CountdownTask extends TimerTask {
+
+        final PasswordChangeActivity activity;
+
+        CountdownTask(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // Ticks on the timer thread; the screen is updated on the main thread.
+            if (PasswordChangeActivity.getTime(this.activity) > 0) {
+                this.activity.runOnUiThread(new CountdownTick(this));
+            } else {
+                this.activity.runOnUiThread(new CountdownEnd(this));
+            }
+        }
+    }
+
+    static class CountdownTick implements Runnable {
+
+        /**
+         * Holds the enclosing timer task rather than the activity itself.
+         */
+        final CountdownTask task;
+
+        CountdownTick(CountdownTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            PasswordChangeActivity.getReceiveCodeView(this.task.activity).setText(
+                    this.task.activity.getString(R.string.password_countdown, PasswordChangeActivity.countDown(this.task.activity)));
+        }
+    }
+
+    static class CountdownEnd implements Runnable {
+
+        /**
+         * Holds the enclosing timer task rather than the activity itself.
+         */
+        final CountdownTask task;
+
+        CountdownEnd(CountdownTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // The countdown is over: the timer stops and the code can be asked for again.
+            if (PasswordChangeActivity.getTimer(this.task.activity) != null) {
+                PasswordChangeActivity.getTimer(this.task.activity).cancel();
+                PasswordChangeActivity.getTimerTask(this.task.activity).cancel();
+            }
+            PasswordChangeActivity.setTimer(this.task.activity, null);
+            PasswordChangeActivity.setTimerTask(this.task.activity, null);
+            PasswordChangeActivity.setTime(this.task.activity, 0);
+            TextView tvReceiveCode = PasswordChangeActivity.getReceiveCodeView(this.task.activity);
+            tvReceiveCode.setText(R.string.password_get_code);
+            tvReceiveCode.setEnabled(true);
+        }
+    }
+
+    /**
+     * Click listener that keeps its activity referenced for as long as the listener itself is held.
+     */
+    @Instrumented
+    static class ReceiveCodeClickListener implements View.OnClickListener {
+
+        final PasswordChangeActivity activity;
+
+        ReceiveCodeClickListener(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+            PasswordChangeActivity.sendCode(this.activity);
+        }
+    }
+
+    /**
+     * Click listener that keeps its activity referenced for as long as the listener itself is held.
+     */
+    @Instrumented
+    static class VerifyClickListener implements View.OnClickListener {
+
+        final PasswordChangeActivity activity;
+
+        VerifyClickListener(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+            PasswordChangeActivity.checkCode(this.activity);
+        }
+    }
+
+    /**
+     * Click listener that keeps its activity referenced for as long as the listener itself is held.
+     */
+    @Instrumented
+    static class SubmitClickListener implements View.OnClickListener {
+
+        final PasswordChangeActivity activity;
+
+        SubmitClickListener(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+            PasswordChangeActivity.resetPassword(this.activity);
+        }
+    }
+
+    /**
+     * Click listener that keeps its activity referenced for as long as the listener itself is held.
+     */
+    @Instrumented
+    static class PasswordEyeClickListener implements View.OnClickListener {
+
+        final PasswordChangeActivity activity;
+
+        PasswordEyeClickListener(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+            PasswordChangeActivity.togglePassword(this.activity);
+        }
+    }
+
+    /**
+     * Text watcher tied to one activity. Its three callbacks run around each edit of whichever field
+     * it watches.
+     */
+    static class PasswordWatcher implements TextWatcher {
+
+        final PasswordChangeActivity activity;
+
+        PasswordWatcher(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            this.activity.updateSubmitButton();
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charsequence, int i, int j,
+                int k) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charsequence, int i, int j,
+                int k) {
+        }
+    }
+
+    /**
+     * Text watcher tied to one activity. Its three callbacks run around each edit of whichever field
+     * it watches.
+     */
+    static class NewPasswordWatcher implements TextWatcher {
+
+        final PasswordChangeActivity activity;
+
+        NewPasswordWatcher(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            this.activity.updateSubmitButton();
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charsequence, int i, int j,
+                int k) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charsequence, int i, int j,
+                int k) {
+        }
+    }
+
+    /**
+     * Click listener that keeps its activity referenced for as long as the listener itself is held.
+     */
+    @Instrumented
+    static class NewPasswordEyeClickListener implements View.OnClickListener {
+
+        final PasswordChangeActivity activity;
+
+        NewPasswordEyeClickListener(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CrashTrail.getInstance().onClickEventEnter(v, PasswordChangeActivity.class);
+            PasswordChangeActivity.toggleNewPassword(this.activity);
+        }
+    }
+
+    /**
+     * Text watcher tied to one activity. Its three callbacks run around each edit of whichever field
+     * it watches.
+     */
+    static class VerifyCodeWatcher implements TextWatcher {
+
+        final PasswordChangeActivity activity;
+
+        VerifyCodeWatcher(PasswordChangeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            this.activity.updateVerifyButton();
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        }
     }
 }
