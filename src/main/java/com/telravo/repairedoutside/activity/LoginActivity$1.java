@@ -18,7 +18,7 @@ class LoginActivity$1 implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The keyboard's done action logs in like the login button.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            LoginActivity.access$1500(this.activity);
+            LoginActivity.login(this.activity);
             return true;
         }
         return false;

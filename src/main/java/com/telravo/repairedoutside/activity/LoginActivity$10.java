@@ -15,6 +15,6 @@ class LoginActivity$10 extends ExitSubmitOnClickListener {
     @Override
     public void onClick() {
         // Storage access refused: the upgrade check runs without it.
-        LoginActivity.access$1600(this.activity, LoginActivity.access$2800(this.activity));
+        LoginActivity.checkUpgrade(this.activity, LoginActivity.getUpgradeInfo(this.activity));
     }
 }

@@ -14,6 +14,6 @@ class LoginActivity$11 extends SubmitOnClickListener {
 
     @Override
     public void onClick() {
-        LoginActivity.access$2100(this.activity);
+        LoginActivity.exitApp(this.activity);
     }
 }

@@ -19,6 +19,6 @@ class LoginActivity$12 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
-        LoginActivity.access$2700(this.activity);
+        LoginActivity.openPasswordChange(this.activity);
     }
 }

@@ -16,7 +16,7 @@ class LoginActivity$14 implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        LoginActivity.access$2400(this.activity);
+        LoginActivity.updateLoginButton(this.activity);
     }
 
     @Override

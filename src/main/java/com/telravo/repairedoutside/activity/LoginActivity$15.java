@@ -22,7 +22,7 @@ class LoginActivity$15 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
-        WebActivityBar.startWebActivityWithTitle(LoginActivity.access$2500(this.activity),
+        WebActivityBar.startWebActivityWithTitle(LoginActivity.getContext(this.activity),
                 BuildConfig.OCFT_WEBVIEW_HOST_URL + "/userAgreement", this.activity.getString(R.string.login_service_title));
     }
 }

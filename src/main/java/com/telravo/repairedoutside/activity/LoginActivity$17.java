@@ -14,6 +14,6 @@ class LoginActivity$17 extends SubmitOnClickListener {
 
     @Override
     public void onClick() {
-        LoginActivity.access$2600(this.activity);
+        LoginActivity.openStorageSettings(this.activity);
     }
 }

@@ -17,7 +17,7 @@ class LoginActivity$2 implements ClickableColorSpan.SpanClickListener {
 
     @Override
     public void onSpanClick() {
-        WebActivityBar.startWebActivityWithUndo(LoginActivity.access$2500(this.activity),
+        WebActivityBar.startWebActivityWithUndo(LoginActivity.getContext(this.activity),
                 BuildConfig.OCFT_WEBVIEW_HOST_URL + "/privacyAgreement", this.activity.getString(R.string.login_agreement_title), true);
     }
 }

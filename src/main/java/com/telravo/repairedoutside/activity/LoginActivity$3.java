@@ -24,12 +24,12 @@ class LoginActivity$3 extends JsonCallback<Model<UserInfo>> {
         // A null body is dropped silently: neither the success path nor the "0002" path runs.
         if (response.body() != null) {
             UserInfo info = response.body().getResultObject();
-            // Only "0000" counts as success. "0002" diverts to access$2000 with the same mobile,
+            // Only "0000" counts as success. "0002" diverts to verifyBySms with the same mobile,
             // and any other code shows the server's message.
             if ("0000".equals(response.body().getResultCode())) {
-                LoginActivity.access$1800(this.activity, info, this.mobile);
+                LoginActivity.completeLogin(this.activity, info, this.mobile);
             } else if ("0002".equals(response.body().getResultCode())) {
-                LoginActivity.access$2000(this.activity, this.mobile);
+                LoginActivity.verifyBySms(this.activity, this.mobile);
             } else {
                 ToastUtil.show(this.activity, response.body().getResultMsg());
             }
@@ -43,7 +43,7 @@ class LoginActivity$3 extends JsonCallback<Model<UserInfo>> {
         // An error reply takes the same "0002" diversion as a successful one. Other error bodies
         // do nothing beyond the base handling.
         if (response.body() != null && "0002".equals(response.body().getResultCode())) {
-            LoginActivity.access$2000(this.activity, this.mobile);
+            LoginActivity.verifyBySms(this.activity, this.mobile);
         }
 
     }

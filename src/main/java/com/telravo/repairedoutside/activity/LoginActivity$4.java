@@ -19,6 +19,6 @@ class LoginActivity$4 implements SmsVerifyPresenter.OnLoginListener {
     @Override
     public void onLogin(UserInfo info) {
         LoginCache.getInstance().setMobile(this.mobile);
-        LoginActivity.access$1700(this.activity, info);
+        LoginActivity.confirmSmsLogin(this.activity, info);
     }
 }

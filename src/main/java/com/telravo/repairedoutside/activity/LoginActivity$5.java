@@ -34,9 +34,9 @@ class LoginActivity$5 extends StringCallback {
                 // Only "0000" proceeds. Any other code or unparsable JSON leaves the screen
                 // unchanged.
                 if ("0000".equals(object.optString("resultCode"))) {
-                    this.activity.e(this.info.getUserId());
+                    this.activity.bindDevice(this.info.getUserId());
                     // The mobile comes from LoginCache, not from this response or from info.
-                    LoginActivity.access$1800(this.activity, this.info, LoginCache.getInstance().getMobile());
+                    LoginActivity.completeLogin(this.activity, this.info, LoginCache.getInstance().getMobile());
                     Statistics.onMemberId(this.info.getUserId());
                 }
             } catch (JSONException e) {

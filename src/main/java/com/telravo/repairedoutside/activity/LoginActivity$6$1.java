@@ -17,9 +17,9 @@ class LoginActivity$6$1 implements Runnable {
     @Override
     public void run() {
         // A newer version shows the upgrade dialog on this screen; the current one shows nothing.
-        UpgradeManager manager = LoginActivity.access$2800(this.callback.activity);
+        UpgradeManager manager = LoginActivity.getUpgradeInfo(this.callback.activity);
         if (this.checkResult && manager != null) {
-            manager.showUpgradeDialog(LoginActivity.access$2300(this.callback.activity));
+            manager.showUpgradeDialog(LoginActivity.getActivity(this.callback.activity));
         }
     }
 }

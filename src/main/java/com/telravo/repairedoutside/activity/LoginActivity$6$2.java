@@ -12,6 +12,6 @@ class LoginActivity$6$2 implements Runnable {
 
     @Override
     public void run() {
-        LoginActivity.access$2900(this.callback.activity);
+        LoginActivity.onUpgradeCheckFailed(this.callback.activity);
     }
 }

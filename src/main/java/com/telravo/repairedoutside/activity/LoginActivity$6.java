@@ -17,12 +17,12 @@ class LoginActivity$6 implements UpgradeCallback {
 
     @Override
     public void onCheckResult(boolean hasNewVersion) {
-        LoginActivity.access$2300(this.activity).runOnUiThread(new LoginActivity$6$1(this, hasNewVersion));
+        LoginActivity.getActivity(this.activity).runOnUiThread(new LoginActivity$6$1(this, hasNewVersion));
     }
 
     @Override
     public void onError() {
-        LoginActivity.access$2300(this.activity).runOnUiThread(new LoginActivity$6$2(this));
+        LoginActivity.getActivity(this.activity).runOnUiThread(new LoginActivity$6$2(this));
     }
 
     @Override

@@ -26,7 +26,7 @@ class LoginActivity$7 implements PermissionListener {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                LoginActivity.access$1600(activity, upgradeManager);
+                LoginActivity.checkUpgrade(activity, upgradeManager);
             }
         }, 500L);
     }
@@ -40,12 +40,12 @@ class LoginActivity$7 implements PermissionListener {
     @Override
     public void onDenied() {
         // Without storage access the check still runs.
-        LoginActivity.access$1600(this.activity, this.upgradeManager);
+        LoginActivity.checkUpgrade(this.activity, this.upgradeManager);
     }
 
     @Override
     public void onCancel() {
-        LoginActivity.access$1600(this.activity, this.upgradeManager);
+        LoginActivity.checkUpgrade(this.activity, this.upgradeManager);
     }
 
     @Override

@@ -19,6 +19,6 @@ class LoginActivity$9 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
-        LoginActivity.access$1500(this.activity);
+        LoginActivity.login(this.activity);
     }
 }

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean upgradeChecked = false;
     /**
-     * Starts null and is handed out unchecked by onActivityResult and access$2800, so every
+     * Starts null and is handed out unchecked by onActivityResult and getUpgradeInfo, so every
      * receiver must accept null.
      */
     private UpgradeManager upgradeInfo = null;
@@ -73,59 +73,59 @@ public class LoginActivity extends AppCompatActivity {
     private boolean loggingIn;
 
     // Accessors used by the listener classes declared in their own files
-    static void access$1500(LoginActivity activity) {
-        activity.f();
+    static void login(LoginActivity activity) {
+        activity.login();
     }
 
-    static void access$1600(LoginActivity activity, UpgradeManager upgradeManager) {
-        activity.a(upgradeManager);
+    static void checkUpgrade(LoginActivity activity, UpgradeManager upgradeManager) {
+        activity.checkUpgrade(upgradeManager);
     }
 
-    static void access$1700(LoginActivity activity, UserInfo info) {
-        activity.a(info);
+    static void confirmSmsLogin(LoginActivity activity, UserInfo info) {
+        activity.confirmSmsLogin(info);
     }
 
-    static void access$1800(LoginActivity activity, UserInfo info, String mobile) {
-        activity.a(info, mobile);
+    static void completeLogin(LoginActivity activity, UserInfo info, String mobile) {
+        activity.completeLogin(info, mobile);
     }
 
-    static void access$2000(LoginActivity activity, String mobile) {
-        activity.b(mobile);
+    static void verifyBySms(LoginActivity activity, String mobile) {
+        activity.verifyBySms(mobile);
     }
 
-    static void access$2100(LoginActivity activity) {
-        activity.e();
+    static void exitApp(LoginActivity activity) {
+        activity.exitApp();
     }
 
-    static Activity access$2300(LoginActivity activity) {
-        return activity.l();
+    static Activity getActivity(LoginActivity activity) {
+        return activity.getActivity();
     }
 
-    static void access$2400(LoginActivity activity) {
-        activity.c();
+    static void updateLoginButton(LoginActivity activity) {
+        activity.updateLoginButton();
     }
 
-    static Context access$2500(LoginActivity activity) {
-        return activity.m();
+    static Context getContext(LoginActivity activity) {
+        return activity.getContext();
     }
 
-    static void access$2600(LoginActivity activity) {
-        activity.k();
+    static void openStorageSettings(LoginActivity activity) {
+        activity.openStorageSettings();
     }
 
-    static void access$2700(LoginActivity activity) {
-        activity.g();
+    static void openPasswordChange(LoginActivity activity) {
+        activity.openPasswordChange();
     }
 
     /**
      * Returns the live field, so callers see whatever value it holds at call time, including null.
      */
-    static UpgradeManager access$2800(LoginActivity activity) {
+    static UpgradeManager getUpgradeInfo(LoginActivity activity) {
         return activity.upgradeInfo;
     }
 
-    static void access$2900(LoginActivity activity) {
-        activity.j();
+    static void onUpgradeCheckFailed(LoginActivity activity) {
+        activity.onUpgradeCheckFailed();
     }
 
     @Override
@@ -134,16 +134,16 @@ public class LoginActivity extends AppCompatActivity {
         // Request code 1 is handled only on API 30 and above, where
         // Environment.isExternalStorageManager(File) exists. On older versions or other codes the
         // result is ignored.
-        if (requestCode == 1 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The grant is read from Environment, not from resultCode, so the outcome does not
             // depend on how the settings screen returned.
             if (Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
-                b(this.upgradeInfo);
+                requestStoragePermission(this.upgradeInfo);
             } else {
                 // On denial the user is told storage permission failed. upgradeInfo is still
                 // passed on, so handling continues on both paths.
-                ToastUtil.show(m(), "存储权限获取失败");
-                a(this.upgradeInfo);
+                ToastUtil.show(getContext(), "存储权限获取失败");
+                checkUpgrade(this.upgradeInfo);
             }
         }
     }
@@ -152,23 +152,23 @@ public class LoginActivity extends AppCompatActivity {
      * Opens the given H5 page in the web container. The empty title lets the page read the saved
      * user info.
      */
-    private void a(Activity activity, String text) {
+    private void openWebPage(Activity activity, String text) {
         WebConfig.getInstance().open(activity, text, "", "", "", null);
     }
 
     /**
      * Runs the upgrade check; the manager may be null.
      */
-    private void a(UpgradeManager manager) {
+    private void checkUpgrade(UpgradeManager manager) {
         if (manager != null) {
             manager.checkUpdate();
         }
     }
 
     /**
-     * Confirms the SMS-verified user with the server; $5 finishes the login.
+     * Confirms the SMS-verified user with the server; SmsLoginCallback finishes the login.
      */
-    private void a(UserInfo userInfo) {
+    private void confirmSmsLogin(UserInfo userInfo) {
         LoadingDialog.show(this, getString(R.string.login_loading), false);
         Map<String, String> map = new HashMap<>();
         map.put("mobileNo", LoginCache.getInstance().getMobile());
@@ -183,24 +183,24 @@ public class LoginActivity extends AppCompatActivity {
      * Stores the user, remembers the account when asked, reports the member id and opens the H5
      * home page in place of the login screen.
      */
-    private void a(UserInfo userInfo, String mobile) {
+    private void completeLogin(UserInfo userInfo, String mobile) {
         UserManager.getInstance().setLoginState(true, userInfo);
         LoginCache.getInstance().setMobile(mobile);
         LoginCache.getInstance().setAccount(rememberAccountBox.isChecked() ? mobile : null);
         Statistics.onMemberId(userInfo.getUserId());
         loggingIn = true;
-        a(this, BuildConfig.OCFT_WEBVIEW_HOST_URL + (UserManager.getInstance().isSpecialUser() ? "/tab/order" : "/homePage"));
+        openWebPage(this, BuildConfig.OCFT_WEBVIEW_HOST_URL + (UserManager.getInstance().isSpecialUser() ? "/tab/order" : "/homePage"));
         finish();
     }
 
-    public static boolean a(String text) {
+    public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
 
     /**
-     * Asks for storage access, then runs the upgrade check through $7.
+     * Asks for storage access, then runs the upgrade check through StoragePermissionListener.
      */
-    private void b(UpgradeManager manager) {
+    private void requestStoragePermission(UpgradeManager manager) {
         PermissionRequester requester = new PermissionRequester(this);
         requester.setCallback(new LoginActivity$7(this, manager));
         requester.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The server asked for SMS verification: the OTP popup sends a code to the mobile and checks it.
      */
-    private void b(String mobile) {
+    private void verifyBySms(String mobile) {
         LoginCache.getInstance().setMobile(mobile);
         final SmsCodePresenter presenter = new SmsCodePresenter(this);
         final SmsVerifyPresenter listener = new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile));
@@ -226,12 +226,12 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The login button is enabled only when both account and password are filled.
      */
-    private void c() {
-        loginButton.setEnabled(!a(accountInput.getText().toString()) && !a(passwordInput.getText().toString()));
+    private void updateLoginButton() {
+        loginButton.setEnabled(!isBlank(accountInput.getText().toString()) && !isBlank(passwordInput.getText().toString()));
     }
 
-    private boolean c(String text) {
-        if (a(text)) {
+    private boolean checkAccount(String text) {
+        if (isBlank(text)) {
             ToastUtil.show(this, getString(R.string.login_account_empty));
             return false;
         }
@@ -242,12 +242,12 @@ public class LoginActivity extends AppCompatActivity {
      * Upgrade check on entry. From Android 11 storage access is granted in the settings screen
      * (request 1), asked for through a dialog first.
      */
-    private void d() {
+    private void startUpgradeCheck() {
         upgradeChecked = true;
         upgradeInfo = UpgradeManager.getInstance(this);
         upgradeInfo.setAutoInstall(false);
         upgradeInfo.setCallback(new LoginActivity$6(this));
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
             MessageDialog.builder().setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.login_storage_message))
                     .setPositiveText(getString(R.string.login_storage_settings))
@@ -256,12 +256,12 @@ public class LoginActivity extends AppCompatActivity {
                     .setExitListener(new LoginActivity$10(this))
                     .show(getSupportFragmentManager());
         } else {
-            b(upgradeInfo);
+            requestStoragePermission(upgradeInfo);
         }
     }
 
-    private boolean d(String text) {
-        if (a(text)) {
+    private boolean checkPassword(String text) {
+        if (isBlank(text)) {
             ToastUtil.show(this, getString(R.string.login_password_empty));
             return false;
         }
@@ -271,7 +271,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Leaves the app after the exit dialog was confirmed.
      */
-    private void e() {
+    private void exitApp() {
         loggingIn = true;
         AppContext.getInstance().exitApp();
     }
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Trusts this device for the user, so that the next password login needs no SMS code.
      */
-    final void e(String userId) {
+    final void bindDevice(String userId) {
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("deviceId", DeviceInfo.getDeviceId(this));
@@ -291,12 +291,12 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Password login: refused on screen when the account or password is empty or the agreement is
-     * not checked; $3 handles the answer.
+     * not checked; PasswordLoginCallback handles the answer.
      */
-    private void f() {
+    private void login() {
         String account = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
-        if (loggingIn || !c(account) || !d(password)) {
+        if (loggingIn || !checkAccount(account) || !checkPassword(password)) {
             return;
         }
         if (!agreeCheckBox.isChecked()) {
@@ -317,14 +317,14 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Forgot password.
      */
-    private void g() {
+    private void openPasswordChange() {
         startActivity(new Intent(this, PasswordChangeActivity.class));
     }
 
     /**
-     * The agreement sentence with its tappable link ($2).
+     * The agreement sentence with its tappable link.
      */
-    private void h() {
+    private void initAgreementText() {
         String text = getString(R.string.login_agreement);
         String link = getString(R.string.login_privacy_link);
         SpannableString span = new SpannableString(text + link);
@@ -337,7 +337,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Version and the remembered account.
      */
-    private void i() {
+    private void showVersionAndAccount() {
         versionText.setText("V" + BuildConfig.VERSION_NAME);
         String account = LoginCache.getInstance().getAccount();
         rememberAccountBox.setChecked(account != null);
@@ -350,30 +350,30 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * A failed upgrade check is tried again on the next resume.
      */
-    private void j() {
+    private void onUpgradeCheckFailed() {
         upgradeChecked = false;
     }
 
     /**
      * Android 11 and above: the settings screen for all-files access, answered in onActivityResult.
      */
-    private void k() {
+    private void openStorageSettings() {
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 Uri.parse("package:" + getPackageName())), 1);
     }
 
-    private Activity l() {
+    private Activity getActivity() {
         return this;
     }
 
-    private Context m() {
+    private Context getContext() {
         return this;
     }
 
     /**
      * Listeners of the views.
      */
-    private void n() {
+    private void initListeners() {
         passwordInput.setOnEditorActionListener(new LoginActivity$1(this));
         loginButton.setOnClickListener(new LoginActivity$9(this));
         hintText.setOnClickListener(new LoginActivity$12(this));
@@ -385,7 +385,7 @@ public class LoginActivity extends AppCompatActivity {
         logoImage.setOnClickListener(new LoginActivity$19(this));
     }
 
-    public void a() {
+    public void findViews() {
         accountInput = findViewById(R.id.et_account);
         passwordInput = findViewById(R.id.et_password);
         loginButton = findViewById(R.id.btn_login);
@@ -399,11 +399,11 @@ public class LoginActivity extends AppCompatActivity {
         serviceText = findViewById(R.id.tv_service);
     }
 
-    public void b() {
-        n();
-        h();
-        i();
-        c();
+    public void initViews() {
+        initListeners();
+        initAgreementText();
+        showVersionAndAccount();
+        updateLoginButton();
     }
 
     /**
@@ -436,8 +436,8 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        a();
-        b();
+        findViews();
+        initViews();
     }
 
     @Override
@@ -460,7 +460,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (!upgradeChecked) {
-            d();
+            startUpgradeCheck();
         }
     }
 
