@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/messageCode/login")
                 .params(map)
                 .custSafe()
-                .execute(new ResultCallback(new LoginActivity$5(this, userInfo)));
+                .execute(new ResultCallback(new SmsLoginCallback(this, userInfo)));
     }
 
     /**
@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void requestStoragePermission(UpgradeManager manager) {
         PermissionRequester requester = new PermissionRequester(this);
-        requester.setCallback(new LoginActivity$7(this, manager));
+        requester.setCallback(new StoragePermissionListener(this, manager));
         requester.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 
@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
     private void verifyBySms(String mobile) {
         LoginCache.getInstance().setMobile(mobile);
         final SmsCodePresenter presenter = new SmsCodePresenter(this);
-        final SmsVerifyPresenter listener = new SmsVerifyPresenter(presenter, mobile, "login", new LoginActivity$4(this, mobile));
+        final SmsVerifyPresenter listener = new SmsVerifyPresenter(presenter, mobile, "login", new SmsLoginListener(this, mobile));
         presenter.show();
         // show() posts the popup; the listener asks for the first code once it is showing.
         findViewById(android.R.id.content).post(new Runnable() {
@@ -246,14 +246,14 @@ public class LoginActivity extends AppCompatActivity {
         upgradeChecked = true;
         upgradeInfo = UpgradeManager.getInstance(this);
         upgradeInfo.setAutoInstall(false);
-        upgradeInfo.setCallback(new LoginActivity$6(this));
+        upgradeInfo.setCallback(new LoginUpgradeCallback(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
             MessageDialog.builder().setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.login_storage_message))
                     .setPositiveText(getString(R.string.login_storage_settings))
                     .setNegativeText(getString(R.string.dialog_cancel))
-                    .setSubmitListener(new LoginActivity$17(this))
-                    .setExitListener(new LoginActivity$10(this))
+                    .setSubmitListener(new StorageSettingsListener(this))
+                    .setExitListener(new StorageDialogCancelListener(this))
                     .show(getSupportFragmentManager());
         } else {
             requestStoragePermission(upgradeInfo);
@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/device/bind")
                 .params(map)
                 .custSafe()
-                .execute(new ResultCallback(new LoginActivity$8(this)));
+                .execute(new ResultCallback(new DeviceBindCallback(this)));
     }
 
     /**
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity {
         HttpManager.post("https://host.example/api/ros/gateway/v2/app/login/password")
                 .params(map)
                 .custSafe()
-                .execute(new LoginActivity$3(this, account));
+                .execute(new PasswordLoginCallback(this, account));
     }
 
     /**
@@ -328,7 +328,7 @@ public class LoginActivity extends AppCompatActivity {
         String text = getString(R.string.login_agreement);
         String link = getString(R.string.login_privacy_link);
         SpannableString span = new SpannableString(text + link);
-        span.setSpan(new ClickableColorSpan(new LoginActivity$2(this), getResources().getColor(R.color.login_link), Color.TRANSPARENT),
+        span.setSpan(new ClickableColorSpan(new PrivacyLinkListener(this), getResources().getColor(R.color.login_link), Color.TRANSPARENT),
                 text.length(), text.length() + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setText(span);
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -374,15 +374,15 @@ public class LoginActivity extends AppCompatActivity {
      * Listeners of the views.
      */
     private void initListeners() {
-        passwordInput.setOnEditorActionListener(new LoginActivity$1(this));
-        loginButton.setOnClickListener(new LoginActivity$9(this));
-        hintText.setOnClickListener(new LoginActivity$12(this));
-        accountInput.addTextChangedListener(new LoginActivity$13(this));
-        passwordInput.addTextChangedListener(new LoginActivity$14(this));
-        protocolText.setOnClickListener(new LoginActivity$15(this));
-        serviceText.setOnClickListener(new LoginActivity$16(this));
-        rememberAccountBox.setOnClickListener(new LoginActivity$18(this));
-        logoImage.setOnClickListener(new LoginActivity$19(this));
+        passwordInput.setOnEditorActionListener(new LoginEditorActionListener(this));
+        loginButton.setOnClickListener(new LoginClickListener(this));
+        hintText.setOnClickListener(new ForgotPasswordClickListener(this));
+        accountInput.addTextChangedListener(new AccountWatcher(this));
+        passwordInput.addTextChangedListener(new LoginPasswordWatcher(this));
+        protocolText.setOnClickListener(new ProtocolClickListener(this));
+        serviceText.setOnClickListener(new ServiceClickListener(this));
+        rememberAccountBox.setOnClickListener(new RememberAccountClickListener(this));
+        logoImage.setOnClickListener(new LogoClickListener(this));
     }
 
     public void findViews() {
@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity {
                 .setMessage(getString(R.string.login_exit_message))
                 .setPositiveText(getString(R.string.login_exit))
                 .setNegativeText(getString(R.string.dialog_cancel))
-                .setSubmitListener(new LoginActivity$11(this))
+                .setSubmitListener(new ExitConfirmListener(this))
                 .show(getSupportFragmentManager());
     }
 

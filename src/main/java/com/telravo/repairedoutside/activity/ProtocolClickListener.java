@@ -9,13 +9,13 @@ import com.telravo.repairedoutside.BuildConfig;
 import com.telravo.repairedoutside.R;
 
 /**
- * Click handler bound to the activity given at construction.
+ * Click handler; each click acts on the activity passed in.
  */
 @Instrumented
-class LoginActivity$16 implements View.OnClickListener {
-    final LoginActivity activity;
+class ProtocolClickListener implements View.OnClickListener {
+    final LoginActivity activity ;
 
-    LoginActivity$16(LoginActivity activity) {
+    ProtocolClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -10,11 +10,11 @@ import com.telravo.repairedoutside.login.UserInfo;
  * Login reply callback. The mobile number is captured when the request is made, so both outcomes
  * use the number that was sent.
  */
-class LoginActivity$3 extends JsonCallback<Model<UserInfo>> {
+class PasswordLoginCallback extends JsonCallback<Model<UserInfo>> {
     final LoginActivity activity ;
     final String mobile;
 
-    LoginActivity$3(LoginActivity activity, String mobile) {
+    PasswordLoginCallback(LoginActivity activity, String mobile) {
         this.activity = activity;
         this.mobile = mobile;
     }

@@ -8,10 +8,10 @@ import com.telravo.repairedoutside.R;
 /**
  * Span click listener; a tap on the span acts on this activity.
  */
-class LoginActivity$2 implements ClickableColorSpan.SpanClickListener {
+class PrivacyLinkListener implements ClickableColorSpan.SpanClickListener {
     final LoginActivity activity ;
 
-    LoginActivity$2(LoginActivity activity) {
+    PrivacyLinkListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Follow-up for an already known UserInfo. The loading dialog is dismissed on both success and
  * error, so it never stays open after a reply.
  */
-class LoginActivity$5 extends StringCallback {
+class SmsLoginCallback extends StringCallback {
     final LoginActivity activity ;
     final UserInfo info;
 
-    LoginActivity$5(LoginActivity activity, UserInfo info) {
+    SmsLoginCallback(LoginActivity activity, UserInfo info) {
         this.activity = activity;
         this.info = info;
     }

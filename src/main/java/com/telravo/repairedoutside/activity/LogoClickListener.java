@@ -4,21 +4,22 @@ import android.view.View;
 
 import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
+import com.telravo.rapairedoutside.sdk.base.KeyboardUtil;
 
 /**
- * Click handler bound to a single activity instance for its whole life.
+ * Click handler; acts on the activity captured at construction.
  */
 @Instrumented
-class LoginActivity$12 implements View.OnClickListener {
+class LogoClickListener implements View.OnClickListener {
     final LoginActivity activity ;
 
-    LoginActivity$12(LoginActivity activity) {
+    LogoClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
-        LoginActivity.openPasswordChange(this.activity);
+        KeyboardUtil.hideKeyboard(this.activity, this.activity.getCurrentFocus());
     }
 }

@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * Editor-action listener bound to one LoginActivity and keeping it reachable while registered.
  */
-class LoginActivity$1 implements TextView.OnEditorActionListener {
+class LoginEditorActionListener implements TextView.OnEditorActionListener {
     final LoginActivity activity ;
 
-    LoginActivity$1(LoginActivity activity) {
+    LoginEditorActionListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.telravo.base.net.model.Response;
 /**
  * Fire-and-forget request: the success body is never read.
  */
-class LoginActivity$8 extends StringCallback {
+class DeviceBindCallback extends StringCallback {
     final LoginActivity activity ;
 
-    LoginActivity$8(LoginActivity activity) {
+    DeviceBindCallback(LoginActivity activity) {
         this.activity = activity;
     }
 

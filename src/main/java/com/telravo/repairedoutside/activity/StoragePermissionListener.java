@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Permission listener tied to one UpgradeManager, captured so later work acts on that instance.
  */
-class LoginActivity$7 implements PermissionListener {
+class StoragePermissionListener implements PermissionListener {
     final LoginActivity activity ;
     final UpgradeManager upgradeManager;
 
-    LoginActivity$7(LoginActivity activity, UpgradeManager upgradeManager) {
+    StoragePermissionListener(LoginActivity activity, UpgradeManager upgradeManager) {
         this.activity = activity;
         this.upgradeManager = upgradeManager;
     }

@@ -5,10 +5,10 @@ import com.telravo.rapairedoutside.sdk.base.dialog.ExitSubmitOnClickListener;
 /**
  * Exit-confirm dialog callback acting on the activity given at construction.
  */
-class LoginActivity$10 extends ExitSubmitOnClickListener {
+class StorageDialogCancelListener extends ExitSubmitOnClickListener {
     final LoginActivity activity ;
 
-    LoginActivity$10(LoginActivity activity) {
+    StorageDialogCancelListener(LoginActivity activity) {
         this.activity = activity;
     }
 

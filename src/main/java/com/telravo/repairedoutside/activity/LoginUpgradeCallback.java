@@ -4,25 +4,25 @@ import com.telravo.base.log.OcftLogger;
 import com.telravo.rapairedoutside.sdk.upgrade.UpgradeCallback;
 
 /**
- * Upgrade callback bound to the activity. The Runnables LoginActivity$6$1 and $6$2 can reach the
+ * Upgrade callback bound to the activity. The Runnables UpgradeResultRunnable and UpgradeErrorRunnable can reach the
  * activity through it.
  */
-class LoginActivity$6 implements UpgradeCallback {
+class LoginUpgradeCallback implements UpgradeCallback {
 
     final LoginActivity activity ;
 
-    LoginActivity$6(LoginActivity activity) {
+    LoginUpgradeCallback(LoginActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onCheckResult(boolean hasNewVersion) {
-        LoginActivity.getActivity(this.activity).runOnUiThread(new LoginActivity$6$1(this, hasNewVersion));
+        LoginActivity.getActivity(this.activity).runOnUiThread(new UpgradeResultRunnable(this, hasNewVersion));
     }
 
     @Override
     public void onError() {
-        LoginActivity.getActivity(this.activity).runOnUiThread(new LoginActivity$6$2(this));
+        LoginActivity.getActivity(this.activity).runOnUiThread(new UpgradeErrorRunnable(this));
     }
 
     @Override

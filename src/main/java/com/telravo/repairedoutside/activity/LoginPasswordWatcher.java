@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Text watcher holding its activity. Android calls beforeTextChanged, onTextChanged, then
- * afterTextChanged for every edit of the watched text.
+ * A separate watcher from AccountWatcher, with the same callback order: before, on, after for
+ * each change.
  */
-class LoginActivity$13 implements TextWatcher {
+class LoginPasswordWatcher implements TextWatcher {
     final LoginActivity activity ;
 
-    LoginActivity$13(LoginActivity activity) {
+    LoginPasswordWatcher(LoginActivity activity) {
         this.activity = activity;
     }
 

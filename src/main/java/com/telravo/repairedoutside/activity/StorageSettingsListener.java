@@ -3,17 +3,17 @@ package com.telravo.repairedoutside.activity;
 import com.telravo.rapairedoutside.sdk.base.dialog.SubmitOnClickListener;
 
 /**
- * Dialog submit callback acting on the activity given at construction.
+ * Dialog submit callback acting on the activity passed in.
  */
-class LoginActivity$11 extends SubmitOnClickListener {
+class StorageSettingsListener extends SubmitOnClickListener {
     final LoginActivity activity;
 
-    LoginActivity$11(LoginActivity activity) {
+    StorageSettingsListener(LoginActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick() {
-        LoginActivity.exitApp(this.activity);
+        LoginActivity.openStorageSettings(this.activity);
     }
 }

@@ -3,17 +3,17 @@ package com.telravo.repairedoutside.activity;
 import com.telravo.rapairedoutside.sdk.base.dialog.SubmitOnClickListener;
 
 /**
- * Dialog submit callback acting on the activity passed in.
+ * Dialog submit callback acting on the activity given at construction.
  */
-class LoginActivity$17 extends SubmitOnClickListener {
+class ExitConfirmListener extends SubmitOnClickListener {
     final LoginActivity activity;
 
-    LoginActivity$17(LoginActivity activity) {
+    ExitConfirmListener(LoginActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick() {
-        LoginActivity.openStorageSettings(this.activity);
+        LoginActivity.exitApp(this.activity);
     }
 }

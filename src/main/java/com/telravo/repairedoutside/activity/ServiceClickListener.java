@@ -9,13 +9,13 @@ import com.telravo.repairedoutside.BuildConfig;
 import com.telravo.repairedoutside.R;
 
 /**
- * Click handler; each click acts on the activity passed in.
+ * Click handler bound to the activity given at construction.
  */
 @Instrumented
-class LoginActivity$15 implements View.OnClickListener {
-    final LoginActivity activity ;
+class ServiceClickListener implements View.OnClickListener {
+    final LoginActivity activity;
 
-    LoginActivity$15(LoginActivity activity) {
+    ServiceClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.telravo.repairedoutside.activity;
 import com.telravo.rapairedoutside.sdk.upgrade.UpgradeManager;
 
 /**
- * Runnable capturing a boolean result and its LoginActivity$6 callback for later execution.
+ * Runnable capturing a boolean result and its LoginUpgradeCallback callback for later execution.
  */
-class LoginActivity$6$1 implements Runnable {
-    final LoginActivity$6 callback;
+class UpgradeResultRunnable implements Runnable {
+    final LoginUpgradeCallback callback;
     final boolean checkResult;
 
-    LoginActivity$6$1(LoginActivity$6 callback, boolean checkResult) {
+    UpgradeResultRunnable(LoginUpgradeCallback callback, boolean checkResult) {
         this.callback = callback;
         this.checkResult = checkResult;
     }

@@ -7,11 +7,11 @@ import com.telravo.repairedoutside.sms.SmsVerifyPresenter;
 /**
  * SMS-verification login listener; keeps the mobile number that started this flow.
  */
-class LoginActivity$4 implements SmsVerifyPresenter.OnLoginListener {
+class SmsLoginListener implements SmsVerifyPresenter.OnLoginListener {
     final LoginActivity activity;
     final String mobile ;
 
-    LoginActivity$4(LoginActivity activity, String mobile) {
+    SmsLoginListener(LoginActivity activity, String mobile) {
         this.activity = activity;
         this.mobile = mobile;
     }

@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * A separate watcher from LoginActivity$13, with the same callback order: before, on, after for
- * each change.
+ * Text watcher holding its activity. Android calls beforeTextChanged, onTextChanged, then
+ * afterTextChanged for every edit of the watched text.
  */
-class LoginActivity$14 implements TextWatcher {
+class AccountWatcher implements TextWatcher {
     final LoginActivity activity ;
 
-    LoginActivity$14(LoginActivity activity) {
+    AccountWatcher(LoginActivity activity) {
         this.activity = activity;
     }
 

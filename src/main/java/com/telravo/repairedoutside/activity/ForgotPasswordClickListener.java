@@ -6,19 +6,19 @@ import com.ixreza.agent.android.harvest.crash.CrashTrail;
 import com.ixreza.agent.android.instrumentation.Instrumented;
 
 /**
- * Click handler bound to the activity given at construction.
+ * Click handler bound to a single activity instance for its whole life.
  */
 @Instrumented
-class LoginActivity$9 implements View.OnClickListener {
+class ForgotPasswordClickListener implements View.OnClickListener {
     final LoginActivity activity ;
 
-    LoginActivity$9(LoginActivity activity) {
+    ForgotPasswordClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
-        LoginActivity.login(this.activity);
+        LoginActivity.openPasswordChange(this.activity);
     }
 }
