@@ -372,13 +372,13 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j,
-                int k) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j,
-                int k) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
         }
     }
 
@@ -612,13 +612,13 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j,
-                int k) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j,
-                int k) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
         }
     }
 
@@ -640,13 +640,13 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j,
-                int k) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j,
-                int k) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
         }
     }
 
@@ -687,11 +687,11 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 }
