@@ -54,10 +54,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean upgradeChecked = false;
     /**
-     * Starts null and is handed out unchecked by onActivityResult and getUpgradeInfo, so every
+     * Starts null and is handed out unchecked by onActivityResult and getUpgradeManager, so every
      * receiver must accept null.
      */
-    private UpgradeManager upgradeInfo = null;
+    private UpgradeManager upgradeManager = null;
     private EditText accountInput;
     private EditText passwordInput;
     private Button loginButton;
@@ -120,8 +120,8 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Returns the live field, so callers see whatever value it holds at call time, including null.
      */
-    static UpgradeManager getUpgradeInfo(LoginActivity activity) {
-        return activity.upgradeInfo;
+    static UpgradeManager getUpgradeManager(LoginActivity activity) {
+        return activity.upgradeManager;
     }
 
     static void onUpgradeCheckFailed(LoginActivity activity) {
@@ -138,12 +138,12 @@ public class LoginActivity extends AppCompatActivity {
             // The grant is read from Environment, not from resultCode, so the outcome does not
             // depend on how the settings screen returned.
             if (Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
-                requestStoragePermission(this.upgradeInfo);
+                requestStoragePermission(this.upgradeManager);
             } else {
-                // On denial the user is told storage permission failed. upgradeInfo is still
+                // On denial the user is told storage permission failed. upgradeManager is still
                 // passed on, so handling continues on both paths.
                 ToastUtil.show(getContext(), "存储权限获取失败");
-                checkUpgrade(this.upgradeInfo);
+                checkUpgrade(this.upgradeManager);
             }
         }
     }
@@ -152,8 +152,8 @@ public class LoginActivity extends AppCompatActivity {
      * Opens the given H5 page in the web container. The empty title lets the page read the saved
      * user info.
      */
-    private void openWebPage(Activity activity, String text) {
-        WebConfig.getInstance().open(activity, text, "", "", "", null);
+    private void openWebPage(Activity activity, String url) {
+        WebConfig.getInstance().open(activity, url, "", "", "", null);
     }
 
     /**
@@ -244,9 +244,9 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void startUpgradeCheck() {
         upgradeChecked = true;
-        upgradeInfo = UpgradeManager.getInstance(this);
-        upgradeInfo.setAutoInstall(false);
-        upgradeInfo.setCallback(new LoginUpgradeCallback(this));
+        upgradeManager = UpgradeManager.getInstance(this);
+        upgradeManager.setAutoInstall(false);
+        upgradeManager.setCallback(new LoginUpgradeCallback(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
             MessageDialog.builder().setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.login_storage_message))
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity {
                     .setExitListener(new StorageDialogCancelListener(this))
                     .show(getSupportFragmentManager());
         } else {
-            requestStoragePermission(upgradeInfo);
+            requestStoragePermission(upgradeManager);
         }
     }
 

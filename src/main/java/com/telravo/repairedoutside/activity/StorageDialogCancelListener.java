@@ -15,6 +15,6 @@ class StorageDialogCancelListener extends ExitSubmitOnClickListener {
     @Override
     public void onClick() {
         // Storage access refused: the upgrade check runs without it.
-        LoginActivity.checkUpgrade(this.activity, LoginActivity.getUpgradeInfo(this.activity));
+        LoginActivity.checkUpgrade(this.activity, LoginActivity.getUpgradeManager(this.activity));
     }
 }

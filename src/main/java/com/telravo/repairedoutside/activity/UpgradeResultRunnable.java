@@ -17,7 +17,7 @@ class UpgradeResultRunnable implements Runnable {
     @Override
     public void run() {
         // A newer version shows the upgrade dialog on this screen; the current one shows nothing.
-        UpgradeManager manager = LoginActivity.getUpgradeInfo(this.callback.activity);
+        UpgradeManager manager = LoginActivity.getUpgradeManager(this.callback.activity);
         if (this.checkResult && manager != null) {
             manager.showUpgradeDialog(LoginActivity.getActivity(this.callback.activity));
         }
