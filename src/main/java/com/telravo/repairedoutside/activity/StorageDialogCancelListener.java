@@ -3,7 +3,7 @@ package com.telravo.repairedoutside.activity;
 import com.telravo.rapairedoutside.sdk.base.dialog.ExitSubmitOnClickListener;
 
 /**
- * Exit-confirm dialog callback acting on the activity given at construction.
+ * Cancel button of the storage dialog, acting on the activity given at construction.
  */
 class StorageDialogCancelListener extends ExitSubmitOnClickListener {
     final LoginActivity activity ;
