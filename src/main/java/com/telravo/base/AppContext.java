@@ -94,7 +94,7 @@ public class AppContext {
     }
 
     /**
-     * isRelease receives init's protect flag. The verifier has to be set before HttpManager.init2.
+     * isRelease receives init's protect flag. The verifier has to be set before HttpManager.init.
      */
     private void initNetwork(boolean isDebug, boolean isRelease, String tag) {
         if (isRelease) {
@@ -105,7 +105,7 @@ public class AppContext {
         }
 
         HttpManager.getInstance().setDebug(isDebug);
-        HttpManager.getInstance().init2(this.application, tag);
+        HttpManager.getInstance().init(this.application, tag);
     }
 
     /**

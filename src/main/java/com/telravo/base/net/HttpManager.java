@@ -83,7 +83,7 @@ public class HttpManager {
     }
 
 
-    public HttpManager init2(Application app, String tag) {
+    public HttpManager init(Application app, String tag) {
         application = app;
         buildOkHttpClient(tag);
         return this;

@@ -273,7 +273,7 @@ public class HttpManagerTest {
             }
         });
         android.app.Application app = Await.startApp();
-        HttpManager.getInstance().setDebug(true).init2(app, "RepairedOutside");
+        HttpManager.getInstance().setDebug(true).init(app, "RepairedOutside");
         Recorder first = new Recorder();
         HttpManager.get(ECHO).execute(first);
         assertNull(first.resultObject().getAsJsonObject("headers").get("cookie"));
@@ -290,7 +290,7 @@ public class HttpManagerTest {
         verifier.setEnabled(true);
         verifier.setAllowedHosts(new String[]{"GeoTrust"});
         android.app.Application app = Await.startApp();
-        HttpManager.getInstance().setSslConfig(verifier).init2(app, "RepairedOutside");
+        HttpManager.getInstance().setSslConfig(verifier).init(app, "RepairedOutside");
         Recorder callback = new Recorder();
         HttpManager.get(ECHO).execute(callback);
         Await.until(() -> callback.events.contains("finish"));
