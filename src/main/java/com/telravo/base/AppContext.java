@@ -80,9 +80,8 @@ public class AppContext {
                 @Override
                 public void onStateChanged(boolean foreground) {
                     if (!foreground) {
-                        // Shown on every switch to the background while protect is on; 0 is
-                        // Toast.LENGTH_SHORT.
-                        Toast.makeText(AppContext.this.application, AppContext.this.application.getString(R.string.enter_background_running, new Object[]{AppInfo.getAppName(AppContext.this.application)}), 0).show();
+                        // Shown on every switch to the background while protect is on.
+                        Toast.makeText(AppContext.this.application, AppContext.this.application.getString(R.string.enter_background_running, AppInfo.getAppName(AppContext.this.application)), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -94,10 +93,10 @@ public class AppContext {
     }
 
     /**
-     * isRelease receives init's protect flag. The verifier has to be set before HttpManager.init.
+     * The verifier has to be set before HttpManager.init.
      */
-    private void initNetwork(boolean isDebug, boolean isRelease, String tag) {
-        if (isRelease) {
+    private void initNetwork(boolean isDebug, boolean protect, String tag) {
+        if (protect) {
             TrustVerifier trustVerifier = new TrustVerifier();
             trustVerifier.setEnabled(true);
             trustVerifier.setAllowedHosts(TrustVerifier.trustedIssuers);
