@@ -15,10 +15,10 @@ import com.telravo.base.net.util.HttpUtils;
 /**
  * 传入不同缓存策略，在不同策略下发起请求
  */
-public class CacheCall<T> implements Call2<T> {
+public class CacheCall<T> implements Call<T> {
     private Request<T, ? extends Request> request;
 
-    public Call2<T> copy() {
+    public Call<T> copy() {
         return new CacheCall<>(request);
 
     }

@@ -13,5 +13,5 @@ public interface CallAdapter<T, R> {
      * @param options 可选的配置
      * @return 返回值可以任意
      */
-    R handle(Call2<T> call, CallOptions options);
+    R handle(Call<T> call, CallOptions options);
 }

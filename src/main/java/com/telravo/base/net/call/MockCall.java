@@ -19,10 +19,10 @@ import java.io.InputStream;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 
-public class MockCall<T> implements Call2<T> {
+public class MockCall<T> implements Call<T> {
     private Request<T, ? extends Request> request;
 
-    public Call2<T> copy() {
+    public Call<T> copy() {
         return null;
     }
 

@@ -11,8 +11,8 @@ import com.telravo.base.net.request.base.Request;
 
 import okhttp3.ResponseBody;
 
-public class ProcessorCall<T> implements Call2<T> {
-    private Call2<T> delegate;
+public class ProcessorCall<T> implements Call<T> {
+    private Call<T> delegate;
     private Request request;
 
     protected Processor<HttpParams> paramsProcessor;
@@ -21,7 +21,7 @@ public class ProcessorCall<T> implements Call2<T> {
 
 
 
-    public ProcessorCall(Call2<T> delegate) {
+    public ProcessorCall(Call<T> delegate) {
         this.delegate = delegate;
         request = this.delegate.getRequest();
         paramsProcessor = createParamsProcessor();
@@ -36,7 +36,7 @@ public class ProcessorCall<T> implements Call2<T> {
         });
     }
 
-    public Call2<T> copy() {
+    public Call<T> copy() {
         //副本包装同一个delegate和请求原来的转换器，处理器各只执行一次
         request.converter(converter);
         return new ProcessorCall<>(delegate);

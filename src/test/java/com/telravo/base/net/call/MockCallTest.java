@@ -77,7 +77,7 @@ public class MockCallTest {
             PostRequest<String> request = HttpManager.<String>post("https://host.example/api/ros/repair/v0/systemTime")
                     .mock("mock/systemTime").converter(response -> response.body().string());
             ProcessorCall<String> call = new ProcessorCall<>(new MockCall<>(request));
-            Call2<String> copy = call.copy();
+            Call<String> copy = call.copy();
             assertTrue(copy.execute().body().contains("1700000000000"));
             call.execute();
             assertEquals("[params, result, params, result]", processed.toString());

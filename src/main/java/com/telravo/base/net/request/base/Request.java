@@ -4,7 +4,7 @@ import com.telravo.base.net.HttpManager;
 import com.telravo.base.net.cache.CacheMode;
 import com.telravo.base.net.cache.policy.CachePolicy;
 import com.telravo.base.net.call.CacheCall;
-import com.telravo.base.net.call.Call2;
+import com.telravo.base.net.call.Call;
 import com.telravo.base.net.call.MockCall;
 import com.telravo.base.net.call.ProcessorCall;
 import com.telravo.base.net.callback.ProgressCallback;
@@ -125,7 +125,7 @@ public abstract class Request<T, R extends Request> {
     public void execute(ProgressCallback callback) {
         this.callback = callback;
         if (converter == null) converter = callback;
-        Call2<T> call = mock ? new MockCall<>(this) : new CacheCall<>(this);
+        Call<T> call = mock ? new MockCall<>(this) : new CacheCall<>(this);
         new ProcessorCall<>(call).enqueue(callback);
     }
 

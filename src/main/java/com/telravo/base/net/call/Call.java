@@ -4,7 +4,7 @@ import com.telravo.base.net.callback.ProgressCallback;
 import com.telravo.base.net.model.Response;
 import com.telravo.base.net.request.base.Request;
 
-public interface Call2<T> {
+public interface Call<T> {
 
     /** 执行同步请求 */
     Response<T> execute() throws Exception;
