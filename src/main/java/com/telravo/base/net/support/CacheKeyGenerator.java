@@ -39,7 +39,7 @@ public class CacheKeyGenerator implements CacheStore {
         else {
             BodyRequest bodyRequest = (BodyRequest) request;
             String bodyString = bodyRequest.getContent();
-            byte[] bodyBytes = bodyRequest.getBs();
+            byte[] bodyBytes = bodyRequest.getBytes();
             File bodyFile = bodyRequest.getFile();
             if (bodyString != null) {
                 url = host + "&" + bodyString;

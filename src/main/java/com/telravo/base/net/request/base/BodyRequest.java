@@ -46,7 +46,7 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
     }
 
     /** 这里不上传字节数组，恒为 null */
-    public byte[] getBs() {
+    public byte[] getBytes() {
         return null;
     }
 
