@@ -58,7 +58,7 @@ public class CacheKeyGenerator implements CacheStore {
 
     private String encodeBytes(byte[] bytes) {
         try {
-            return String.valueOf(HashUtils.hashBytes(bytes));
+            return HashUtils.hashBytes(bytes);
         } catch (Exception e) {
             return "";
         }
