@@ -11,7 +11,7 @@ import com.telravo.base.net.cache.policy.CacheStore;
 import com.telravo.base.net.support.CacheKeyGenerator;
 import com.telravo.base.net.support.TrustVerifier;
 import com.telravo.base.net.cookie.CookieJarImpl;
-import com.telravo.base.net.cookie.store.IMemoryCookieStore;
+import com.telravo.base.net.cookie.store.MemoryCookieStore;
 import com.telravo.base.net.interceptor.HttpLoggingInterceptor;
 import com.telravo.base.net.model.HttpHeaders;
 import com.telravo.base.net.model.HttpParams;
@@ -124,7 +124,7 @@ public class HttpManager {
         if (cookieJar != null) {
             builder.cookieJar(cookieJar);
         } else {
-            builder.cookieJar(new CookieJarImpl(new IMemoryCookieStore()));
+            builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
         }
         //不进行重试处理
         builder.retryOnConnectionFailure(false);

@@ -1,6 +1,6 @@
 package com.telravo.base.net.cookie;
 
-import com.telravo.base.net.cookie.store.IMemoryCookieStore;
+import com.telravo.base.net.cookie.store.MemoryCookieStore;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ import okhttp3.HttpUrl;
  */
 public class CookieJarImpl implements CookieJar {
 
-    private final IMemoryCookieStore cookieStore;
+    private final MemoryCookieStore cookieStore;
 
-    public CookieJarImpl(IMemoryCookieStore cookieStore) {
+    public CookieJarImpl(MemoryCookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 

@@ -12,7 +12,7 @@ import okhttp3.HttpUrl;
 /**
  * 内存中的cookie，按host保存；同名同域同路径的cookie被新值替换，过期的不再发送
  */
-public class IMemoryCookieStore {
+public class MemoryCookieStore {
 
     private final Map<String, List<Cookie>> cookies = new HashMap<>();
 
