@@ -117,7 +117,7 @@ public class HttpManager {
         } else {
             SslHelper.SslConfig temp = SslHelper.createDefault();
             builder.sslSocketFactory(temp.socketFactory, temp.trustManager);
-            builder.hostnameVerifier(SslHelper.trustAllHostnames);
+            builder.hostnameVerifier(SslHelper.platformHostnameVerifier);
         }
 
         // cookie的配置，未设置时使用默认的cookie管理

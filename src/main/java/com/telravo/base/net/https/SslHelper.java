@@ -35,7 +35,7 @@ public class SslHelper {
 
     }
 
-    public static X509TrustManager trustAllManager = new X509TrustManager() {
+    public static X509TrustManager platformTrustManager = new X509TrustManager() {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             defaultTrustManager().checkClientTrusted(chain, authType);
@@ -50,7 +50,7 @@ public class SslHelper {
         }
     };
 
-    public static HostnameVerifier trustAllHostnames = new HostnameVerifier() {
+    public static HostnameVerifier platformHostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String s, SSLSession sslSession) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
