@@ -47,12 +47,12 @@ public class TrustVerifier {
 
     public static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             if (!getInstance().isEnabled()) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
-            return sslSession.getPeerHost() != null && s != null && s.equals(sslSession.getPeerHost())
-                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            return sslSession.getPeerHost() != null && hostname != null && hostname.equals(sslSession.getPeerHost())
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     };
 
