@@ -99,7 +99,7 @@ public class AppContext {
         if (protect) {
             TrustVerifier trustVerifier = new TrustVerifier();
             trustVerifier.setEnabled(true);
-            trustVerifier.setAllowedHosts(TrustVerifier.trustedIssuers);
+            trustVerifier.setAllowedIssuers(TrustVerifier.trustedIssuers);
             HttpManager.getInstance().setSslConfig(trustVerifier);
         }
 

@@ -288,7 +288,7 @@ public class HttpManagerTest {
     public void trustVerifierRefusesAChainWithoutATrustedIssuer() throws Exception {
         TrustVerifier verifier = new TrustVerifier();
         verifier.setEnabled(true);
-        verifier.setAllowedHosts(new String[]{"GeoTrust"});
+        verifier.setAllowedIssuers(new String[]{"GeoTrust"});
         android.app.Application app = Await.startApp();
         HttpManager.getInstance().setSslConfig(verifier).init(app, "RepairedOutside");
         Recorder callback = new Recorder();

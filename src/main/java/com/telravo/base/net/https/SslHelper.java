@@ -155,25 +155,25 @@ public class SslHelper {
         return null;
     }
 
-    private static boolean matchesIssuer(X509Certificate certificate, String[] hosts) {
+    private static boolean matchesIssuer(X509Certificate certificate, String[] issuers) {
         String issuer = certificate.getIssuerDN().getName();
         String subject = certificate.getSubjectDN().getName();
-        for (String host : hosts) {
-            if (issuer != null && issuer.contains(host)) {
+        for (String name : issuers) {
+            if (issuer != null && issuer.contains(name)) {
                 return true;
             }
-            if (subject != null && subject.contains(host)) {
+            if (subject != null && subject.contains(name)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void verifyCertificates(X509Certificate[] chain, String[] hosts) throws Exception {
+    public static void verifyCertificates(X509Certificate[] chain, String[] issuers) throws Exception {
         boolean match = false;
         for (X509Certificate cert : chain) {
             cert.checkValidity();
-            if (matchesIssuer(cert, hosts)) {
+            if (matchesIssuer(cert, issuers)) {
                 match = true;
                 break;
             }

@@ -23,7 +23,7 @@ public class TrustVerifier {
 
     private static TrustVerifier instance = new TrustVerifier();
     private boolean enabled;
-    private String[] allowedHosts;
+    private String[] allowedIssuers;
 
     public static TrustVerifier getInstance() {
         return instance;
@@ -33,12 +33,12 @@ public class TrustVerifier {
         this.enabled = enabled;
     }
 
-    public void setAllowedHosts(String[] allowedHosts) {
-        this.allowedHosts = allowedHosts;
+    public void setAllowedIssuers(String[] allowedIssuers) {
+        this.allowedIssuers = allowedIssuers;
     }
 
-    public String[] getAllowedHosts() {
-        return allowedHosts;
+    public String[] getAllowedIssuers() {
+        return allowedIssuers;
     }
 
     public boolean isEnabled() {
@@ -75,7 +75,7 @@ public class TrustVerifier {
                     err = new CertificateException("Authentication type is invalid.");
                 } else {
                     try {
-                        SslHelper.verifyCertificates(chain, getAllowedHosts());
+                        SslHelper.verifyCertificates(chain, getAllowedIssuers());
                     } catch (Exception ex) {
                         err = ex;
                     }
