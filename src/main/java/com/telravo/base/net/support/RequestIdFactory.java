@@ -27,7 +27,7 @@ public class RequestIdFactory {
     /**
      * 服务器时间：当前服务器时间，单位毫秒
      */
-    private long serverTimeOffset;
+    private long serverTimeAtSync;
     /**
      * 设置服务器时间时的开机流逝时间
      */
@@ -71,7 +71,7 @@ public class RequestIdFactory {
      * 初始化服务时间 (服务器当前时间，单位毫秒)
      */
     public void setServerTime(long serverTime) {
-        this.serverTimeOffset = serverTime;
+        this.serverTimeAtSync = serverTime;
         this.uptimeAtSync = SystemClock.elapsedRealtime();
     }
 
@@ -79,12 +79,12 @@ public class RequestIdFactory {
      * 服务器时间/本地时间
      */
     public long getCurrentTime() {
-        if (serverTimeOffset == 0) {
+        if (serverTimeAtSync == 0) {
             return System.currentTimeMillis();
         }
         // 设置服务器时间后流经的时间
         long timeSinceSync = SystemClock.elapsedRealtime() - uptimeAtSync;
-        return serverTimeOffset + timeSinceSync;
+        return serverTimeAtSync + timeSinceSync;
     }
 
     /**
@@ -92,8 +92,8 @@ public class RequestIdFactory {
      * "cc" + UUID + 当前时间 + seq
      */
     public String nextRequestId() {
-        long serverTime = System.currentTimeMillis();
-        return "cc" + uuid + String.valueOf(serverTime) + String.valueOf(sequence.incrementAndGet());
+        long now = System.currentTimeMillis();
+        return "cc" + uuid + String.valueOf(now) + String.valueOf(sequence.incrementAndGet());
     }
 
     public String getRandomKey() {
