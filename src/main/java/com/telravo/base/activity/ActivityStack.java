@@ -58,9 +58,9 @@ public class ActivityStack {
      */
     public Activity getTopActivity() {
         try {
-            SoftReference<Activity> activityRef = (SoftReference) this.stack.peek();
+            SoftReference<Activity> activityRef = this.stack.peek();
             if (activityRef.get() != null) {
-                return (Activity) activityRef.get();
+                return activityRef.get();
             }
         } catch (EmptyStackException e) {
             e.printStackTrace();
