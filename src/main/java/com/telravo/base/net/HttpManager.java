@@ -110,13 +110,13 @@ public class HttpManager {
         builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
         //https相关设置
         if (sslConfig != null) {
-            SslHelper.SslConfig temp = sslConfig.createSslConfig();
-            builder.sslSocketFactory(temp.socketFactory, temp.trustManager);
+            SslHelper.SslConfig ssl = sslConfig.createSslConfig();
+            builder.sslSocketFactory(ssl.socketFactory, ssl.trustManager);
             builder.hostnameVerifier(sslConfig.hostnameVerifier);
 
         } else {
-            SslHelper.SslConfig temp = SslHelper.createDefault();
-            builder.sslSocketFactory(temp.socketFactory, temp.trustManager);
+            SslHelper.SslConfig ssl = SslHelper.createDefault();
+            builder.sslSocketFactory(ssl.socketFactory, ssl.trustManager);
             builder.hostnameVerifier(SslHelper.platformHostnameVerifier);
         }
 
