@@ -92,8 +92,7 @@ public class SslHelper {
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagers, new TrustManager[]{trustManager}, null);
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            config.socketFactory = sslSocketFactory;
+            config.socketFactory = sslContext.getSocketFactory();
             config.trustManager = trustManager;
             return config;
         } catch (NoSuchAlgorithmException e) {
