@@ -74,11 +74,11 @@ public class MockCall<T> implements Call<T> {
 
     private okhttp3.Response buildResponse(String json) {
         ResponseBody body = ResponseBody.create(HttpParams.MEDIA_TYPE_JSON, json);
-        okhttp3.Request requests = new okhttp3.Request.Builder().url(request.getUrl()).build();
+        okhttp3.Request rawRequest = new okhttp3.Request.Builder().url(request.getUrl()).build();
         return new okhttp3.Response.Builder()
                 .body(body)
                 .message("")
-                .request(requests)
+                .request(rawRequest)
                 .protocol(Protocol.HTTP_1_1)
                 .code(200)
                 .build();
