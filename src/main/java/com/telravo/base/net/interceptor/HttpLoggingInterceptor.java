@@ -23,7 +23,7 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     private final Logger logger;
     private volatile Level printLevel = Level.NONE;
-    private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
+    private java.util.logging.Level logLevel = java.util.logging.Level.INFO;
 
     public HttpLoggingInterceptor(String tag) {
         logger = Logger.getLogger(tag);
@@ -34,7 +34,7 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     public void setLogLevel(java.util.logging.Level level) {
-        colorLevel = level;
+        logLevel = level;
     }
 
     @Override
@@ -80,6 +80,6 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     private void log(String message) {
-        logger.log(colorLevel, message);
+        logger.log(logLevel, message);
     }
 }
