@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
 
 public class HttpManager {
 
-    public static long defaultDelay = 300;
+    public static long progressInterval = 300;
 
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -3,7 +3,7 @@ package com.telravo.base.net.model;
 import com.telravo.base.net.HttpManager;
 
 /**
- * 上传/下载进度。changeProgress 至多每 HttpManager.defaultDelay 毫秒通知一次，完成时总会通知
+ * 上传/下载进度。changeProgress 至多每 HttpManager.progressInterval 毫秒通知一次，完成时总会通知
  */
 public class Progress {
 
@@ -16,7 +16,7 @@ public class Progress {
         progress.currentSize += writeSize;
         long now = System.currentTimeMillis();
         boolean done = progress.currentSize == progress.totalSize;
-        if (done || now - progress.lastRefreshTime >= HttpManager.defaultDelay) {
+        if (done || now - progress.lastRefreshTime >= HttpManager.progressInterval) {
             progress.fraction = progress.totalSize > 0 ? progress.currentSize * 1f / progress.totalSize : 0;
             progress.lastRefreshTime = now;
             listener.onChange(progress);
