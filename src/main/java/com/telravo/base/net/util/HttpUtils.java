@@ -69,17 +69,17 @@ public class HttpUtils {
     public static RequestBody buildRequestBody(HttpParams params, boolean paramsByJson) {
         if (params.fileParamsMap.isEmpty() && !paramsByJson) {
             FormBody.Builder bodyBuilder = new FormBody.Builder();
-            for (String s : params.paramsMap.keySet()) {
-                String param = params.paramsMap.get(s);
-                if ((s != null) && (param != null)) bodyBuilder.add(s, param);
+            for (String key : params.paramsMap.keySet()) {
+                String param = params.paramsMap.get(key);
+                if ((key != null) && (param != null)) bodyBuilder.add(key, param);
             }
             return bodyBuilder.build();
         } else {
             MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (!params.paramsMap.isEmpty()) {
-                for (Map.Entry<String, String> map : params.paramsMap.entrySet()) {
-                    String key = map.getKey();
-                    String value = map.getValue();
+                for (Map.Entry<String, String> entry : params.paramsMap.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
                     if (value != null) multipartBody.addFormDataPart(key, value);
                 }
             }
