@@ -28,7 +28,7 @@ public class DensityUtil {
      * True on a screen longer than 16:9, where a picture keeps its aspect ratio; on 16:9 or shorter
      * screens callers stretch it to fill.
      */
-    public static boolean checkScreen(Context context) {
+    public static boolean isTallScreen(Context context) {
         int width = getScreenWidth(context);
         int height = getScreenHeight(context);
         return Math.max(width, height) * 9 > Math.min(width, height) * 16;

@@ -75,9 +75,9 @@ public class ShowImagesAdapter extends PagerAdapter {
                 .error(R.drawable.default_pic)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .encodeQuality(20);
-        // When DensityUtil.checkScreen returns false the image is stretched to fill the view,
+        // When DensityUtil.isTallScreen returns false the image is stretched to fill the view,
         // ignoring its aspect ratio.
-        if(!DensityUtil.checkScreen(context)){
+        if(!DensityUtil.isTallScreen(context)){
             photoView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
