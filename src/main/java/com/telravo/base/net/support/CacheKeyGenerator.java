@@ -34,23 +34,23 @@ public class CacheKeyGenerator implements CacheStore {
     public String generateKey(Request request) {
         String url;
         HttpParams params = request.getParams();
-        String host = request.getUrl();
-        if (request instanceof NoBodyRequest) url = HttpUtils.appendParams(host, params.paramsMap);
+        String requestUrl = request.getUrl();
+        if (request instanceof NoBodyRequest) url = HttpUtils.appendParams(requestUrl, params.paramsMap);
         else {
             BodyRequest bodyRequest = (BodyRequest) request;
             String bodyString = bodyRequest.getContent();
             byte[] bodyBytes = bodyRequest.getBytes();
             File bodyFile = bodyRequest.getFile();
             if (bodyString != null) {
-                url = host + "&" + bodyString;
+                url = requestUrl + "&" + bodyString;
             } else if (bodyBytes != null) {
-                url = host + "&" + encodeBytes(bodyBytes);
+                url = requestUrl + "&" + encodeBytes(bodyBytes);
             } else if (bodyFile != null) {
-                url = host + "&" + encodeFile(bodyFile);
+                url = requestUrl + "&" + encodeFile(bodyFile);
             } else if (params.objectParamsMap != null && !params.objectParamsMap.isEmpty()) {
-                url = host + "&" + HttpUtils.paramsToJson(params);
+                url = requestUrl + "&" + HttpUtils.paramsToJson(params);
             } else {
-                url = HttpUtils.appendParams(host, params.paramsMap);
+                url = HttpUtils.appendParams(requestUrl, params.paramsMap);
             }
         }
         return HashUtils.hashString(url);
