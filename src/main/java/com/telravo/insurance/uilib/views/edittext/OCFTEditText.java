@@ -88,7 +88,7 @@ public class OCFTEditText extends RelativeLayout {
      * Necessary views.
      */
     private LinearLayout mainLayout;
-    protected EditTextHelper baseEditText;
+    protected EditTextHelper editTextHelper;
     private boolean passwordMode;
     private EditText editView; // 编辑框
     private TextView verifyText; // 验证码文字
@@ -157,8 +157,8 @@ public class OCFTEditText extends RelativeLayout {
 
         mainLayout = (LinearLayout) findViewById(R.id.edit_main);
         imageClear = (ImageView) findViewById(R.id.img_clear);
-        baseEditText = EditTextFactory.getInstance().createEditText(context, passwordMode);
-        editView = baseEditText.getEditText();
+        editTextHelper = EditTextFactory.getInstance().createEditText(context, passwordMode);
+        editView = editTextHelper.getEditText();
         layoutEditView();
         imageLeft = (ImageView) findViewById(R.id.img_left);
         imageEye = (ImageView) findViewById(R.id.img_eye);
@@ -205,8 +205,8 @@ public class OCFTEditText extends RelativeLayout {
     }
 
     private void bindListeners() {
-        if (baseEditText != null) {
-            baseEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
+        if (editTextHelper != null) {
+            editTextHelper.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean isFocus) {
                     if (!showEditBorder) {
@@ -231,7 +231,7 @@ public class OCFTEditText extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     CrashTrail.getInstance().onClickEventEnter(v, OCFTEditText.class);
-                    baseEditText.clear();
+                    editTextHelper.clear();
                 }
             });
         }
@@ -251,7 +251,7 @@ public class OCFTEditText extends RelativeLayout {
                     }
                     // Puts the cursor back at the end of the text after switching the
                     // transformation.
-                    editView.setSelection(baseEditText.getLength());
+                    editView.setSelection(editTextHelper.getLength());
                 }
             });
         }
@@ -345,7 +345,7 @@ public class OCFTEditText extends RelativeLayout {
         setDivLineVisibility(a.getInt(R.styleable.OCFTEditText_divLineVisible, GONE));
         setIsClearImageShow(a.getBoolean(R.styleable.OCFTEditText_isClearImageShow, true));
         // The eye icon defaults to on only when the helper is enabled.
-        setIsEyeImageShow(a.getBoolean(R.styleable.OCFTEditText_isEyeImageShow, baseEditText.isEnabled()));
+        setIsEyeImageShow(a.getBoolean(R.styleable.OCFTEditText_isEyeImageShow, editTextHelper.isEnabled()));
         // 初始化编辑框提前编辑的文字内容
         setEditTextWord(a.getString(R.styleable.OCFTEditText_editText));
         titleText = a.getString(R.styleable.OCFTEditText_titleText);
@@ -863,7 +863,7 @@ public class OCFTEditText extends RelativeLayout {
     }
 
     public CharSequence getEditTextWordAt(int mode) {
-        return baseEditText.getText(mode);
+        return editTextHelper.getText(mode);
     }
 
     /***
@@ -881,13 +881,13 @@ public class OCFTEditText extends RelativeLayout {
                 CharSequence textStr = text;
 
                 // Grouping is applied only in decimal mode.
-                if(baseEditText.isDecimalMode() == true){
+                if(editTextHelper.isDecimalMode() == true){
                     textStr = formatAmount(text.toString());
                 }
                 editView.setText(textStr);
                 // 光标迁移至文字末尾
                 if (!TextUtils.isEmpty(getEditTextWord())) {
-                    editView.setSelection(baseEditText.getLength());
+                    editView.setSelection(editTextHelper.getLength());
                 }
                 refreshState();
             }
@@ -949,7 +949,7 @@ public class OCFTEditText extends RelativeLayout {
      */
     public void setEditMaxWordlength(int maxLength) {
         maxWordLength = maxLength;
-        baseEditText.setMaxLength(maxWordLength);
+        editTextHelper.setMaxLength(maxWordLength);
     }
 
     /***
@@ -1021,13 +1021,13 @@ public class OCFTEditText extends RelativeLayout {
 
         // The keyboard type is passed to the helper as it stands. The max length and done
         // flag are then pushed again to the current helper.
-        baseEditText.setKeyboardType(keyboardType);
+        editTextHelper.setKeyboardType(keyboardType);
 
-        baseEditText.setPopupListener(new PopupListener() {
+        editTextHelper.setPopupListener(new PopupListener() {
             @Override
             public void onResult(Object values) {
                 // Forwards the current text, read with mode 0, to onEvent.
-                onEvent(baseEditText.getText(0));
+                onEvent(editTextHelper.getText(0));
             }
 
             @Override
@@ -1070,9 +1070,9 @@ public class OCFTEditText extends RelativeLayout {
                 editView.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
                 this.findViewById(R.id.title_holder).setVisibility(GONE);
 
-                baseEditText.setAllowLeadingZero(false);
-                baseEditText.setDecimalMode(true);
-                baseEditText.setMaskEnabled(false);
+                editTextHelper.setAllowLeadingZero(false);
+                editTextHelper.setDecimalMode(true);
+                editTextHelper.setMaskEnabled(false);
                 break;
             case 2:
                 passwordVisible = true;
@@ -1082,9 +1082,9 @@ public class OCFTEditText extends RelativeLayout {
                     rebuildEditText(false);
                     setKeyboardType(keyboardType);
                 }
-                baseEditText.setAllowLeadingZero(true);
-                baseEditText.setDecimalMode(false);
-                baseEditText.setMaskEnabled(false);
+                editTextHelper.setAllowLeadingZero(true);
+                editTextHelper.setDecimalMode(false);
+                editTextHelper.setMaskEnabled(false);
                 break;
             default:
                 break;
@@ -1095,8 +1095,8 @@ public class OCFTEditText extends RelativeLayout {
      * Passes the flag to setMaskEnabled on the helper.
      */
     public void setIsNeedEncrypt(boolean mIsNeedEncrypt) {
-        if (null != baseEditText) {
-            baseEditText.setMaskEnabled(mIsNeedEncrypt);
+        if (null != editTextHelper) {
+            editTextHelper.setMaskEnabled(mIsNeedEncrypt);
         }
     }
 
@@ -1107,8 +1107,8 @@ public class OCFTEditText extends RelativeLayout {
      */
     public void setDoneButtonEnable(boolean doneButtonEnable) {
         this.doneButtonEnable = doneButtonEnable;
-        if (null != baseEditText) {
-            baseEditText.setOkEnabled(doneButtonEnable);
+        if (null != editTextHelper) {
+            editTextHelper.setOkEnabled(doneButtonEnable);
         }
     }
 
@@ -1139,12 +1139,12 @@ public class OCFTEditText extends RelativeLayout {
      * previous ones.
      */
     private void rebuildEditText(boolean usePassordEditText) {
-        baseEditText = EditTextFactory.getInstance().createEditText(context, usePassordEditText);
+        editTextHelper = EditTextFactory.getInstance().createEditText(context, usePassordEditText);
         int index = mainLayout.indexOfChild(editView);
         if (index != -1) {
             mainLayout.removeViewAt(index);
         }
-        editView = baseEditText.getEditText();
+        editView = editTextHelper.getEditText();
 
         editView.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
         setEditMaxWordlength(maxWordLength);
@@ -1339,7 +1339,7 @@ public class OCFTEditText extends RelativeLayout {
      * @param text 匹配规则
      */
     public void setMatchRules(Map<String, Map<String, String>> text) {
-        baseEditText.setMatchRules(text);
+        editTextHelper.setMatchRules(text);
     }
 
     /**
@@ -1347,7 +1347,7 @@ public class OCFTEditText extends RelativeLayout {
      * the callback. With no validators, or when all pass, the error text is cleared.
      */
     public boolean validate() {
-        String currentText = baseEditText.getText(0).toString();
+        String currentText = editTextHelper.getText(0).toString();
         boolean isEmpty = currentText.length() == 0;
         boolean isValidate = true;
         if (validators != null) {
@@ -1677,15 +1677,15 @@ public class OCFTEditText extends RelativeLayout {
      */
     public boolean isBasicEditor() {
         // True when the helper is not a PlainEditTextHelper.
-        return !(baseEditText instanceof PlainEditTextHelper);
+        return !(editTextHelper instanceof PlainEditTextHelper);
     }
     public EditTextHelper getPAFFBaseCustomEditText() {
-        return baseEditText;
+        return editTextHelper;
     }
 
     public void setEncryptable(EditTextOptions optionCallback) {
-        if (baseEditText != null) {
-            baseEditText.setKeyboardOptions(optionCallback);
+        if (editTextHelper != null) {
+            editTextHelper.setKeyboardOptions(optionCallback);
         }
     }
 
@@ -1693,6 +1693,6 @@ public class OCFTEditText extends RelativeLayout {
      * Passes the flag to setRandomizeEnabled on the helper.
      */
     public void setNeedRandomize(boolean needRandomize) {
-        baseEditText.setRandomizeEnabled(needRandomize);
+        editTextHelper.setRandomizeEnabled(needRandomize);
     }
 }
