@@ -160,11 +160,11 @@ public class MoneyEditText extends AppCompatEditText {
      * Empty input clears the field. Other input is parsed and reformatted, and setText then runs
      * the limit check and the listener.
      */
-    public void setMoney(String sting) {
-        if (TextUtils.isEmpty(sting)) {
+    public void setMoney(String money) {
+        if (TextUtils.isEmpty(money)) {
             setText("");
         } else {
-            float v = DecimalUtils.parseFloatSafely(sting);
+            float v = DecimalUtils.parseFloatSafely(money);
             setMoney(v);
         }
     }
