@@ -745,7 +745,7 @@ public class OCFTEditText extends RelativeLayout {
     /**
      * 获取短信验证码倒计时时间
      */
-    public int getCurentCountdownTime() {
+    public int getCurrentCountdownTime() {
         return countdownTime;
     }
 
@@ -1138,8 +1138,8 @@ public class OCFTEditText extends RelativeLayout {
      * index the old view had. bindListeners sets the click listeners again, which replaces the
      * previous ones.
      */
-    private void rebuildEditText(boolean usePassordEditText) {
-        editTextHelper = EditTextFactory.getInstance().createEditText(context, usePassordEditText);
+    private void rebuildEditText(boolean usePasswordEditText) {
+        editTextHelper = EditTextFactory.getInstance().createEditText(context, usePasswordEditText);
         int index = mainLayout.indexOfChild(editView);
         if (index != -1) {
             mainLayout.removeViewAt(index);
@@ -1303,7 +1303,7 @@ public class OCFTEditText extends RelativeLayout {
         editView.setHintTextColor(color);
     }
 
-    public int getTextLengh() {
+    public int getTextLength() {
         return editView.length();
     }
 
@@ -1638,7 +1638,7 @@ public class OCFTEditText extends RelativeLayout {
         void onRefresh();
     }
 
-    public void setOnRefreshListenner(RefreshListener listener) {
+    public void setOnRefreshListener(RefreshListener listener) {
         refreshListener = listener;
     }
 
