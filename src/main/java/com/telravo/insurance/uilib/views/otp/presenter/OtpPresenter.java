@@ -91,7 +91,7 @@ public class OtpPresenter extends
      * 设置提示信息
      * @param resId 提示信息资源ID
      */
-    public void setErrorRes(@StringRes int resId) {
+    public void setHintRes(@StringRes int resId) {
         // activity must be non-null here, because its resources are read directly.
         final Resources resources = activity.getResources();
         view.setInputHint(resources.getString(resId));
