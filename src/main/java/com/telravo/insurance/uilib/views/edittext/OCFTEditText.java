@@ -59,8 +59,8 @@ public class OCFTEditText extends RelativeLayout {
     private int sendSmsPeriod;
     private CountdownEndListener countdownEndListener;
 
-    public void setSmsCountdownEndListener(CountdownEndListener mcountdownEndListener) {
-        this.countdownEndListener = mcountdownEndListener;
+    public void setSmsCountdownEndListener(CountdownEndListener countdownEndListener) {
+        this.countdownEndListener = countdownEndListener;
     }
 
     /**
@@ -1016,8 +1016,8 @@ public class OCFTEditText extends RelativeLayout {
      * 键盘类型
      *
      */
-    public void setKeyboardType(int mKeyboardType) {
-        keyboardType = mKeyboardType;
+    public void setKeyboardType(int keyboardType) {
+        this.keyboardType = keyboardType;
 
         // The keyboard type is passed to the helper as it stands. The max length and done
         // flag are then pushed again to the current helper.
@@ -1043,8 +1043,8 @@ public class OCFTEditText extends RelativeLayout {
      * 键盘输入类型
      *
      */
-    public void setKeyboardInputType(int mKeyboardInputType) {
-        switch (mKeyboardInputType) {
+    public void setKeyboardInputType(int keyboardInputType) {
+        switch (keyboardInputType) {
             case 0:
                 break;
             case 1:
@@ -1094,9 +1094,9 @@ public class OCFTEditText extends RelativeLayout {
     /**
      * Passes the flag to setMaskEnabled on the helper.
      */
-    public void setIsNeedEncrypt(boolean mIsNeedEncrypt) {
+    public void setIsNeedEncrypt(boolean needEncrypt) {
         if (null != editTextHelper) {
-            editTextHelper.setMaskEnabled(mIsNeedEncrypt);
+            editTextHelper.setMaskEnabled(needEncrypt);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class OCFTEditText extends RelativeLayout {
         }
     }
 
-    public void setTextFontType(int mfontType) {
+    public void setTextFontType(int fontType) {
         // Index 0 to 8 picks a size. Any other value keeps the current size, which is still
         // applied again.
         int[] textSizes = new int[]{
@@ -1126,8 +1126,8 @@ public class OCFTEditText extends RelativeLayout {
                 getResources().getDimensionPixelSize(R.dimen.T2_ts),
                 getResources().getDimensionPixelSize(R.dimen.T3_ts)
         };
-        if (mfontType >= 0 && mfontType < textSizes.length) {
-            editTextSize = textSizes[mfontType];
+        if (fontType >= 0 && fontType < textSizes.length) {
+            editTextSize = textSizes[fontType];
         }
         editView.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
     }
@@ -1381,8 +1381,8 @@ public class OCFTEditText extends RelativeLayout {
     }
 
 
-    public void setAutoValidate(boolean mautoValidate) {
-        this.autoValidate = mautoValidate;
+    public void setAutoValidate(boolean autoValidate) {
+        this.autoValidate = autoValidate;
         if (autoValidate) {
             validate();
         }
@@ -1487,8 +1487,8 @@ public class OCFTEditText extends RelativeLayout {
      * 设置是否显示清理图标
      *
      */
-    public void setIsClearImageShow(Boolean mclearImageShow) {
-        clearImageShow = mclearImageShow;
+    public void setIsClearImageShow(Boolean clearImageShow) {
+        this.clearImageShow = clearImageShow;
     }
 
     public Boolean getIsClearImageShow() {
@@ -1499,8 +1499,8 @@ public class OCFTEditText extends RelativeLayout {
      * 设置是否显示密码可见图标
      *
      */
-    public void setIsEyeImageShow(Boolean meyeImageShow) {
-        eyeImageShow = meyeImageShow;
+    public void setIsEyeImageShow(Boolean eyeImageShow) {
+        this.eyeImageShow = eyeImageShow;
     }
 
     public Boolean getIsEyeImageShow() {
