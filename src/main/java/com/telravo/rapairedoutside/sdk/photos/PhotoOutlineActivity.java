@@ -228,7 +228,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
          */
         photoAdapter = new PhotoLocalAdapter(getContext(), new PhotoLocalAdapter.ItemActionListener() {
             @Override
-            public boolean onCheckChanging(CompoundButton view, boolean checked, int layer, boolean isFolder) {
+            public boolean onCheckChanging(CompoundButton view, boolean checked, int position, boolean isFolder) {
                 if (mode == TYPE_EDIT ) {
                     if (isFolder) {
                         ToastUtil.show(getContext(), "上传照片，不能选择文件夹");
@@ -252,50 +252,50 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             }
 
             @Override
-            public void onCheckChanged(CompoundButton view, boolean checked, int layer, boolean isFolder) {
+            public void onCheckChanged(CompoundButton view, boolean checked, int position, boolean isFolder) {
                 updateRenameButton();
             }
 
             @Override
-            public void onItemClick(int layer, boolean isFolder) {
+            public void onItemClick(int position, boolean isFolder) {
                 if (isFolder) {
                     // Folders are entered only in display mode 1 or in edit mode; in other modes a
                     // folder tap does nothing.
                     if (displayMode == 1 || mode == TYPE_EDIT) {
-                        // For folder taps, layer indexes getFolders. The new path is the
+                        // For folder taps, position indexes getFolders. The new path is the
                         // current path plus "/" plus that folder's stored name.
-                        folderManager.setCurrentPath(folderManager.getCurrentPath() + "/" + photoData.getFolders().get(layer).getName());
-                        setTitleText(PhotoLocalAdapter.formatName(photoData.getFolders().get(layer).getName()));
+                        folderManager.setCurrentPath(folderManager.getCurrentPath() + "/" + photoData.getFolders().get(position).getName());
+                        setTitleText(PhotoLocalAdapter.formatName(photoData.getFolders().get(position).getName()));
                         reloadPhotos();
                         setRightVisible(false);
                     }
 
                 } else {
 
-                    // For file taps, layer indexes getFiles. The preview gets every file path
-                    // in order, so layer is also the starting page.
+                    // For file taps, position indexes getFiles. The preview gets every file path
+                    // in order, so position is also the starting page.
                     List<FileBase> index = photoData.getFiles();
                     List<String> images = new ArrayList<>();
 
                     for (FileBase file : index) {
                         images.add(file.getPath());
                     }
-                    showPreview(images, layer);
+                    showPreview(images, position);
 
-                    PhotoWatermarker.readExifInfo(index.get(layer).getPath());
+                    PhotoWatermarker.readExifInfo(index.get(position).getPath());
                 }
             }
 
             @Override
-            public void onItemLongClick(int layer, boolean isFolder) {
+            public void onItemLongClick(int position, boolean isFolder) {
                 // A long press in browse mode enters select mode (2) and pre-checks the pressed
                 // item.
                 if (displayMode == 1) {
                     setDisplayMode(2);
                     if (isFolder) {
-                        photoData.getFolders().get(layer).setChoosed(true);
+                        photoData.getFolders().get(position).setChoosed(true);
                     } else {
-                        photoData.getFiles().get(layer).setChoosed(true);
+                        photoData.getFiles().get(position).setChoosed(true);
                     }
                     updateRenameButton();
                     photoAdapter.notifyDataSetChanged();
