@@ -169,8 +169,8 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
                 CrashTrail.getInstance().onClickEventEnter(view, PhotoOutlineActivity.class);
                 // Confirm proceeds only when getSelectedFolders yields null or empty and getSelectedImages
                 // yields at least one item. Either failing check shows the same toast.
-                List<FileBase> indexed = photoAdapter.getSelectedFolders();
-                if (indexed != null && indexed.size() > 0) {
+                List<FileBase> selectedFolders = photoAdapter.getSelectedFolders();
+                if (selectedFolders != null && selectedFolders.size() > 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
@@ -189,8 +189,8 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             @Override
             public void onClick(View view) {
                 CrashTrail.getInstance().onClickEventEnter(view, PhotoOutlineActivity.class);
-                List<FileBase> indexed = photoAdapter.getSelectedFolders();
-                if (indexed != null && indexed.size() > 0) {
+                List<FileBase> selectedFolders = photoAdapter.getSelectedFolders();
+                if (selectedFolders != null && selectedFolders.size() > 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
@@ -208,8 +208,8 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             @Override
             public void onClick(View view) {
                 CrashTrail.getInstance().onClickEventEnter(view, PhotoOutlineActivity.class);
-                List<FileBase> indexed = photoAdapter.getSelectedFolders();
-                if (indexed != null && indexed.size() > 0) {
+                List<FileBase> selectedFolders = photoAdapter.getSelectedFolders();
+                if (selectedFolders != null && selectedFolders.size() > 0) {
                     ToastUtil.show(getContext(), "请选择图片！");
                     return;
                 }
