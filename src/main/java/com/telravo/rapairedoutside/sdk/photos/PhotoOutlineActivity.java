@@ -274,15 +274,15 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
 
                     // For file taps, position indexes getFiles. The preview gets every file path
                     // in order, so position is also the starting page.
-                    List<FileBase> index = photoData.getFiles();
+                    List<FileBase> files = photoData.getFiles();
                     List<String> images = new ArrayList<>();
 
-                    for (FileBase file : index) {
+                    for (FileBase file : files) {
                         images.add(file.getPath());
                     }
                     showPreview(images, position);
 
-                    PhotoWatermarker.readExifInfo(index.get(position).getPath());
+                    PhotoWatermarker.readExifInfo(files.get(position).getPath());
                 }
             }
 
