@@ -377,11 +377,11 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
 
         // The dialog is shown first and gets its content view only after the listeners are wired.
         dialog.show();
-        View view01 = LayoutInflater.from(PhotoOutlineActivity.this).inflate(R.layout.dialog_photo_title_dialog, null);
-        TextView cancel = view01.findViewById(R.id.dialog_cancel);
-        TextView confirm = view01.findViewById(R.id.dialog_confirm);
-        TextView title = view01.findViewById(R.id.tv_title);
-        final EditText editText = view01.findViewById(R.id.et_title);
+        View contentView = LayoutInflater.from(PhotoOutlineActivity.this).inflate(R.layout.dialog_photo_title_dialog, null);
+        TextView cancel = contentView.findViewById(R.id.dialog_cancel);
+        TextView confirm = contentView.findViewById(R.id.dialog_confirm);
+        TextView title = contentView.findViewById(R.id.tv_title);
+        final EditText editText = contentView.findViewById(R.id.et_title);
 
         // An empty curPath means "new folder"; anything else is a rename with the field prefilled.
         if (StringUtils.isEmpty(curPath)) {
@@ -435,17 +435,17 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             }
         });
 
-        dialog.setContentView(view01);
+        dialog.setContentView(contentView);
     }
 
     private void showFolderTreeDialog(OnNameSubmitListener listener) {
         Dialog dialog = new Dialog(PhotoOutlineActivity.this, R.style.Theme_AppCompat_Dialog);
 
         dialog.show();
-        View view01 = LayoutInflater.from(PhotoOutlineActivity.this).inflate(R.layout.dialog_photo_folder_list_dialog, null);
-        TextView cancel = view01.findViewById(R.id.dialog_cancel);
-        TextView confirm = view01.findViewById(R.id.dialog_confirm);
-        RecyclerView recyclerViewList = view01.findViewById(R.id.rv_folder_list);
+        View contentView = LayoutInflater.from(PhotoOutlineActivity.this).inflate(R.layout.dialog_photo_folder_list_dialog, null);
+        TextView cancel = contentView.findViewById(R.id.dialog_cancel);
+        TextView confirm = contentView.findViewById(R.id.dialog_confirm);
+        RecyclerView recyclerViewList = contentView.findViewById(R.id.rv_folder_list);
 
         List<FileBase> folderList = FolderBrowser.listSubFolders(folderManager.getRootPath());
 
@@ -502,7 +502,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
             }
         });
 
-        dialog.setContentView(view01);
+        dialog.setContentView(contentView);
     }
 
     @Override
