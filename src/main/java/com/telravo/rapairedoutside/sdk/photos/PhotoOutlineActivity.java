@@ -372,7 +372,7 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
         void onNameSubmit(String name);
     }
 
-    private void showFolderNameDialog(String curPath, OnNameSubmitListener listener) {
+    private void showFolderNameDialog(String folderName, OnNameSubmitListener listener) {
         Dialog dialog = new Dialog(PhotoOutlineActivity.this, R.style.Theme_AppCompat_Dialog);
 
         // The dialog is shown first and gets its content view only after the listeners are wired.
@@ -383,14 +383,14 @@ public class PhotoOutlineActivity extends BasePhotoOutlineActivity {
         TextView title = contentView.findViewById(R.id.tv_title);
         final EditText editText = contentView.findViewById(R.id.et_title);
 
-        // An empty curPath means "new folder"; anything else is a rename with the field prefilled.
-        if (StringUtils.isEmpty(curPath)) {
+        // An empty folderName means "new folder"; anything else is a rename with the field prefilled.
+        if (StringUtils.isEmpty(folderName)) {
             title.setText(getResources().getString(R.string.photo_outline_add_folder));
         } else {
             title.setText(getResources().getString(R.string.photo_outline_update_folder));
         }
 
-        editText.setText(curPath);
+        editText.setText(folderName);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
