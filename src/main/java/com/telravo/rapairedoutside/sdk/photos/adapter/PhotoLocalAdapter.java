@@ -387,30 +387,30 @@ public class PhotoLocalAdapter extends SectionedRecyclerViewAdapter {
     public static String formatName(String pathName) {
         // split drops trailing empty pieces, so "123_a_" yields ["123","a"]. A name with no "_" is
         // returned unchanged.
-        String[] rns = pathName.split("_");
-        if (rns.length < 2) {
+        String[] segments = pathName.split("_");
+        if (segments.length < 2) {
             return pathName;
         }
-        String name, rn1, rn2;
-        name = rn1 = rn2 = "";
-        name = rns[0];
-        if (rns.length >= 2) {
-            rn1 = rns[1];
+        String timestamp, secondSegment, label;
+        timestamp = secondSegment = label = "";
+        timestamp = segments[0];
+        if (segments.length >= 2) {
+            secondSegment = segments[1];
         }
-        if (rns.length >= 3) {
-            rn2 = rns[2];
+        if (segments.length >= 3) {
+            label = segments[2];
         }
 
         // For example, "1500000000000_x" has no third segment, so the first segment is formatted
         // as a timestamp. If parsing fails, the result is an empty string.
-        if (StringUtils.isEmpty(rn2)) {
+        if (StringUtils.isEmpty(label)) {
             try {
-                return DateUtils.format(Long.parseLong(name), "yyyy-MM-dd HH:mm:ss EEEE");
+                return DateUtils.format(Long.parseLong(timestamp), "yyyy-MM-dd HH:mm:ss EEEE");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return rn2;
+        return label;
     }
 
 
