@@ -146,20 +146,20 @@ public class ImageBrowserDialog extends Dialog{
         updateIndexText();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                CrashTrail.getInstance().onPageSelectedEnter(i, ImageBrowserDialog.class);
+            public void onPageSelected(int position) {
+                CrashTrail.getInstance().onPageSelectedEnter(position, ImageBrowserDialog.class);
                 // Tracking the selected page lets the delete button act on the image being shown.
-                currentIndex = i;
+                currentIndex = position;
                 updateIndexText();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
