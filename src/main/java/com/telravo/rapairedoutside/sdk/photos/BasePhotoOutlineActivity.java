@@ -375,11 +375,11 @@ public abstract class BasePhotoOutlineActivity extends BaseActivity {
                 }).show(getSupportFragmentManager());
     }
 
-    public void removeImageAt(int i) {
-        OcftLogger.debug("deletePictureRenew, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
+    public void removeImageAt(int position) {
+        OcftLogger.debug("deletePictureRenew, position=" + position + "|mImgUrls.size()=" + imageUrls.size());
         // Indices at or past the list size are ignored.
-        if (i < imageUrls.size()) {
-            imageUrls.remove(i);
+        if (position < imageUrls.size()) {
+            imageUrls.remove(position);
             updateIndexText();
             imagePagerAdapter.setImageUrls(imageUrls);
             imagePagerAdapter.notifyDataSetChanged();

@@ -85,11 +85,11 @@ public class ImageBrowserDialog extends Dialog{
      * Does not remove anything itself; it only forwards the index. An index at or past the end,
      * such as 0 on an empty list, shows a toast instead.
      */
-    private void deletePicture(int i) {
-        OcftLogger.info("deletePicture, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
-        if(i < imageUrls.size()){
+    private void deletePicture(int position) {
+        OcftLogger.info("deletePicture, position=" + position + "|mImgUrls.size()=" + imageUrls.size());
+        if(position < imageUrls.size()){
             if(deleteListener != null){
-                deleteListener.onDelete(i);
+                deleteListener.onDelete(position);
             }
         }else{
             ToastUtil.show(context, "图片已经全删完，请返回");
@@ -104,10 +104,10 @@ public class ImageBrowserDialog extends Dialog{
      * Removes from the same list object passed to the constructor, so the caller's list shrinks
      * too. Indices at or past the end are ignored.
      */
-    public void removeImage(int i){
-        OcftLogger.info("deletePictureRenew, i=" + i + "|mImgUrls.size()=" + imageUrls.size());
-        if(i < imageUrls.size()){
-            imageUrls.remove(i);
+    public void removeImage(int position){
+        OcftLogger.info("deletePictureRenew, position=" + position + "|mImgUrls.size()=" + imageUrls.size());
+        if(position < imageUrls.size()){
+            imageUrls.remove(position);
             updateIndexText();
             // The adapter gets the same list back, and notifyDataSetChanged rebuilds all pages
             // because the adapter returns POSITION_NONE.
