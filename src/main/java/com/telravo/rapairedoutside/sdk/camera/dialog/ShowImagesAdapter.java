@@ -98,11 +98,11 @@ public class ShowImagesAdapter extends PagerAdapter {
 
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 if(imageClickListener != null)
                     imageClickListener.onImageClick(position);
                 if(photoTapListener != null)
-                    photoTapListener.onPhotoTap(view, v, v1);
+                    photoTapListener.onPhotoTap(view, x, y);
             }
         });
         
