@@ -314,14 +314,14 @@ public class PhotoWatermarker {
      * @param bitmap      原图
      * @param firstPixelX 起点横坐标
      * @param firstPixelY 起点纵坐标
-     * @param maxX        裁剪宽度
-     * @param maxY        裁剪高度
+     * @param width       裁剪宽度
+     * @param height      裁剪高度
      * @return 裁剪后的图片
      */
-    public static Bitmap cropBitmap(Bitmap bitmap, int firstPixelX, int firstPixelY, int maxX, int maxY) {
+    public static Bitmap cropBitmap(Bitmap bitmap, int firstPixelX, int firstPixelY, int width, int height) {
         // Width and height are clamped to the bitmap's edge, so x 0 with width 1200 on a 1080-wide
         // bitmap yields 1080. The start point is not clamped and must lie inside the bitmap.
-        Bitmap afterBitmap = Bitmap.createBitmap(bitmap, firstPixelX, firstPixelY, (firstPixelX + maxX) > bitmap.getWidth() ? (bitmap.getWidth() - firstPixelX) : maxX, (firstPixelY + maxY) > bitmap.getHeight() ? (bitmap.getHeight() - firstPixelY) : maxY);
+        Bitmap afterBitmap = Bitmap.createBitmap(bitmap, firstPixelX, firstPixelY, (firstPixelX + width) > bitmap.getWidth() ? (bitmap.getWidth() - firstPixelX) : width, (firstPixelY + height) > bitmap.getHeight() ? (bitmap.getHeight() - firstPixelY) : height);
         OcftLogger.verbose("cropBitmap after width=" + afterBitmap.getWidth() + "|height=" + afterBitmap.getHeight() + "|firstPixelX=" + firstPixelX + "|firstPixelY=" + firstPixelY);
         return afterBitmap;
     }
