@@ -481,7 +481,7 @@ public class WebActivityBase extends BaseActivity {
                 OcftLogger.info("data=" + data);
                 PhotoNumber number = GsonProvider.getInstance().fromJson(data, PhotoNumber.class);
                 PhotoNavigator navigator = new PhotoNavigator();
-                navigator.startCamera(getFragmentActivity(),PhotoOutlineActivity.TYPE_EDIT, number.getRemainNum());
+                navigator.startCamera(getFragmentActivity(),com.telravo.rapairedoutside.sdk.camera.CameraActivity.modeMulti, number.getRemainNum());
                 pendingCallback = jsCallback;
             }
         });
