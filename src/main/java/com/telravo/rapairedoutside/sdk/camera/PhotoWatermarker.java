@@ -61,7 +61,7 @@ public class PhotoWatermarker {
      */
     public void watermarkImage(String pathPicture, String light, int textSize, String markString, String timeStamp, int quality, String latitude, String longitude, String address, String orientation) throws IOException {
         Bitmap bitmap;
-        Typeface tf;
+        Typeface typeface;
         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
         factoryOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathPicture, factoryOptions);
@@ -96,12 +96,12 @@ public class PhotoWatermarker {
         Canvas canvas = new Canvas(bmpWaterMark);
         canvas.drawBitmap(bitmap, 0, 0, null);
 
-        tf = Typeface.create("宋体", Typeface.BOLD);
+        typeface = Typeface.create("宋体", Typeface.BOLD);
 
         TextPaint textGeneralPaint = new TextPaint();
 
         textGeneralPaint.setColor(Color.rgb(239, 239, 239));
-        textGeneralPaint.setTypeface(tf);
+        textGeneralPaint.setTypeface(typeface);
         textGeneralPaint.setTextSize(textSize);
 
 
