@@ -144,11 +144,11 @@ public class PhotoWatermarker {
             // Starting at 95, the last possible pass writes quality 5, after 18 rewrites.
             while (imageSize > 300 * 1024 && quality >= 10) {
                 quality -= 5;
-                FileOutputStream out1 = new FileOutputStream(pathPicture);
-                bmpWaterMark.compress(Bitmap.CompressFormat.JPEG, quality, out1);
+                FileOutputStream rewriteOut = new FileOutputStream(pathPicture);
+                bmpWaterMark.compress(Bitmap.CompressFormat.JPEG, quality, rewriteOut);
                 imageSize = FileUtil.readBytes(new File(pathPicture)).length;
                 OcftLogger.info("while 图片大小，FileUtil.readBytes(new File(pathPicture)).length=" + FileUtil.readBytes(new File(pathPicture)).length + "|" + "quality=" + quality);
-                IoUtil.close(out1);
+                IoUtil.close(rewriteOut);
             }
             //写入经纬度等Exif信息
             writeExifInfo(pathPicture, latitude, longitude, orientation);
