@@ -409,12 +409,12 @@ public class PhotoWatermarker {
         }
         String addressInfoString = GsonProvider.getInstance().toJson(addressInfo);
         // This round-trip only feeds the log lines below.
-        ImageItem addressInfo1 = GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
+        ImageItem parsedAddressInfo = GsonProvider.getInstance().fromJson(addressInfoString, ImageItem.class);
         OcftLogger.info("addressInfoString=" + addressInfoString);
-        OcftLogger.info("addressInfo1.getLat()=" + addressInfo1.getTitle());
-        OcftLogger.info("addressInfo1.getLon()=" + addressInfo1.getPath());
-        OcftLogger.info("addressInfo1.getAdr()=" + addressInfo1.getUrl());
-        OcftLogger.info("addressInfo1.getTime()=" + addressInfo1.getThumbPath());
+        OcftLogger.info("parsedAddressInfo.getLat()=" + parsedAddressInfo.getTitle());
+        OcftLogger.info("parsedAddressInfo.getLon()=" + parsedAddressInfo.getPath());
+        OcftLogger.info("parsedAddressInfo.getAdr()=" + parsedAddressInfo.getUrl());
+        OcftLogger.info("parsedAddressInfo.getTime()=" + parsedAddressInfo.getThumbPath());
         // Each path maps to a JSON string inside one JSON map in preferences. Caching the same
         // path again overwrites its entry.
         addressInfoMap.put(path, addressInfoString);
