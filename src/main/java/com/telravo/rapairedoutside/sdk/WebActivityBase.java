@@ -48,6 +48,7 @@ import com.telravo.rapairedoutside.sdk.base.location.BaiduLocationManager;
 import com.telravo.rapairedoutside.sdk.base.map.MapNavigator;
 import com.telravo.rapairedoutside.sdk.base.permission.PermissionListener;
 import com.telravo.rapairedoutside.sdk.base.permission.PermissionRequester;
+import com.telravo.rapairedoutside.sdk.camera.CameraActivity;
 import com.telravo.rapairedoutside.sdk.camera.PhotoWatermarker;
 import com.telravo.rapairedoutside.sdk.notification.NotificationCallback;
 import com.telravo.rapairedoutside.sdk.photos.PhotoNavigator;
@@ -481,7 +482,7 @@ public class WebActivityBase extends BaseActivity {
                 OcftLogger.info("data=" + data);
                 PhotoNumber number = GsonProvider.getInstance().fromJson(data, PhotoNumber.class);
                 PhotoNavigator navigator = new PhotoNavigator();
-                navigator.startCamera(getFragmentActivity(),com.telravo.rapairedoutside.sdk.camera.CameraActivity.modeMulti, number.getRemainNum());
+                navigator.startCamera(getFragmentActivity(),CameraActivity.modeMulti, number.getRemainNum());
                 pendingCallback = jsCallback;
             }
         });
